@@ -1,0 +1,918 @@
+package app.pridevex.vpncore.toofanXv2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.BaseBundle;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.PowerManager;
+import android.os.StrictMode;
+
+import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
+import app.pridevex.vpncore.toofanXv2ray.activities.OpenVPNClient;
+
+import com.belvetec.ang.util.SpeedtestUtil;
+import com.belvetec.ang.util.Utils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.Objects;
+
+import unnamed.AppUtils;
+import unnamed.ChannelFactory;
+import unnamed.CipherUtils;
+import unnamed.ConnectionState;
+import unnamed.DrawableIds;
+import unnamed.HexUtils;
+import unnamed.Logger;
+import unnamed.MonitorThread;
+import unnamed.NotificationBuilders;
+import unnamed.NotificationSupport;
+import unnamed.ProxyClient;
+import unnamed.ProxyRelayThread;
+import unnamed.RetryThread;
+import unnamed.SettingsStore;
+import unnamed.StringConstants;
+import unnamed.StringDecoder;
+import unnamed.StringIds;
+import unnamed.ThemeHelper;
+import unnamed.TrafficMonitor;
+
+public class PrideVexService
+        extends Service
+        implements Handler.Callback,
+        StringConstants, Logger.ConnectionListener, Logger.ServiceListener {
+    public static final String ACTION_START = StringDecoder.a("", "");
+    public static final String ACTION_STOP = StringDecoder.a("", "");
+    public static final String ACTION_RETRY = StringDecoder.a("", "");
+    public static final String ACTION_OPEN_VPN = StringDecoder.a("", "");
+    public static final String CHANNEL_ID = StringDecoder.a("", "");
+
+    public static boolean isRunning = false;
+    public static boolean isStopping = false;
+    public static boolean showDetailedStatus = false;
+    public final int notificationId = 123;
+    public PowerManager.WakeLock wakeLock;
+
+    public Thread pingThread;
+    public RetryThread retryThread;
+    public ProxyRelayThread watchdogThread;
+    public MonitorThread monitorThread;
+    public ProxyClient updater;
+    public int MSG_OPEN_VPN = 0,
+            MSG_PING = 1,
+            MSG_V2RAY = 2,
+            MSG_MONITOR = 3,
+            MSG_WATCHDOG = 4;
+    public Handler handler;
+    public SharedPreferences prefs;
+    public NotificationManager notificationManager;
+    public NotificationBuilders.NotificationBuilder notificationBuilder = null;
+    public OpenVpnListener openVpnListener;
+    public SettingsStore settings;
+    public static String lastMessage;
+    public static String currentMode;
+    public int pingCount = 0;
+
+    static {
+        System.loadLibrary(StringDecoder.a("", ""));
+    }
+
+    public static void applyNativeKey(SettingsStore settings) {
+        try {
+            settings.setNativeKey(getNativeKey());
+        } catch (Exception e) {
+        }
+    }
+
+    public static String getNativeKey() {
+        return rdt();
+    }
+
+    private static native String rdt();
+
+    public static boolean isServiceActive() {
+        return isRunning && Logger.isConnected();
+    }
+    public final int iconFor(ConnectionState status) {
+        return (status.equals(ConnectionState.CONNECTED)) ? DrawableIds.ICON_CONNECTED : DrawableIds.ICON_DISCONNECTED;
+    }
+    // Invokes builder methods that are looked up by name at runtime
+    public final void configureNotification(NotificationBuilders.NotificationBuilder builder) {
+        try {
+            Method intSetter = builder.getClass().getMethod(
+                    StringDecoder.a("", ""), int.class);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intSetter.invoke(builder, 2);
+            }
+
+            Method booleanSetter = builder.getClass().getMethod(
+                    StringDecoder.a("", ""), boolean.class);
+
+            booleanSetter.invoke(builder, true);
+
+        } catch (NoSuchMethodException | IllegalArgumentException |
+                 InvocationTargetException | IllegalAccessException ignored) {
+        }
+    }
+    public final void tearDown() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            stopForeground(STOP_FOREGROUND_REMOVE);
+        } else {
+            stopForeground(true);
+        }
+        notificationManager.cancel(notificationId);
+        Logger.unregisterConnectionListener(this);
+        Logger.unregisterServiceListener(this);
+    }
+
+    public final void stopTunnelAction() { stopTunnel(); }
+
+
+    public final void setNotificationDefaults(NotificationBuilders.NotificationBuilder builder) {
+        builder.setCategory(StringDecoder.a("", ""));
+        builder.setOngoing(true);
+    }
+
+
+    public final void handleConnectRequest() {
+        if (isStopping || !isServiceActive()) return;
+
+        if (Objects.equals(currentMode, StringDecoder.a("", ""))
+                || Objects.equals(currentMode, StringDecoder.a("", ""))) {
+            logMessage(StringDecoder.a("", ""));
+            return;
+        }
+
+        startTunnel(false);
+
+        if (!AppUtils.isNetworkAvailable(this)) {
+            Logger.warn(StringDecoder.a("", ""),
+                    getResources().getString(StringIds.STRING_NO_NETWORK));
+            logMessage(getResources().getString(StringIds.STRING_NO_NETWORK));
+            return;
+        }
+
+        if (!AppUtils.isNetworkAvailable(this) || !settings.isDefaultFlag()) {
+            return;
+        }
+
+        if (lastMessage.equals(getResources().getString(StringIds.STRING_NO_NETWORK))) {
+            Logger.warn(StringDecoder.a("", ""),
+                    getResources().getString(StringIds.STRING_NO_NETWORK));
+        }
+        if (lastMessage.equals(getResources().getString(StringIds.STRING_CHECKING))) {
+            Logger.warn(StringDecoder.a("", ""),
+                    getResources().getString(StringIds.STRING_CHECKING));
+        }
+        if (lastMessage.equals(getResources().getString(StringIds.STRING_CONNECTING))) {
+            Logger.warn(StringDecoder.a("", ""),
+                    getResources().getString(StringIds.STRING_CONNECTING));
+        }
+        logMessage(lastMessage.isEmpty()
+                ? getResources().getString(StringIds.STRING_CONNECTING)
+                : lastMessage);
+
+        try {
+            if (currentMode.equals(StringDecoder.a("", ""))) {
+                logMessage(getResources().getString(StringIds.STRING_CLEANING));
+                logMessage(getResources().getString(StringIds.STRING_RESETTING));
+                logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
+                handler.sendEmptyMessage(MSG_MONITOR);
+            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+                logMessage(getResources().getString(StringIds.STRING_CLEANING));
+                logMessage(getResources().getString(StringIds.STRING_RESETTING));
+                logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
+                handler.sendEmptyMessage(MSG_V2RAY);
+            } else if (currentMode.equals(StringDecoder.a("", ""))
+                    || currentMode.equals(StringDecoder.a("", ""))) {
+                if (retryThread != null) {
+                    retryThread.retry();
+                }
+            }
+        } catch (Exception e) {
+            stopTunnel();
+        }
+    }
+
+    public final void scheduleChecks() {
+        new Handler().postDelayed(this::startUpdateCheck, 15000);
+        if (settings.isExpiryCheckEnabled()
+                && settings.isExpired()
+                && isServiceActive()) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (getSettings(PrideVexService.this).isExpired()) {
+                        requestStop(PrideVexService.this);
+                    }
+                }
+            }, 90000);
+        }
+    }
+
+    public void setOpenVpnListener(OpenVpnListener openVpnListener) {
+        this.openVpnListener = openVpnListener;
+    }
+    public interface OpenVpnListener {
+        void startOpenVPN();
+    }
+
+    public final void acquireWakeLock() {
+        if (wakeLock == null) {
+            try {
+                wakeLock = ((PowerManager) getSystemService(StringDecoder.a("", "")))
+                        .newWakeLock(
+                                PowerManager.PARTIAL_WAKE_LOCK,
+                                StringDecoder.a("", "")
+                        );
+                wakeLock.acquire();
+                StringDecoder.a("", "");
+                StringDecoder.a("", "");
+            } catch (Exception e) {
+                StringDecoder.a("", "");
+                StringDecoder.a("", "");
+                e.getMessage();
+            }
+        }
+    }
+
+
+    public final void startWatchdog() {
+        if (watchdogThread != null) {
+            watchdogThread.interrupt();
+            watchdogThread = null;
+        }
+
+        watchdogThread = new ProxyRelayThread(this, this::stopTunnelAction);
+        watchdogThread.start();
+    }
+
+    public final void beginPingLoop() {
+        if (!isServiceActive()) return;
+
+        prefs.edit().putBoolean(StringDecoder.a("", ""), true).apply();
+        try {
+            startPingThread();
+        } catch (Exception e) {
+            Logger.info(StringDecoder.a("", "") + e.getMessage());
+        }
+    }
+
+    public final void startPingThread() throws Exception {
+        pingCount = 0;
+        int interval = settings.getPingInterval();
+
+        if(!isServiceActive())
+        {
+            throw  new Exception();
+        }
+        Logger.info(StringDecoder.a("", ""));
+
+        pingThread = new Thread() {
+
+            @Override
+            public void run() {
+                while (PrideVexService.isServiceActive()) {
+                    pingCount++;
+
+                    if (getPrefs(PrideVexService.this)
+                            .getBoolean(StringDecoder.a("", ""), false)
+                            && pingCount == Integer.parseInt(
+                            getPrefs(PrideVexService.this).getString(
+                                    StringDecoder.a("", ""),
+                                    StringDecoder.a("", "")))) {
+                        Logger.info(StringDecoder.a("", ""));
+                        pingThread.interrupt();
+                        pingThread = null;
+                        break;
+                    }
+                    try
+                    {
+                        pingOnce();
+                    }
+                    catch (InterruptedException ignored)
+                    {
+                        break;
+                    }
+                }
+
+                pingCount = 0;
+                getPrefs(PrideVexService.this)
+                        .edit()
+                        .putBoolean(StringDecoder.a("", ""), true)
+                        .apply();
+                Logger.info(StringDecoder.a("", ""));
+            }
+
+            public final synchronized void pingOnce() throws InterruptedException{
+                try {
+                    long delay = SpeedtestUtil.getPing(
+                            getPrefs(PrideVexService.this).getString(
+                                    StringDecoder.a("", ""),
+                                    StringDecoder.a("", "")),
+                            String.valueOf(getSettings(PrideVexService.this).getPingInterval())
+                    );
+
+                    String message = (delay < 400 && delay != 0
+                            && delay != 1 && delay != -1)
+                            ? StringDecoder.a("", "") + delay + StringDecoder.a("", "")
+                            : StringDecoder.a("", "") + delay + StringDecoder.a("", "");
+                    getPrefs(PrideVexService.this)
+                            .edit()
+                            .putBoolean(StringDecoder.a("", ""), false)
+                            .apply();
+                    Logger.info(message);
+                } catch (Exception e) {
+                    StringDecoder.a("", "");
+                    StringDecoder.a("", "");
+                }
+                if (interval == 0) {
+                    return;
+                }
+
+                if (interval <= 0) {
+                    Logger.info(StringDecoder.a("", ""));
+                    throw new InterruptedException();
+                }
+
+                Thread.sleep(interval * 1000L);
+            }
+
+        };
+
+        pingThread.start();
+    }
+
+
+
+    public final void routeStartMode() {
+        Logger.warn(StringDecoder.a("", ""),
+                getResources().getString(StringIds.STRING_STARTING));
+
+        if(!isServiceActive())
+        {
+            return;
+        }
+
+        if ((!currentMode.equals(StringDecoder.a("", "")) || settings.getModeOption() != 3) && (!currentMode.equals(StringDecoder.a("", "")) || settings.getModeOption() != 4)) {
+            if (currentMode.equals(StringDecoder.a("", ""))) {
+                logMessage(getResources().getString(StringIds.STRING_STARTING));
+                handler.sendEmptyMessage(MSG_PING);
+            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+                logMessage(getResources().getString(StringIds.STRING_STARTING));
+                if (settings.getModeOption() == 6) {
+                    handler.postDelayed(this::startWatchdog, 300);
+                } else {
+                    handler.sendEmptyMessage(MSG_PING);
+                }
+            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+                logMessage(getResources().getString(StringIds.STRING_STARTING));
+                logMessage(getResources().getString(StringIds.STRING_CLEANING));
+                logMessage(getResources().getString(StringIds.STRING_RESETTING));
+                logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
+                handler.sendEmptyMessage(MSG_MONITOR);
+            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+                logMessage(getResources().getString(StringIds.STRING_STARTING));
+                logMessage(getResources().getString(StringIds.STRING_CLEANING));
+                logMessage(getResources().getString(StringIds.STRING_RESETTING));
+                logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
+                handler.sendEmptyMessage(MSG_V2RAY);
+            } else {
+                handler.sendEmptyMessage(settings.shouldShowNotice() ? MSG_WATCHDOG : MSG_OPEN_VPN);
+            }
+
+        } else {
+            logMessage(getResources().getString(StringIds.STRING_STARTING));
+            handler.sendEmptyMessage(MSG_WATCHDOG);
+        }
+    }
+
+    public final void startRetryThread() {
+        if (retryThread != null) {
+            retryThread.interrupt();
+            retryThread = null;
+        }
+
+        retryThread = new RetryThread(this, this::stopTunnel);
+        retryThread.start();
+    }
+
+    public final void startMonitorThread() {
+        if (monitorThread != null) {
+            monitorThread.interrupt();
+            monitorThread = null;
+        }
+
+        monitorThread = new MonitorThread(
+                this,
+                new MonitorThread.Listener() {
+                    @Override
+                    public void onTick() {
+                        requestRetry(PrideVexService.this);
+                    }
+                }
+        );
+
+        monitorThread.start();
+    }
+
+    public void startTunnel(boolean foreground) {
+        try {
+            Intent intent = new Intent(getApplicationContext(), VPNTunnelService.class);
+            if (foreground) {
+                intent.setAction(StringDecoder.a("", ""));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    ThemeHelper.startForegroundService(getApplicationContext(), intent);
+                } else {
+                    startService(intent);
+                }
+            } else {
+                intent.setAction(StringDecoder.a("", ""));
+                startService(intent);
+            }
+        } catch (Exception e) {
+            logMessage(StringDecoder.a("", ""));
+        }
+    }
+
+    public final void startForegroundNotification() {
+        String channelId = CHANNEL_ID;
+        notificationBuilder = new NotificationBuilders.NotificationBuilder(this, channelId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationSupport.ensureSupported();
+            NotificationChannel channel = ChannelFactory.createChannel(channelId, getResources().getString(StringIds.STRING_CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(getResources().getString(StringIds.STRING_CHANNEL_DESC));
+            channel.enableVibration(true);
+            channel.setLightColor(Color.CYAN);
+            notificationManager.createNotificationChannel(channel);
+            notificationBuilder.setChannelId(channelId);
+        }
+
+        notificationBuilder.setContentIntent(SettingsStore.getPendingIntent(this))
+                .setSmallIcon(DrawableIds.ICON_DISCONNECTED)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(),
+                        DrawableIds.ICON_APP)).setSubText(buildNotificationText())
+                .setContentText(StringDecoder.a("", "") + getResources().getString(StringIds.STRING_STARTING))
+                .setOnlyAlertOnce(true)
+                .setShowWhen(true)
+                .setWhen(new Date().getTime())
+                .setPriority(0);
+        addNotificationActions(notificationBuilder);
+        configureNotification(notificationBuilder);
+        setNotificationDefaults(notificationBuilder);
+
+        Notification notification = notificationBuilder.build();
+        if (notificationManager != null) {
+            notificationManager.notify(notificationId, notification);
+        }
+
+        startForeground(notificationId, notification);
+    }
+
+    public final void interruptThreads() {
+        try {
+            if (pingThread != null) { pingThread.interrupt(); pingThread = null; }
+        } catch (Exception ignored) {}
+
+        try {
+            if (retryThread != null) { retryThread.interrupt(); retryThread = null; }
+        } catch (Exception ignored) {}
+
+        try {
+            if (monitorThread != null) { monitorThread.interrupt(); monitorThread = null; }
+        } catch (Exception ignored) {}
+
+        try {
+            if (watchdogThread != null) { watchdogThread.interrupt(); watchdogThread = null; }
+        } catch (Exception ignored) {}
+    }
+
+    public final void handleRetryRequest() {
+        if (isStopping || !isServiceActive()) return;
+
+        if (!AppUtils.isNetworkAvailable(this)) {
+            logMessage(getResources().getString(StringIds.STRING_NO_NETWORK));
+            return;
+        }
+
+        try {
+            if (currentMode.equals(StringDecoder.a("", ""))) {
+                logMessage(getResources().getString(StringIds.STRING_CLEANING));
+                logMessage(getResources().getString(StringIds.STRING_RESETTING));
+                logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
+                handler.sendEmptyMessage(MSG_MONITOR);
+            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+                logMessage(getResources().getString(StringIds.STRING_CLEANING));
+                logMessage(getResources().getString(StringIds.STRING_RESETTING));
+                logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
+                handler.sendEmptyMessage(MSG_V2RAY);
+            }
+
+        } catch (Exception e) {
+            stopTunnel();
+        }
+    }
+
+    public final void releaseWakeLock() {
+        try {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                StringDecoder.a("", "");
+                StringDecoder.a("", "");
+                wakeLock.release();
+                wakeLock = null;
+            }
+        } catch (Exception e) {
+            StringDecoder.a("", "");
+            e.toString();
+        }
+    }
+
+    public final void updateNotification(String message,
+                                    ConnectionState status) {
+        int icon = iconFor(status);
+        if (notificationBuilder == null) {
+            return;
+        }
+
+        if (status.equals(ConnectionState.CONNECTED)) {
+            notificationBuilder.setTicker(getResources().getString(StringIds.STRING_TICKER));
+        }
+
+        notificationBuilder.setSmallIcon(icon);
+        notificationBuilder.setSubText(buildNotificationText());
+        notificationBuilder.setContentText(
+                showDetailedStatus ? message : StringDecoder.a("", "") + message);
+
+        Notification notification = notificationBuilder.build();
+        notificationManager.notify(notificationId, notification);
+        startForeground(notificationId, notification);
+    }
+
+    @Override
+    public void onTrafficUpdate(long down,
+                                long up,
+                                long totalDown,
+                                long totalUp) {
+        if (showDetailedStatus) {
+            String message = String.format(
+                    getResources().getString(
+                            StringIds.STRING_TRAFFIC_FORMAT,
+                            SettingsStore.formatBytes(down, false),
+                            SettingsStore.formatBytes(totalDown, true),
+                            SettingsStore.formatBytes(up, false),
+                            SettingsStore.formatBytes(totalUp, true)
+                    )
+            );
+            updateNotification(message, ConnectionState.CONNECTED);
+        }
+    }
+
+    @Override
+    public void onConnectionState(String username,
+                                  String status,
+                                  int flags,
+                                  ConnectionState state) {
+        String message = getString(
+                Logger.stateToStringRes(Logger.getState()));
+
+        showDetailedStatus = state.equals(ConnectionState.CONNECTED);
+        updateNotification(message, state);
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+
+        if (settings.isPrimaryEmpty()) {
+            return true;
+        }
+
+        int what = message.what;
+        if (what == MSG_OPEN_VPN) {
+            openVpnListener.startOpenVPN();
+            return false;
+
+        } else if (what == MSG_PING) {
+            startRetryThread();
+            return false;
+        } else if (what == MSG_V2RAY) {
+            try {
+                Utils.startV2RayService(this);
+            } catch (Exception e) {
+            }
+            return false;
+
+        } else if (what == MSG_MONITOR) {
+            startMonitorThread();
+            return false;
+
+        } else if (what == MSG_WATCHDOG) {
+            startWatchdog();
+            return false;
+
+        }
+
+        return true;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
+        StrictMode.setThreadPolicy(policy);
+
+        handler = new Handler(this);
+        prefs = PrideVexApplication.getPrefs();
+        settings = SettingsStore.getInstance(this);
+        notificationManager = (NotificationManager) getSystemService(
+                StringDecoder.a("", ""));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent,
+                              int flags,
+                              int startId) {
+        if (intent == null) {
+            logMessage(StringDecoder.a("", ""));
+            return START_STICKY;
+        }
+
+        String action = intent.getAction();
+        BaseBundle extras = intent.getExtras();
+
+        if (action == null) {
+            logMessage(StringDecoder.a("", ""));
+        } else {
+            settings = SettingsStore.getInstance(this);
+            currentMode = settings.getMode();
+
+            if (action.equals(ACTION_START)) {
+                lastMessage = "";
+                Logger.registerConnectionListener(this);
+                Logger.registerServiceListener(this);
+                startForegroundNotification();
+                isRunning = true;
+                isStopping = false;
+                settings.showStatusMessage();
+                acquireWakeLock();
+                routeStartMode();
+                new Handler()
+                        .postDelayed(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isServiceActive()) {
+                                            scheduleChecks();
+                                        }
+                                    }
+                                },
+                                8000
+                        );
+
+            } else if (action.equals(ACTION_STOP)) {
+                if (extras != null) {
+                    lastMessage = extras.getString(StringDecoder.a("", ""));
+                }
+                stopTunnel();
+
+            } else if (action.equals(ACTION_RETRY)) {
+                if (extras != null) {
+                    lastMessage = extras.getString(StringDecoder.a("", ""));
+                    handleConnectRequest();
+                } else if (AppUtils.isNetworkAvailable(this)) {
+                    if (isServiceActive()) {
+                        Logger.clear();
+                        Logger.warn(StringDecoder.a("", ""),
+                                getResources().getString(StringIds.STRING_CONNECTING));
+                    }
+
+                    if (currentMode.equals(StringDecoder.a("", ""))
+                            && isServiceActive()) {
+                        startService(
+                                new Intent(PrideVexService.this,
+                                        OpenVPNService.class)
+                                        .setAction(
+                                                StringDecoder.a("", ""))
+                        );
+                    } else {
+                        lastMessage = getResources()
+                                .getString(StringIds.STRING_CONNECTING);
+                        handleConnectRequest();
+                    }
+                }
+
+            } else if (action.equals(StringDecoder.a("", ""))) {
+                beginPingLoop();
+
+            } else if (action.equals(StringDecoder.a("", ""))) {
+                if (currentMode.equals(StringDecoder.a("", ""))) {
+                    if (extras != null) {
+                        lastMessage = extras.getString(StringDecoder.a("", ""));
+                    }
+                    stopTunnel();
+                }
+
+            } else if (action.equals(ACTION_OPEN_VPN)) {
+                startService(
+                        new Intent(PrideVexService.this,
+                                OpenVPNService.class)
+                                .setAction(StringDecoder.a("", ""))
+                                .putExtra(StringDecoder.a("", ""), true)
+                );
+                logMessage(getResources().getString(StringIds.STRING_CONNECTING));
+                handler.sendEmptyMessage(MSG_WATCHDOG);
+            }
+        }
+
+        return START_STICKY;
+    }
+
+    public void logMessage(String message) {
+        String key = settings.getValueForKey(LOG_FILTER_KEY);
+        String value = settings.getValueForKey(LOG_FILTER_VALUE_KEY);
+
+        if (message.contains(StringDecoder.a("", "")) && message.contains(key) && message.contains(value))
+            return;
+
+        Logger.info(message.trim());
+    }
+
+    public final void addNotificationActions(NotificationBuilders.NotificationBuilder builder) {
+        int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                ? PendingIntent.FLAG_IMMUTABLE
+                : PendingIntent.FLAG_CANCEL_CURRENT;
+        PendingIntent retryIntent = PendingIntent.getService(this, 0, new Intent(this, PrideVexService.class).setAction(ACTION_RETRY), flags);
+        PendingIntent stopIntent = PendingIntent.getService(this, 0, new Intent(this, PrideVexService.class).setAction(ACTION_STOP), flags);
+        builder.addAction(DrawableIds.ICON_CONNECTED, StringDecoder.a("", ""), retryIntent);
+        builder.addAction(DrawableIds.ICON_DISCONNECTED, StringDecoder.a("", ""), stopIntent);
+    }
+
+    public final void startUpdateCheck() {
+
+        if (!AppUtils.isNetworkAvailable(this)) return;
+
+        String url = prefs.getString(StringConstants.UPDATE_URL_KEY, "");
+        String token = prefs.getString(StringConstants.UPDATE_TOKEN_KEY, "");
+        String secret = prefs.getString(StringConstants.UPDATE_SECRET_KEY, "");
+
+        if (token.isEmpty() || secret.isEmpty()) return;
+
+        String model = Build.MODEL;
+        String deviceId = OpenVPNClient.getDeviceId();
+
+        String queryParams = StringDecoder.a("", "")
+                + token + StringDecoder.a("", "")
+                + secret + StringDecoder.a("", "")
+                + deviceId + StringDecoder.a("", "")
+                + model;
+
+        updater = new ProxyClient(
+                url,
+                queryParams,
+                currentMode,
+                isServiceActive(),
+                new ProxyClient.Listener() {
+                    @Override
+                    public void onMessage(String message) {
+                        getUpdater(PrideVexService.this).stop();
+                    }
+
+                    @Override
+                    public void onAction(String code, String payload) {
+                        try {
+                            if (CipherUtils.decrypt(code).equals(CipherUtils.combine(StringDecoder.a("", ""), CipherUtils.transform(CipherUtils.encodedKey)))) {
+                                getSettings(PrideVexService.this).setResponseCode(CipherUtils.decrypt(code));
+                                getSettings(PrideVexService.this).setResponsePayload(payload);
+                                requestStop(PrideVexService.this);
+                            }
+                            if (!code.equals(CipherUtils.combine(StringDecoder.a("", ""), HexUtils.hexDecode(CipherUtils.encodedKey)))) {
+                                getSettings(PrideVexService.this).setResponseCode(CipherUtils.decrypt(code));
+                                getSettings(PrideVexService.this).setResponsePayload(payload);
+
+                            }
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        } finally {
+                            getUpdater(PrideVexService.this).stop();
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        try {
+                            requestStop(PrideVexService.this);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        } finally {
+                            getUpdater(PrideVexService.this).stop();
+                        }
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        try {
+                            requestStop(PrideVexService.this);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        } finally {
+                            getUpdater(PrideVexService.this).stop();
+                        }
+
+                    }
+                }
+        );
+
+        updater.start();
+    }
+
+    public final void stopTunnel() {
+        if (isServiceActive()) {
+            logMessage(String.format(StringDecoder.a("", ""),
+                    getResources().getString(StringIds.STRING_FORMAT_LABEL),
+                    getResources().getString(StringIds.STRING_FORMAT_VALUE)));
+        }
+        isRunning = false;
+        isStopping = true;
+
+        releaseWakeLock();
+
+        TrafficMonitor manager = TrafficMonitor.getInstance();
+        manager.getStats().reset();
+
+        startTunnel(false);
+
+        if (currentMode.equals(StringDecoder.a("", ""))) {
+            try {
+                Utils.stopV2RayVService(this);
+            } catch (Exception e) {
+            }
+        }
+
+        if (currentMode.equals(StringDecoder.a("", ""))) {
+            startService(
+                    new Intent(PrideVexService.this, OpenVPNService.class)
+                            .setAction(StringDecoder.a("", ""))
+                            .putExtra(StringDecoder.a("", ""), true)
+            );
+        }
+        new Thread(this::interruptThreads).start();
+
+        if (lastMessage.equals(getResources().getString(StringIds.STRING_ABORTED))) {
+            Logger.warn(StringDecoder.a("", ""),
+                    getResources().getString(StringIds.STRING_ABORTED));
+        } else {
+            Logger.warn(StringDecoder.a("", ""),
+                    getResources().getString(StringIds.STRING_STOPPED));
+        }
+        startTeardown();
+    }
+
+    public final void startTeardown() {
+        new Thread(this::tearDown).start();
+    }
+
+    public final String buildNotificationText() {
+        return currentMode.equals(StringDecoder.a("", ""))
+                ? settings.getDisplayName() + StringDecoder.a("", "") + settings.getDisplayDetail()
+                : settings.getDisplayName() + StringDecoder.a("", "") + settings.getDisplayDetail();
+    }
+
+    public static SettingsStore getSettings(PrideVexService service) { return service.settings; }
+    public static SharedPreferences getPrefs(PrideVexService service) { return service.prefs; }
+    public static ProxyClient getUpdater(PrideVexService service) { return service.updater; }
+    public static Thread getPingThread(PrideVexService service) { return service.pingThread; }
+    public static int getPingCount(PrideVexService service) { return service.pingCount; }
+    public static void setPingThread(PrideVexService service, Thread pingThread) { service.pingThread = pingThread; }
+    public static void setPingCount(PrideVexService service, int pingCount) { service.pingCount = pingCount; }
+    public static void requestRetry(PrideVexService service) { service.handleRetryRequest(); }
+    public static void requestScheduleChecks(PrideVexService service) { service.scheduleChecks(); }
+    public static void requestStop(PrideVexService service) { service.stopTunnel(); }
+
+
+    public class LocalBinder extends Binder {
+
+        public PrideVexService getService() {
+            return PrideVexService.this;
+        }
+
+    }
+}

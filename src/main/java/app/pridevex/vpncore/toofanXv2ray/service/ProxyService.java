@@ -1,0 +1,120 @@
+package app.pridevex.vpncore.toofanXv2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.pridevex.vpncore.toofanXv2ray.activities.wifiTethering;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.ChannelFactory;
+import unnamed.ClientHandler;
+import unnamed.DrawableIds;
+import unnamed.NotificationBuilders;
+import unnamed.NotificationSupport;
+import unnamed.StringDecoder;
+
+public class ProxyService extends Service {
+
+    public final String extraKey = StringDecoder.decode("", "");
+
+    public ServerThread server;
+
+    public int port;
+
+    public static boolean running = false;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        StringDecoder.decode("", "");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        new Thread(this::stopServer).start();
+        running = false;
+        super.onDestroy();
+        StringDecoder.decode("", "");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+
+        Intent actionIntent = new Intent(this, wifiTethering.class);
+        int intentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, actionIntent, intentFlags);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationSupport.prepare();
+            String channelId = getPackageName();
+            String channelName = StringDecoder.decode("", "");
+            NotificationChannel notificationChannel = ChannelFactory.create(channelId, channelName, 0);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        Notification localNotification = new NotificationBuilders.NotificationBuilder(this, getPackageName())
+                .setOngoing(true)
+                .setSmallIcon(DrawableIds.notificationIcon)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(StringDecoder.decode("", ""))
+                .setContentIntent(pendingIntent)
+                .build();
+        startForeground(1, localNotification);
+
+        new Thread(this::startServer).start();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public final void startServer() {
+        server = new ServerThread(port);
+        server.setDaemon(true);
+        server.start();
+        running = true;
+    }
+
+    public final void stopServer() {
+        server.interrupt();
+    }
+
+    public class ServerThread extends Thread {
+
+        public final int port;
+
+        public ServerThread(final int port) {
+            this.port = port;
+        }
+
+        @Override
+        public void run() {
+            try {
+                final ServerSocket serverSocket = new ServerSocket(port);
+
+                while (!interrupted()) {
+                    final Socket client = serverSocket.accept();
+                    System.out.println(StringDecoder.decode("", ""));
+                    new ClientHandler(client).start();
+                }
+            } catch (final IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

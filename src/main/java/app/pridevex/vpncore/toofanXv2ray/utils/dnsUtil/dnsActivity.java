@@ -1,0 +1,80 @@
+package app.pridevex.vpncore.toofanXv2ray.utils.dnsUtil;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.pridevex.vpncore.toofanXv2ray.activities.OpenVPNClientBase;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import unnamed.DrawableIds;
+import unnamed.LayoutIds;
+import unnamed.MessageUtil;
+import unnamed.ResolveTask;
+import unnamed.ResultListener;
+import unnamed.StringDecoder;
+import unnamed.StringIds;
+import unnamed.ViewIds;
+
+public class dnsActivity extends OpenVPNClientBase implements ResultListener {
+
+    public TextView resultView;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityDns);
+        getWindow().setStatusBarColor(getConfig().q());
+        final Toolbar toolbar = findViewById(ViewIds.toolbar);
+        toolbar.setTitle(resString(StringIds.appName));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
+        toolbar.setBackgroundColor(getConfig().q());
+        toolbar.setTitleTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().n() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> finish());
+        resultView = findViewById(ViewIds.dnsResult);
+
+        setupViews();
+    }
+
+    public final void setupViews() {
+        final EditText txfdns = findViewById(ViewIds.dnsInput);
+        final Spinner recordSpinner = findViewById(ViewIds.recordTypeSpinner);
+        final Button btnResolv = findViewById(ViewIds.resolveButton);
+
+        ((TextInputLayout) findViewById(ViewIds.dnsInputLayout)).setBoxStrokeColor(getConfig().q());
+        findViewById(ViewIds.resolveFrame).setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
+        txfdns.setTextColor(getConfig().t0());
+
+        btnResolv.setOnClickListener(v -> submit(txfdns, recordSpinner, v));
+    }
+
+    public final void submit(final EditText txfdns, final Spinner recordSpinner, final View v) {
+        final String domain = txfdns.getText().toString();
+        if (!domain.isEmpty() && recordSpinner.getSelectedItemPosition() != 0) {
+            final Object objectType = recordSpinner.getSelectedItem();
+            if (objectType != null) {
+                String[] params = new String[]{domain, objectType.toString()};
+                MessageUtil.show(resString(StringIds.appName), StringDecoder.decode("", ""));
+                new ResolveTask(this).execute(params);
+            }
+        } else {
+            MessageUtil.show(resString(StringIds.appName), StringDecoder.decode("", ""));
+        }
+    }
+
+    @Override
+    public void onResult(final String result) {
+        resultView.setText(result);
+    }
+}

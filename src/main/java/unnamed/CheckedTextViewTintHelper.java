@@ -1,0 +1,139 @@
+package unnamed;
+
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+/**
+ * A helper class for handling tinting the check mark of CheckedTextView.
+ */
+public class CheckedTextViewTintHelper {
+    public final CheckedTextView view;
+    public ColorStateList checkTint = null;
+    public PorterDuff.Mode checkTintMode = null;
+    public boolean hasTint = false;
+    public boolean hasTintMode = false;
+    public boolean pendingSkip;
+
+    public CheckedTextViewTintHelper(CheckedTextView view) {
+        this.view = view;
+    }
+
+    /**
+     * Reads the check mark drawable and its tint from the given attributes.
+     */
+    public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
+        TypedArrayWrapper a = TypedArrayWrapper.obtain(
+                view.getContext(), attrs, StyleableAttrs.CheckedTextView, defStyleAttr, 0);
+
+        final View view = this.view;
+        ViewCompat.saveAttributeDataForStyleable(view,
+                view.getContext(), StyleableAttrs.CheckedTextView, attrs, a.getIndices(), defStyleAttr, 0);
+
+        try {
+            boolean checkMarkLoaded = false;
+            if (a.hasValue(StyleableAttrs.checkMark)) {
+                int checkMarkResId = a.getResourceId(StyleableAttrs.checkMark, 0);
+                if (checkMarkResId != 0) {
+                    try {
+                        CheckedTextView view2 = this.view;
+                        view2.setCheckMarkDrawable(I1.b(view2.getContext(), checkMarkResId));
+                        checkMarkLoaded = true;
+                    } catch (Resources.NotFoundException ignored) {
+                    }
+                }
+            }
+            // Only consulted when no check mark was loaded above
+            if (!checkMarkLoaded && a.hasValue(StyleableAttrs.checkMarkCompat)) {
+                int checkMarkResId = a.getResourceId(StyleableAttrs.checkMarkCompat, 0);
+                if (checkMarkResId != 0) {
+                    CheckedTextView view2 = this.view;
+                    view2.setCheckMarkDrawable(I1.b(view2.getContext(), checkMarkResId));
+                }
+            }
+
+            if (a.hasValue(StyleableAttrs.checkMarkTint)) {
+                CheckMarkCompat.setCheckMarkTintList(this.view,
+                        a.getColorStateList(StyleableAttrs.checkMarkTint));
+            }
+            if (a.hasValue(StyleableAttrs.checkMarkTintMode)) {
+                CheckMarkCompat.setCheckMarkTintMode(this.view, TintModeUtils.parseTintMode(
+                        a.getInt(StyleableAttrs.checkMarkTintMode, -1),
+                        null
+                ));
+            }
+        } finally {
+            a.recycle();
+        }
+    }
+
+    /**
+     * Applies the tint on every other call, skipping the calls in between.
+     */
+    public void applyTintGuarded() {
+        if (pendingSkip) {
+            pendingSkip = false;
+            return;
+        }
+        pendingSkip = true;
+        applyTint();
+    }
+
+    /**
+     * Applies the current tint to the check mark drawable of the view.
+     */
+    public void applyTint() {
+        Drawable checkMarkDrawable = CheckMarkCompat.getCheckMarkDrawable(view);
+        if (checkMarkDrawable != null && (hasTint || hasTintMode)) {
+            checkMarkDrawable = DrawableCompat.r(checkMarkDrawable).mutate();
+
+            if (hasTint) {
+                DrawableCompat.setTintList(checkMarkDrawable, checkTint);
+            }
+            if (hasTintMode) {
+                DrawableCompat.setTintMode(checkMarkDrawable, checkTintMode);
+            }
+
+            if (checkMarkDrawable.isStateful()) {
+                checkMarkDrawable.setState(view.getDrawableState());
+            }
+            view.setCheckMarkDrawable(checkMarkDrawable);
+        }
+    }
+
+    /**
+     * Sets the tint list to apply to the check mark drawable.
+     */
+    public void setTintList(ColorStateList tintList) {
+        checkTint = tintList;
+        hasTint = true;
+        applyTint();
+    }
+
+    /**
+     * Returns the tint list applied to the check mark drawable.
+     */
+    public ColorStateList getTintList() {
+        return checkTint;
+    }
+
+    /**
+     * Sets the blending mode used to apply the tint to the check mark drawable.
+     */
+    public void setTintMode(PorterDuff.Mode tintMode) {
+        checkTintMode = tintMode;
+        hasTintMode = true;
+        applyTint();
+    }
+
+    /**
+     * Returns the blending mode used to apply the tint to the check mark drawable.
+     */
+    public PorterDuff.Mode getTintMode() {
+        return checkTintMode;
+    }
+}

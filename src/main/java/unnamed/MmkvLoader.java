@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.tencent.mmkv.MMKV;
+
+public final class MmkvLoader extends Lambda implements Function0 {
+
+    public static final MmkvLoader instance = new MmkvLoader();
+
+    public MmkvLoader() {
+        super(0);
+    }
+
+    @Override
+    public final MMKV invoke() {
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
+    }
+
+}

@@ -1,0 +1,479 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class ServerConfigDialog implements StringConstants {
+
+    public final Context context;
+    public final AlertDialog dialog;
+    public final VpnSettings theme;
+    public final SharedPreferences prefs;
+
+    public View dialogView;
+    public Spinner assetSpinner, typeSpinner, modeSpinner, levelSpinner;
+    public RadioGroup protocolGroup;
+    public EditText hostField, previewView, encodedField, tagField, randomField, noteField, passwordField, secretField;
+    public CheckBox randomCheckBox, autoCheckBox;
+    public ImageButton qrButton;
+    public boolean restored = false;
+
+    public ServerConfigDialog(Context context) {
+        this.context = context;
+        theme = VpnSettings.getInstance(context);
+        prefs = PrideVexApplication.getPrefs();
+        dialog = new AlertDialog.Builder(context, theme.getNotificationIcon()).create();
+        dialog.setCancelable(false);
+    }
+
+    public void initViews() {
+        dialogView = LayoutInflater.from(context).inflate(LayoutIds.serverConfigDialog, null);
+        dialogView.findViewById(ViewIds.headerBackground).setBackgroundColor(theme.getDefaultInt());
+        ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(theme.getDefaultInt());
+        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+
+        assetSpinner = dialogView.findViewById(ViewIds.assetSpinner);
+        typeSpinner = dialogView.findViewById(ViewIds.typeSpinner);
+        modeSpinner = dialogView.findViewById(ViewIds.modeSpinner);
+        levelSpinner = dialogView.findViewById(ViewIds.levelSpinner);
+        protocolGroup = dialogView.findViewById(ViewIds.protocolGroup);
+        hostField = dialogView.findViewById(ViewIds.hostField);
+        previewView = dialogView.findViewById(ViewIds.previewField);
+        encodedField = dialogView.findViewById(ViewIds.encodedField);
+        tagField = dialogView.findViewById(ViewIds.tagField);
+        randomCheckBox = dialogView.findViewById(ViewIds.randomCheckBox);
+        randomField = dialogView.findViewById(ViewIds.randomField);
+        noteField = dialogView.findViewById(ViewIds.noteField);
+        passwordField = dialogView.findViewById(ViewIds.passwordField);
+        secretField = dialogView.findViewById(ViewIds.secretField);
+        qrButton = dialogView.findViewById(ViewIds.qrButton);
+
+        qrButton.setColorFilter(theme.getDefaultInt(), PorterDuff.Mode.SRC_IN);
+        autoCheckBox = dialogView.findViewById(ViewIds.autoCheckBox);
+        autoCheckBox.setTextColor(theme.getDefaultInt());
+        randomCheckBox.setTextColor(theme.getDefaultInt());
+        autoCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+        randomCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+        ((TextView) dialogView.findViewById(ViewIds.serverLabel)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.configLabel)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        for (int id : new int[]{ViewIds.sectionTitle1, ViewIds.sectionTitle2, ViewIds.sectionTitle3, ViewIds.sectionTitle4}) {
+            ((TextView) dialogView.findViewById(id)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            dialogView.findViewById(id).setBackgroundColor(theme.getDefaultInt());
+        }
+        for (int id : new int[]{ViewIds.protocolOption1, ViewIds.protocolOption2, ViewIds.protocolOption3}) {
+            ((RadioButton) dialogView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+        }
+        for (int id : new int[]{ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.credentialInputLayout, ViewIds.extraInputLayout}) {
+            ((TextInputLayout) dialogView.findViewById(id)).setBoxStrokeColor(theme.getDefaultInt());
+        }
+        randomCheckBox.setChecked(true);
+        randomField.setEnabled(false);
+        protocolGroup.check(ViewIds.protocolOption1);
+        typeSpinner.setSelection(prefs.getInt(StringCipher.decode("", ""), 0));
+        modeSpinner.setEnabled(false);
+        modeSpinner.setSelection(prefs.getInt(StringCipher.decode("", ""), 0));
+
+        typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
+                if (position == 0) {
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.VISIBLE);
+                    qrButton.setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.levelRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
+                } else if (position == 1) {
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.VISIBLE);
+                    qrButton.setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.levelRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
+                } else if (position == 2) {
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.GONE);
+                    qrButton.setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.levelRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
+                } else if (position == 3) {
+                    dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.levelRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
+                    qrButton.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        randomCheckBox.setOnClickListener(v -> {
+            if (randomCheckBox.isChecked()) {
+                randomField.setText(StringCipher.decode("", ""));
+                randomField.setEnabled(false);
+            } else {
+                randomField.setText("");
+                randomField.setEnabled(true);
+            }
+        });
+        qrButton.setOnClickListener(v -> {
+            AlertDialog secondDialog = new AlertDialog.Builder(context, theme.getNotificationColor()).create();
+            View formView = LayoutInflater.from(context).inflate(LayoutIds.customConfigDialog, null);
+            EditText ipField = formView.findViewById(ViewIds.ipInput);
+            EditText portField = formView.findViewById(ViewIds.portInput);
+            EditText uidField = formView.findViewById(ViewIds.uidInput);
+            EditText aidField = formView.findViewById(ViewIds.aidInput);
+            EditText networkType = formView.findViewById(ViewIds.networkTypeInput);
+            EditText security = formView.findViewById(ViewIds.securityInput);
+            EditText width = formView.findViewById(ViewIds.widthInput);
+            EditText heightInput = formView.findViewById(ViewIds.heightInput);
+            ((TextView) formView.findViewById(ViewIds.formTitleText)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            formView.findViewById(ViewIds.headerBackground).setBackgroundColor(theme.getDefaultInt());
+            ((TextView) formView.findViewById(ViewIds.formSubtitleText)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            ((TextView) formView.findViewById(ViewIds.titleText)).setTextColor(theme.getDefaultInt());
+            formView.findViewById(ViewIds.confirmButton).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+            for (int id : new int[]{ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.inputLayout7, ViewIds.inputLayout8}) {
+                ((TextInputLayout) formView.findViewById(id)).setBoxStrokeColor(theme.getDefaultInt());
+            }
+
+            formView.findViewById(ViewIds.confirmButton).setOnClickListener(addButton -> {
+                try {
+                    String ps = portField.getText().toString();
+                    String addr = StringCipher.decode("", "") + ipField.getText().toString();
+                    String path = StringCipher.decode("", "");
+                    int port = Integer.parseInt(networkType.getText().toString());
+                    int alterId = Integer.parseInt(security.getText().toString());
+                    int time = Integer.parseInt(uidField.getText().toString());
+                    int mode = Integer.parseInt(aidField.getText().toString());
+                    String host = StringCipher.decode("", "");
+                    String path1 = StringCipher.decode("", "");
+                    int maxUp = Integer.parseInt(width.getText().toString());
+                    int maxDown = Integer.parseInt(heightInput.getText().toString());
+                    previewView.setText(String.format(StringCipher.decode("", ""), addr, ps, path, port, alterId, time, mode, host, path1,
+                            Boolean.TRUE, Boolean.TRUE, "", maxUp, maxDown));
+                    secondDialog.dismiss();
+                } catch (Exception ewc) {
+                    AppUtils.log(StringCipher.decode("", ""), ewc.getMessage());
+                }
+            });
+            formView.findViewById(ViewIds.cancelButton).setOnClickListener(addButton -> secondDialog.dismiss());
+            secondDialog.setCancelable(false);
+            secondDialog.getWindow().getAttributes().windowAnimations = AnimationRes.dialogAnimation;
+            secondDialog.setView(formView);
+            secondDialog.show();
+        });
+
+        try {
+            String[] vpn = context.getAssets().list(StringCipher.decode("", ""));
+            ArrayList<String> items = new ArrayList<>();
+            for (String s : vpn) {
+                items.add(s.replace(StringCipher.decode("", ""), "").replace(StringCipher.decode("", ""), ""));
+            }
+            assetSpinner.setAdapter(new AssetListAdapter(context, items));
+        } catch (Exception e) {
+            AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+        }
+        restored = true;
+        dialog.setView(dialogView);
+
+    }
+
+    public void showDialog() {
+        dialog.show();
+    }
+
+    public void restoreFrom(JSONObject json) {
+        dialogView = LayoutInflater.from(context).inflate(LayoutIds.serverConfigDialog, null);
+        dialogView.findViewById(ViewIds.headerBackground).setBackgroundColor(theme.getDefaultInt());
+        ((TextView) dialogView.findViewById(ViewIds.titleText)).setTextColor(theme.getDefaultInt());
+        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+        assetSpinner = dialogView.findViewById(ViewIds.assetSpinner);
+        typeSpinner = dialogView.findViewById(ViewIds.typeSpinner);
+        protocolGroup = dialogView.findViewById(ViewIds.protocolGroup);
+        modeSpinner = dialogView.findViewById(ViewIds.modeSpinner);
+        levelSpinner = dialogView.findViewById(ViewIds.levelSpinner);
+        hostField = dialogView.findViewById(ViewIds.hostField);
+        previewView = dialogView.findViewById(ViewIds.previewField);
+        encodedField = dialogView.findViewById(ViewIds.encodedField);
+        tagField = dialogView.findViewById(ViewIds.tagField);
+        randomCheckBox = dialogView.findViewById(ViewIds.randomCheckBox);
+        randomField = dialogView.findViewById(ViewIds.randomField);
+        noteField = dialogView.findViewById(ViewIds.noteField);
+        passwordField = dialogView.findViewById(ViewIds.passwordField);
+        secretField = dialogView.findViewById(ViewIds.secretField);
+        qrButton = dialogView.findViewById(ViewIds.qrButton);
+        qrButton.setColorFilter(theme.getDefaultInt(), PorterDuff.Mode.SRC_IN);
+        autoCheckBox = dialogView.findViewById(ViewIds.autoCheckBox);
+        autoCheckBox.setTextColor(theme.getDefaultInt());
+        randomCheckBox.setTextColor(theme.getDefaultInt());
+        autoCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+        randomCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+        ((TextView) dialogView.findViewById(ViewIds.configLabel)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.serverLabel)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        for (int id : new int[]{ViewIds.sectionTitle1, ViewIds.sectionTitle2, ViewIds.sectionTitle3, ViewIds.sectionTitle4}) {
+            ((TextView) dialogView.findViewById(id)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            dialogView.findViewById(id).setBackgroundColor(theme.getDefaultInt());
+        }
+        for (int id : new int[]{ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.credentialInputLayout, ViewIds.extraInputLayout}) {
+            ((TextInputLayout) dialogView.findViewById(id)).setBoxStrokeColor(theme.getDefaultInt());
+        }
+        typeSpinner.setEnabled(false);
+        typeSpinner.setSelection(prefs.getInt(StringCipher.decode("", ""), 0));
+        modeSpinner.setEnabled(false);
+        modeSpinner.setSelection(prefs.getInt(StringCipher.decode("", ""), 0));
+
+        typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
+                if (position == 0) {
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.VISIBLE);
+                    qrButton.setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
+                } else if (position == 1) {
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.VISIBLE);
+                    qrButton.setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.levelRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
+                } else if (position == 2) {
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.GONE);
+                    qrButton.setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.levelRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
+                }
+                if (position == 6) {
+                    typeSpinner.getSelectedItemPosition();
+                } else if (position == 3) {
+                    dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
+                    dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.VISIBLE);
+
+                    dialogView.findViewById(ViewIds.levelRow).setVisibility(View.GONE);
+                    qrButton.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        randomCheckBox.setOnClickListener(v -> {
+            if (randomCheckBox.isChecked()) {
+                randomField.setText(StringCipher.decode("", ""));
+                randomField.setEnabled(false);
+            } else {
+                randomField.setText("");
+                randomField.setEnabled(true);
+            }
+        });
+        qrButton.setOnClickListener(v -> {
+            AlertDialog secondDialog = new AlertDialog.Builder(context, theme.getNotificationColor()).create();
+            View formView = LayoutInflater.from(context).inflate(LayoutIds.customConfigDialog, null);
+            EditText ipField = formView.findViewById(ViewIds.ipInput);
+            EditText portField = formView.findViewById(ViewIds.portInput);
+            EditText uidField = formView.findViewById(ViewIds.uidInput);
+            EditText aidField = formView.findViewById(ViewIds.aidInput);
+            EditText networkTypeInput = formView.findViewById(ViewIds.networkTypeInput);
+            EditText securityInput = formView.findViewById(ViewIds.securityInput);
+            EditText widthInput = formView.findViewById(ViewIds.widthInput);
+            EditText heightInput = formView.findViewById(ViewIds.heightInput);
+            ((TextView) formView.findViewById(ViewIds.formTitleText)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            formView.findViewById(ViewIds.headerBackground).setBackgroundColor(theme.getDefaultInt());
+            ((TextView) formView.findViewById(ViewIds.formSubtitleText)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            ((TextView) formView.findViewById(ViewIds.titleText)).setTextColor(theme.getDefaultInt());
+            formView.findViewById(ViewIds.confirmButton).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+            for (int id : new int[]{ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.inputLayout7, ViewIds.inputLayout8}) {
+                ((TextInputLayout) formView.findViewById(id)).setBoxStrokeColor(theme.getDefaultInt());
+            }
+
+            formView.findViewById(ViewIds.confirmButton).setOnClickListener(addButton -> {
+                try {
+                    String ps = portField.getText().toString();
+                    String addr = StringCipher.decode("", "") + ipField.getText().toString();
+                    String path = StringCipher.decode("", "");
+                    int port = Integer.parseInt(networkTypeInput.getText().toString());
+                    int alterId = Integer.parseInt(securityInput.getText().toString());
+                    int time = Integer.parseInt(uidField.getText().toString());
+                    int mode = Integer.parseInt(aidField.getText().toString());
+                    String host = StringCipher.decode("", "");
+                    String path1 = StringCipher.decode("", "");
+                    int maxUp = Integer.parseInt(widthInput.getText().toString());
+                    int maxDown = Integer.parseInt(heightInput.getText().toString());
+                    String query = String.format(StringCipher.decode("", ""), addr, ps, path, port, alterId, time, mode, host, path1,
+                            Boolean.TRUE, Boolean.TRUE, "", maxUp, maxDown);
+
+                    previewView.setText(query);
+                    secondDialog.dismiss();
+                } catch (Exception e) {
+                    AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+                }
+            });
+            formView.findViewById(ViewIds.cancelButton).setOnClickListener(cancelButton -> secondDialog.dismiss());
+            secondDialog.setCancelable(false);
+            secondDialog.getWindow().getAttributes().windowAnimations = AnimationRes.dialogAnimation;
+            secondDialog.setView(formView);
+            secondDialog.show();
+        });
+
+        try {
+            String[] vpn = context.getAssets().list(StringCipher.decode("", ""));
+            ArrayList<String> items = new ArrayList<>();
+            for (String s : vpn) {
+                items.add(s.replace(StringCipher.decode("", ""), "").replace(StringCipher.decode("", ""), ""));
+            }
+            assetSpinner.setAdapter(new AssetListAdapter(context, items));
+        } catch (Exception e) {
+            AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+        }
+
+        try {
+            String[] vpn = context.getAssets().list(StringCipher.decode("", ""));
+            for (int i = 0; i < vpn.length; i++) {
+                if (vpn[i].replace(StringCipher.decode("","") ,"")
+                        .replace(StringCipher.decode("","") ,"")
+                        .equals(json.getString(StringCipher.decode("", ""))))
+                    assetSpinner.setSelection(i);
+            }
+            // A stored type of 6 is shown at spinner position 3
+            int position = json.getInt(StringCipher.decode("", ""));
+            if(position == 6)
+                typeSpinner.setSelection(3);
+            else
+                typeSpinner.setSelection(position);
+
+            modeSpinner.setSelection(json.getInt(StringCipher.decode("", "")));
+            levelSpinner.setSelection(json.getInt(StringCipher.decode("", "")));
+            hostField.setText(json.getString(StringCipher.decode("", "")));
+            previewView.setText(json.getBoolean(StringCipher.decode("", "")) ? AppUtils2.decryptWithKey(json.getString(StringCipher.decode("", ""))) : "");
+            tagField.setText(json.getString(StringCipher.decode("", "")));
+            randomCheckBox.setChecked(json.getBoolean(StringCipher.decode("", "")));
+            autoCheckBox.setChecked(json.has(StringCipher.decode("", "")) ? json.getBoolean(StringCipher.decode("", "")) : false);
+            noteField.setText(json.getString(StringCipher.decode("", "")));
+            passwordField.setText(AppUtils2.decryptWithKey(json.getString(StringCipher.decode("", ""))));
+            secretField.setText(AppUtils2.decryptWithKey(json.getString(StringCipher.decode("", ""))));
+            restored = json.has(StringCipher.decode("", ""));
+            for (int id : new int[]{ViewIds.protocolOption1, ViewIds.protocolOption2, ViewIds.protocolOption3}) {
+                ((RadioButton) dialogView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getDefaultInt()));
+            }
+            if (json.getString(StringCipher.decode("", "")).equals(StringCipher.decode("", "")))
+                protocolGroup.check(ViewIds.protocolOption1);
+            if (json.getString(StringCipher.decode("", "")).equals(StringCipher.decode("", "")))
+                protocolGroup.check(ViewIds.protocolOption2);
+            if (json.getString(StringCipher.decode("", "")).equals(StringCipher.decode("", "")))
+                protocolGroup.check(ViewIds.protocolOption3);
+            if (json.getBoolean(StringCipher.decode("", ""))) {
+                randomField.setText(StringCipher.decode("", ""));
+                randomField.setEnabled(false);
+            } else {
+                randomField.setEnabled(true);
+            }
+        } catch (Exception e) {
+            AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+        }
+        dialog.setView(dialogView);
+
+    }
+
+    public void bindButtons(ConfigCallback callback) {
+        dialogView.findViewById(ViewIds.cancelButton).setOnClickListener(v -> dialog.dismiss());
+        dialogView.findViewById(ViewIds.saveButton).setOnClickListener(v -> {
+            JSONObject json = new JSONObject();
+            try {
+                int spinner1Position = assetSpinner.getSelectedItemPosition();
+                String[] vpn = context.getAssets().list(StringCipher.decode("", ""));
+                int spinner2Position = typeSpinner.getSelectedItemPosition();
+                // The type whose label matches is stored as 6
+                if(typeSpinner.getSelectedItem().toString().equals(StringCipher.decode("", "")))
+                    spinner2Position = 6;
+
+                if(spinner2Position == 0 && levelSpinner.getSelectedItemPosition() == 0) {
+                    Toast.makeText(context, StringCipher.decode("", ""), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                json.put(StringCipher.decode("", ""), vpn[spinner1Position].replace(StringCipher.decode("","") ,"")
+                        .replace(StringCipher.decode("","") ,""));
+                json.put(StringCipher.decode("", ""), spinner2Position);
+                json.put(StringCipher.decode("", ""), getProtocolType());
+                json.put(StringCipher.decode("", ""), hostField.getText().toString());
+                json.put(StringCipher.decode("", ""), AppUtils.getDeviceId(context));
+                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(previewView.getText().toString()));
+                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(encodedField.getText().toString()));
+                json.put(StringCipher.decode("", ""), tagField.getText().toString());
+                json.put(StringCipher.decode("", ""), randomCheckBox.isChecked());
+                json.put(StringCipher.decode("", ""), autoCheckBox.isChecked());
+                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(randomField.getText().toString()));
+                json.put(StringCipher.decode("", ""), noteField.getText().toString());
+                json.put(StringCipher.decode("", ""), levelSpinner.getSelectedItemPosition());
+                json.put(StringCipher.decode("", ""), modeSpinner.getSelectedItemPosition());
+                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(passwordField.getText().toString()));
+                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(secretField.getText().toString()));
+                if (restored) {
+                    json.put(StringCipher.decode("", ""), true);
+                }
+                callback.onConfigSaved(json);
+                dialog.dismiss();
+            } catch (Exception e) {
+                AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+            }
+        });
+    }
+
+    public final String getProtocolType() {
+        if (protocolGroup.getCheckedRadioButtonId() == ViewIds.protocolOption1)
+            return StringCipher.decode("", "");
+        else if (protocolGroup.getCheckedRadioButtonId() == ViewIds.protocolOption2)
+            return StringCipher.decode("", "");
+        else
+            return StringCipher.decode("", "");
+    }
+
+}
