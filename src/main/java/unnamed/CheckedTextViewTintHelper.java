@@ -8,6 +8,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.CheckedTextViewCompat;
+
 /**
  * A helper class for handling tinting the check mark of CheckedTextView.
  */
@@ -27,12 +34,12 @@ public class CheckedTextViewTintHelper {
      * Reads the check mark drawable and its tint from the given attributes.
      */
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArrayWrapper a = TypedArrayWrapper.obtain(
+        TintTypedArray a = TintTypedArray.obtainStyledAttributes(
                 view.getContext(), attrs, StyleableAttrs.CheckedTextView, defStyleAttr, 0);
 
         final View view = this.view;
         ViewCompat.saveAttributeDataForStyleable(view,
-                view.getContext(), StyleableAttrs.CheckedTextView, attrs, a.getIndices(), defStyleAttr, 0);
+                view.getContext(), StyleableAttrs.CheckedTextView, attrs, a.getWrappedTypeArray(), defStyleAttr, 0);
 
         try {
             boolean checkMarkLoaded = false;
@@ -41,7 +48,7 @@ public class CheckedTextViewTintHelper {
                 if (checkMarkResId != 0) {
                     try {
                         CheckedTextView view2 = this.view;
-                        view2.setCheckMarkDrawable(I1.b(view2.getContext(), checkMarkResId));
+                        view2.setCheckMarkDrawable(AppCompatResources.getDrawable(view2.getContext(), checkMarkResId));
                         checkMarkLoaded = true;
                     } catch (Resources.NotFoundException ignored) {
                     }
@@ -52,16 +59,16 @@ public class CheckedTextViewTintHelper {
                 int checkMarkResId = a.getResourceId(StyleableAttrs.checkMarkCompat, 0);
                 if (checkMarkResId != 0) {
                     CheckedTextView view2 = this.view;
-                    view2.setCheckMarkDrawable(I1.b(view2.getContext(), checkMarkResId));
+                    view2.setCheckMarkDrawable(AppCompatResources.getDrawable(view2.getContext(), checkMarkResId));
                 }
             }
 
             if (a.hasValue(StyleableAttrs.checkMarkTint)) {
-                CheckMarkCompat.setCheckMarkTintList(this.view,
+                CheckedTextViewCompat.setCheckMarkTintList(this.view,
                         a.getColorStateList(StyleableAttrs.checkMarkTint));
             }
             if (a.hasValue(StyleableAttrs.checkMarkTintMode)) {
-                CheckMarkCompat.setCheckMarkTintMode(this.view, TintModeUtils.parseTintMode(
+                CheckedTextViewCompat.setCheckMarkTintMode(this.view, DrawableUtils.parseTintMode(
                         a.getInt(StyleableAttrs.checkMarkTintMode, -1),
                         null
                 ));
@@ -87,9 +94,9 @@ public class CheckedTextViewTintHelper {
      * Applies the current tint to the check mark drawable of the view.
      */
     public void applyTint() {
-        Drawable checkMarkDrawable = CheckMarkCompat.getCheckMarkDrawable(view);
+        Drawable checkMarkDrawable = CheckedTextViewCompat.getCheckMarkDrawable(view);
         if (checkMarkDrawable != null && (hasTint || hasTintMode)) {
-            checkMarkDrawable = DrawableCompat.r(checkMarkDrawable).mutate();
+            checkMarkDrawable = DrawableCompat.wrap(checkMarkDrawable).mutate();
 
             if (hasTint) {
                 DrawableCompat.setTintList(checkMarkDrawable, checkTint);

@@ -109,7 +109,7 @@ public class ConfigDialog implements StringConstants {
         );
 
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                (StringUtils.decode("", "")),
+                (StringDecoder.decode("", "")),
                 (dialog, which) -> {
                     java.text.Format format = DateFormat.getDateInstance();
                     DatePicker picker = datePickerDialog.getDatePicker();
@@ -121,7 +121,7 @@ public class ConfigDialog implements StringConstants {
 
                     if (selectedMillis < currentDate) {
                         selectedDateMillis = 0;
-                        Toast.makeText(context, (StringUtils.decode("", "")), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, (StringDecoder.decode("", "")), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -129,15 +129,15 @@ public class ConfigDialog implements StringConstants {
                     long remainingDays = (diffMillis / 1000 / 60 / 60 / 24);
 
                     dateText.setVisibility(View.VISIBLE);
-                    if (String.format((StringUtils.decode("", "")), remainingDays, format.format(selectedDateMillis)).startsWith((StringUtils.decode("", "")))) {
-                        dateText.setText((String.format((StringUtils.decode("", "")), remainingDays, format.format(selectedDateMillis)) + formatDateTime(mode)));
+                    if (String.format((StringDecoder.decode("", "")), remainingDays, format.format(selectedDateMillis)).startsWith((StringDecoder.decode("", "")))) {
+                        dateText.setText((String.format((StringDecoder.decode("", "")), remainingDays, format.format(selectedDateMillis)) + formatDateTime(mode)));
                     } else {
-                        dateText.setText((String.format((StringUtils.decode("", "")), remainingDays, format.format(selectedDateMillis)) + formatDateTime(mode)));
+                        dateText.setText((String.format((StringDecoder.decode("", "")), remainingDays, format.format(selectedDateMillis)) + formatDateTime(mode)));
                     }
                 });
 
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                (StringUtils.decode("", "")),
+                (StringDecoder.decode("", "")),
                 (dialog, which) -> {
                     expiryCheck.setChecked(false);
                     dateLayout.setVisibility(View.GONE);
@@ -218,20 +218,20 @@ public class ConfigDialog implements StringConstants {
         }
 
         try {
-            String[] assetFiles = context.getAssets().list((StringUtils.decode("", "")));
+            String[] assetFiles = context.getAssets().list((StringDecoder.decode("", "")));
 
             List<String> items = new ArrayList<>();
             Collections.addAll(items, assetFiles);
             FileAdapter adapter = new FileAdapter(context, items);
             fileSpinner.setAdapter(adapter);
         } catch (Exception e) {
-            NetworkUtils.log((StringUtils.decode("", "")), e.getMessage());
+            NetworkUtils.log((StringDecoder.decode("", "")), e.getMessage());
         }
 
         protocolSpinner = formView.findViewById(ViewIds.protocolSpinner);
-        protocolSpinner.setSelection(prefs.getInt((StringUtils.decode("", "")), 0));
+        protocolSpinner.setSelection(prefs.getInt((StringDecoder.decode("", "")), 0));
         levelSpinner.setEnabled(false);
-        levelSpinner.setSelection(prefs.getInt((StringUtils.decode("", "")), 0));
+        levelSpinner.setSelection(prefs.getInt((StringDecoder.decode("", "")), 0));
 
         protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -247,11 +247,11 @@ public class ConfigDialog implements StringConstants {
                     case 0:
                     case 1:
                         ((TextInputLayout) formView.findViewById(ViewIds.addressLayout))
-                                .setHint(position == 0 ? (StringUtils.decode("", "")) : (StringUtils.decode("", "")));
+                                .setHint(position == 0 ? (StringDecoder.decode("", "")) : (StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.hostLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.secretLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         formView.findViewById(ViewIds.connectionGroup).setVisibility(View.VISIBLE);
                         formView.findViewById(ViewIds.thirdSectionTitle).setVisibility(View.VISIBLE);
                         formView.findViewById(ViewIds.addressLayout).setVisibility(View.VISIBLE);
@@ -270,9 +270,9 @@ public class ConfigDialog implements StringConstants {
                         break;
                     case 2:
                         ((TextInputLayout) formView.findViewById(ViewIds.hostLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.secretLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         formView.findViewById(ViewIds.connectionGroup).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.levelGroup).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.idLayout).setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class ConfigDialog implements StringConstants {
                     case 3:
                         formView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
                         ((TextInputLayout) formView.findViewById(ViewIds.secretLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         formView.findViewById(ViewIds.connectionGroup).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.levelGroup).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.idLayout).setVisibility(View.GONE);
@@ -291,9 +291,9 @@ public class ConfigDialog implements StringConstants {
 
                     case 4:
                         ((TextInputLayout) formView.findViewById(ViewIds.hostLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.secretLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         formView.findViewById(ViewIds.connectionGroup).setVisibility(View.VISIBLE);
                         formView.findViewById(ViewIds.thirdSectionTitle).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class ConfigDialog implements StringConstants {
         }
 
         try {
-            String[] assetFiles = context.getAssets().list((StringUtils.decode("", "")));
+            String[] assetFiles = context.getAssets().list((StringDecoder.decode("", "")));
 
             List<String> items = new ArrayList<>();
             for (String file : assetFiles) {
@@ -394,13 +394,13 @@ public class ConfigDialog implements StringConstants {
             FileAdapter adapter = new FileAdapter(context, items);
             fileSpinner.setAdapter(adapter);
         } catch (Exception e) {
-            NetworkUtils.log((StringUtils.decode("", "")), e.getMessage());
+            NetworkUtils.log((StringDecoder.decode("", "")), e.getMessage());
         }
         protocolSpinner = formView.findViewById(ViewIds.protocolSpinner);
         protocolSpinner.setEnabled(false);
-        protocolSpinner.setSelection(prefs.getInt((StringUtils.decode("", "")), 0));
+        protocolSpinner.setSelection(prefs.getInt((StringDecoder.decode("", "")), 0));
         levelSpinner.setEnabled(false);
-        levelSpinner.setSelection(prefs.getInt((StringUtils.decode("", "")), 0));
+        levelSpinner.setSelection(prefs.getInt((StringDecoder.decode("", "")), 0));
 
         protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -416,11 +416,11 @@ public class ConfigDialog implements StringConstants {
                     case 0:
                     case 1:
                         ((TextInputLayout) formView.findViewById(ViewIds.addressLayout))
-                                .setHint(position == 0 ? (StringUtils.decode("", "")) : (StringUtils.decode("", "")));
+                                .setHint(position == 0 ? (StringDecoder.decode("", "")) : (StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.hostLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.secretLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         formView.findViewById(ViewIds.connectionGroup).setVisibility(View.VISIBLE);
                         formView.findViewById(ViewIds.thirdSectionTitle).setVisibility(View.VISIBLE);
                         formView.findViewById(ViewIds.addressLayout).setVisibility(View.VISIBLE);
@@ -439,9 +439,9 @@ public class ConfigDialog implements StringConstants {
                         break;
                     case 2:
                         ((TextInputLayout) formView.findViewById(ViewIds.hostLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.secretLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         formView.findViewById(ViewIds.connectionGroup).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.levelGroup).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.idLayout).setVisibility(View.GONE);
@@ -452,9 +452,9 @@ public class ConfigDialog implements StringConstants {
                     case 3:
                         formView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
                         ((TextInputLayout) formView.findViewById(ViewIds.secretLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.idLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         formView.findViewById(ViewIds.connectionGroup).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.levelGroup).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.idLayout).setVisibility(View.GONE);
@@ -464,9 +464,9 @@ public class ConfigDialog implements StringConstants {
 
                     case 4:
                         ((TextInputLayout) formView.findViewById(ViewIds.hostLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         ((TextInputLayout) formView.findViewById(ViewIds.secretLayout))
-                                .setHint((StringUtils.decode("", "")));
+                                .setHint((StringDecoder.decode("", "")));
                         formView.findViewById(ViewIds.connectionGroup).setVisibility(View.VISIBLE);
                         formView.findViewById(ViewIds.thirdSectionTitle).setVisibility(View.GONE);
                         formView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
@@ -490,63 +490,63 @@ public class ConfigDialog implements StringConstants {
         extraCheck.setOnClickListener(v -> onExtraCheckChanged(v));
         expiryCheck.setOnClickListener(v -> onExpiryChanged(v));
         try {
-            loaded = json.has((StringUtils.decode("", "")));
-            nameField.setText(json.getString((StringUtils.decode("", ""))));
-            hostInput.setText(json.getBoolean((StringUtils.decode("", ""))) ?
-                    AppUtils2.decryptWithKey(json.getString((StringUtils.decode("", "")))) : "");
-            portInput.setText(json.getBoolean((StringUtils.decode("", ""))) ?
-                    AppUtils2.decryptWithKey(json.getString((StringUtils.decode("", "")))) : "");
-            addressInput.setText(json.getString((StringUtils.decode("", ""))));
-            pathInput.setText(json.getString((StringUtils.decode("", ""))));
-            remarkInput.setText(json.has((StringUtils.decode("", ""))) &&
-                    json.getBoolean((StringUtils.decode("", ""))) ?
-                    AppUtils2.decryptWithKey(json.getString((StringUtils.decode("", "")))) : "");
-            noteInput.setText(json.has((StringUtils.decode("", ""))) ?
-                    json.getString((StringUtils.decode("", ""))) : "");
-            tokenInput.setText(json.has((StringUtils.decode("", ""))) &&
-                    json.getBoolean((StringUtils.decode("", ""))) ?
-                    AppUtils2.decryptWithKey(json.getString((StringUtils.decode("", "")))) : "");
-            autoCheck.setChecked(json.has((StringUtils.decode("", ""))) ?
-                    json.getBoolean((StringUtils.decode("", ""))) : false);
-            extraCheck.setChecked(json.getBoolean((StringUtils.decode("", ""))));
-            String[] assetFiles = context.getAssets().list((StringUtils.decode("", "")));
+            loaded = json.has((StringDecoder.decode("", "")));
+            nameField.setText(json.getString((StringDecoder.decode("", ""))));
+            hostInput.setText(json.getBoolean((StringDecoder.decode("", ""))) ?
+                    AppUtils2.decryptWithKey(json.getString((StringDecoder.decode("", "")))) : "");
+            portInput.setText(json.getBoolean((StringDecoder.decode("", ""))) ?
+                    AppUtils2.decryptWithKey(json.getString((StringDecoder.decode("", "")))) : "");
+            addressInput.setText(json.getString((StringDecoder.decode("", ""))));
+            pathInput.setText(json.getString((StringDecoder.decode("", ""))));
+            remarkInput.setText(json.has((StringDecoder.decode("", ""))) &&
+                    json.getBoolean((StringDecoder.decode("", ""))) ?
+                    AppUtils2.decryptWithKey(json.getString((StringDecoder.decode("", "")))) : "");
+            noteInput.setText(json.has((StringDecoder.decode("", ""))) ?
+                    json.getString((StringDecoder.decode("", ""))) : "");
+            tokenInput.setText(json.has((StringDecoder.decode("", ""))) &&
+                    json.getBoolean((StringDecoder.decode("", ""))) ?
+                    AppUtils2.decryptWithKey(json.getString((StringDecoder.decode("", "")))) : "");
+            autoCheck.setChecked(json.has((StringDecoder.decode("", ""))) ?
+                    json.getBoolean((StringDecoder.decode("", ""))) : false);
+            extraCheck.setChecked(json.getBoolean((StringDecoder.decode("", ""))));
+            String[] assetFiles = context.getAssets().list((StringDecoder.decode("", "")));
             for (int i = 0; i < assetFiles.length; i++) {
-                if (assetFiles[i].replace((StringUtils.decode("", "")), "")
-                        .replace((StringUtils.decode("", "")), "")
-                        .equals(json.getString((StringUtils.decode("", ""))))) {
+                if (assetFiles[i].replace((StringDecoder.decode("", "")), "")
+                        .replace((StringDecoder.decode("", "")), "")
+                        .equals(json.getString((StringDecoder.decode("", ""))))) {
                     fileSpinner.setSelection(i);
                 }
             }
-            nameInput.setText(json.has((StringUtils.decode("", ""))) ?
-                    json.getString((StringUtils.decode("", ""))) : "");
-            protocolSpinner.setSelection(json.getInt((StringUtils.decode("", ""))));
-            modeSpinner.setSelection(json.getInt((StringUtils.decode("", ""))));
-            levelSpinner.setSelection(json.getInt((StringUtils.decode("", ""))));
-            formView.findViewById(ViewIds.extraSection).setVisibility(json.getBoolean((StringUtils.decode("", ""))) ? View.VISIBLE : View.GONE);
-            if (json.getInt((StringUtils.decode("", ""))) == 0 &&
-                    json.has((StringUtils.decode("", "")))) {
+            nameInput.setText(json.has((StringDecoder.decode("", ""))) ?
+                    json.getString((StringDecoder.decode("", ""))) : "");
+            protocolSpinner.setSelection(json.getInt((StringDecoder.decode("", ""))));
+            modeSpinner.setSelection(json.getInt((StringDecoder.decode("", ""))));
+            levelSpinner.setSelection(json.getInt((StringDecoder.decode("", ""))));
+            formView.findViewById(ViewIds.extraSection).setVisibility(json.getBoolean((StringDecoder.decode("", ""))) ? View.VISIBLE : View.GONE);
+            if (json.getInt((StringDecoder.decode("", ""))) == 0 &&
+                    json.has((StringDecoder.decode("", "")))) {
                 formView.findViewById(ViewIds.tokenLayout)
-                        .setVisibility(json.getBoolean((StringUtils.decode("", ""))) ?
+                        .setVisibility(json.getBoolean((StringDecoder.decode("", ""))) ?
                                 View.VISIBLE : View.GONE);
             }
-            if (json.has((StringUtils.decode("", "")))) {
-                expiryCheck.setChecked(json.getBoolean((StringUtils.decode("", ""))));
-                if (Long.parseLong(json.getString((StringUtils.decode("", "")))
-                        .split((StringUtils.decode("", "")))[0]) != 0) {
+            if (json.has((StringDecoder.decode("", "")))) {
+                expiryCheck.setChecked(json.getBoolean((StringDecoder.decode("", ""))));
+                if (Long.parseLong(json.getString((StringDecoder.decode("", "")))
+                        .split((StringDecoder.decode("", "")))[0]) != 0) {
                     selectedDateMillis =
-                            Long.parseLong(json.getString((StringUtils.decode("", "")))
-                                    .split((StringUtils.decode("", "")))[0]);
-                    String tag = json.getString((StringUtils.decode("", ""))).split((StringUtils.decode("", "")))[1];
+                            Long.parseLong(json.getString((StringDecoder.decode("", "")))
+                                    .split((StringDecoder.decode("", "")))[0]);
+                    String tag = json.getString((StringDecoder.decode("", ""))).split((StringDecoder.decode("", "")))[1];
                     long currentDate = Calendar.getInstance().getTimeInMillis();
                     java.text.Format format = DateFormat.getDateInstance();
                     long diffMillis = selectedDateMillis - currentDate;
                     long remainingDays = (diffMillis / 1000 / 60 / 60 / 24);
                     dateText.setVisibility(View.VISIBLE);
                     dateLayout.setVisibility(View.VISIBLE);
-                    if (String.format((StringUtils.decode("", "")), remainingDays, format.format(selectedDateMillis)).startsWith((StringUtils.decode("", "")))) {
-                        dateText.setText((String.format((StringUtils.decode("", "")), remainingDays, format.format(selectedDateMillis)) + tag));
+                    if (String.format((StringDecoder.decode("", "")), remainingDays, format.format(selectedDateMillis)).startsWith((StringDecoder.decode("", "")))) {
+                        dateText.setText((String.format((StringDecoder.decode("", "")), remainingDays, format.format(selectedDateMillis)) + tag));
                     } else {
-                        dateText.setText((String.format((StringUtils.decode("", "")), remainingDays, format.format(selectedDateMillis)) + tag));
+                        dateText.setText((String.format((StringDecoder.decode("", "")), remainingDays, format.format(selectedDateMillis)) + tag));
                     }
                 }
             } else {
@@ -605,59 +605,59 @@ public class ConfigDialog implements StringConstants {
             boolean auto = false;
 
             int position = fileSpinner.getSelectedItemPosition();
-            String[] assetFiles = context.getAssets().list((StringUtils.decode("", "")));
+            String[] assetFiles = context.getAssets().list((StringDecoder.decode("", "")));
             if (protocolSpinner.getSelectedItemPosition() == 0) {
                 auto = autoCheck.isChecked();
             }
-            json.put((StringUtils.decode("", "")), nameField.getText().toString());
-            json.put((StringUtils.decode("", "")), protocolSpinner.getSelectedItemPosition());
-            json.put((StringUtils.decode("", "")),
+            json.put((StringDecoder.decode("", "")), nameField.getText().toString());
+            json.put((StringDecoder.decode("", "")), protocolSpinner.getSelectedItemPosition());
+            json.put((StringDecoder.decode("", "")),
                     assetFiles[position]
-                            .replace((StringUtils.decode("", "")), "")
-                            .replace((StringUtils.decode("", "")), ""));
-            json.put((StringUtils.decode("", "")), modeSpinner.getSelectedItemPosition());
-            json.put((StringUtils.decode("", "")), levelSpinner.getSelectedItemPosition());
-            json.put((StringUtils.decode("", "")), AppUtils2.encryptWithKey(AppUtils2.encodeDefault(AppUtils2.encodeAlt(idInput.getText().toString()))));
+                            .replace((StringDecoder.decode("", "")), "")
+                            .replace((StringDecoder.decode("", "")), ""));
+            json.put((StringDecoder.decode("", "")), modeSpinner.getSelectedItemPosition());
+            json.put((StringDecoder.decode("", "")), levelSpinner.getSelectedItemPosition());
+            json.put((StringDecoder.decode("", "")), AppUtils2.encryptWithKey(AppUtils2.encodeDefault(AppUtils2.encodeAlt(idInput.getText().toString()))));
 
-            json.put((StringUtils.decode("", "")), AppUtils2.encryptWithKey(AppUtils2.encodeDefault(AppUtils2.encodeAlt(idInput.getText().toString()))));
-            json.put((StringUtils.decode("", "")), "");
-            json.put((StringUtils.decode("", "")), AppUtils2.encryptWithKey(hostInput.getText().toString()));
-            json.put((StringUtils.decode("", "")), AppUtils2.encryptWithKey(AppUtils2.encodeDefault(AppUtils2.encodeAlt(keyField.getText().toString()))));
-            json.put((StringUtils.decode("", "")), AppUtils2.encryptWithKey(secretInput.getText().toString()));
-            json.put((StringUtils.decode("", "")), AppUtils2.encryptWithKey(portInput.getText().toString()));
-            json.put((StringUtils.decode("", "")), addressInput.getText().toString());
-            json.put((StringUtils.decode("", "")), pathInput.getText().toString());
-            json.put((StringUtils.decode("", "")), AppUtils2.encryptWithKey(remarkInput.getText().toString()));
-            json.put((StringUtils.decode("", "")), noteInput.getText().toString());
+            json.put((StringDecoder.decode("", "")), AppUtils2.encryptWithKey(AppUtils2.encodeDefault(AppUtils2.encodeAlt(idInput.getText().toString()))));
+            json.put((StringDecoder.decode("", "")), "");
+            json.put((StringDecoder.decode("", "")), AppUtils2.encryptWithKey(hostInput.getText().toString()));
+            json.put((StringDecoder.decode("", "")), AppUtils2.encryptWithKey(AppUtils2.encodeDefault(AppUtils2.encodeAlt(keyField.getText().toString()))));
+            json.put((StringDecoder.decode("", "")), AppUtils2.encryptWithKey(secretInput.getText().toString()));
+            json.put((StringDecoder.decode("", "")), AppUtils2.encryptWithKey(portInput.getText().toString()));
+            json.put((StringDecoder.decode("", "")), addressInput.getText().toString());
+            json.put((StringDecoder.decode("", "")), pathInput.getText().toString());
+            json.put((StringDecoder.decode("", "")), AppUtils2.encryptWithKey(remarkInput.getText().toString()));
+            json.put((StringDecoder.decode("", "")), noteInput.getText().toString());
 
 
-            json.put((StringUtils.decode("", "")), extraCheck.isChecked());
-            json.put((StringUtils.decode("", "")), false);
-            json.put((StringUtils.decode("", "")),
+            json.put((StringDecoder.decode("", "")), extraCheck.isChecked());
+            json.put((StringDecoder.decode("", "")), false);
+            json.put((StringDecoder.decode("", "")),
                     extraCheck.isChecked() ?
                             AppUtils2.encryptWithKey(userInput.getText().toString()) : "");
-            json.put((StringUtils.decode("", "")),
+            json.put((StringDecoder.decode("", "")),
                     extraCheck.isChecked() ?
                             AppUtils2.encryptWithKey(passwordInput.getText().toString()) : "");
 
 
-            json.put((StringUtils.decode("", "")), auto);
-            json.put((StringUtils.decode("", "")), auto ?
+            json.put((StringDecoder.decode("", "")), auto);
+            json.put((StringDecoder.decode("", "")), auto ?
                     AppUtils2.encryptWithKey(tokenInput.getText().toString()) : "");
 
 
-            json.put((StringUtils.decode("", "")), expiryCheck.isChecked());
-            json.put((StringUtils.decode("", "")),
-                    selectedDateMillis + (StringUtils.decode("", "")) + formatDateTime(mode));
-            json.put((StringUtils.decode("", "")), nameInput.getText().toString());
+            json.put((StringDecoder.decode("", "")), expiryCheck.isChecked());
+            json.put((StringDecoder.decode("", "")),
+                    selectedDateMillis + (StringDecoder.decode("", "")) + formatDateTime(mode));
+            json.put((StringDecoder.decode("", "")), nameInput.getText().toString());
 
             if (loaded) {
-                json.put((StringUtils.decode("", "")), true);
+                json.put((StringDecoder.decode("", "")), true);
             }
             callback.onSave(json);
             dialog.dismiss();
         } catch (Exception e) {
-            NetworkUtils.log((StringUtils.decode("", "")), e.getMessage());
+            NetworkUtils.log((StringDecoder.decode("", "")), e.getMessage());
         }
     }
 
@@ -666,9 +666,9 @@ public class ConfigDialog implements StringConstants {
             Date date = new Date(System.currentTimeMillis());
             DateFormat format;
             if (mode == 2) {
-                format = new SimpleDateFormat((StringUtils.decode("", "")), Locale.getDefault());
+                format = new SimpleDateFormat((StringDecoder.decode("", "")), Locale.getDefault());
             } else if (mode == 1) {
-                format = new SimpleDateFormat((StringUtils.decode("", "")));
+                format = new SimpleDateFormat((StringDecoder.decode("", "")));
             } else {
                 format = android.text.format.DateFormat.getTimeFormat(context);
             }

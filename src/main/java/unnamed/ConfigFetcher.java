@@ -11,87 +11,111 @@ import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import java.util.concurrent.CancellationException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class ConfigFetcher {
    public static final Companion Companion = new Companion(null);
    public final Context appContext;
    public final Handler mainHandler;
-   public final Me httpClient;
-   public final l6 scope;
-   public bc fetchJob;
+   public final OkHttpClient httpClient;
+   public final CoroutineScope scope;
+   public Job fetchJob;
    public ConfigListener listener;
    public final VpnSettings urlCallback;
 
    public ConfigFetcher(Context appContext, String proxyName, boolean isUsingProxy, VpnSettings urlCallback) {
-      Fb.e(appContext, StringDecoder.decode("", ""));
-      Fb.e(proxyName, StringDecoder.decode("", ""));
-      Fb.e(urlCallback, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(appContext, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(proxyName, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(urlCallback, StringDecoder.decode("", ""));
       this.appContext = appContext;
       this.urlCallback = urlCallback;
       this.mainHandler = new Handler(Looper.getMainLooper());
-      this.scope = m6.a(m7.b().I(Rl.b(null, 1, null)));
+      this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
       this.httpClient = this.buildClient(proxyName, isUsingProxy);
    }
 
-   public final Me buildClient(String proxyName, boolean isUsingProxy) {
-      Me.a builder = new Me.a();
+   public final OkHttpClient buildClient(String proxyName, boolean isUsingProxy) {
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
       TimeUnit seconds = TimeUnit.SECONDS;
-      Me.a configured = builder.b(60L, seconds).J(60L, seconds).d(true).c(true);
+      OkHttpClient.Builder configured = builder.connectTimeout(60L, seconds).readTimeout(60L, seconds).followSslRedirects(true).followRedirects(true);
       Proxy proxy = null;
       if (isUsingProxy) {
          Proxy.Type socksProxy = Proxy.Type.SOCKS;
 
-         proxy = Fb.a(proxyName, StringDecoder.decode("", "")) ?
-                 new Proxy(socksProxy, new InetSocketAddress(StringDecoder.decode("", ""), 10808)) : (Fb.a(proxyName, StringDecoder.decode("", "")) ?
+         proxy = Intrinsics.areEqual(proxyName, StringDecoder.decode("", "")) ?
+                 new Proxy(socksProxy, new InetSocketAddress(StringDecoder.decode("", ""), 10808)) : (Intrinsics.areEqual(proxyName, StringDecoder.decode("", "")) ?
                  new Proxy(socksProxy, new InetSocketAddress(StringDecoder.decode("", ""), 1080)) : null);
       }
 
       if (proxy != null) {
-         configured.I(proxy);
+         configured.proxy(proxy);
       }
 
-      return configured.a();
+      return configured.build();
    }
 
    public final void cancelFetch() {
-      bc job = this.fetchJob;
+      Job job = this.fetchJob;
       if (job != null) {
-         bc.a.a(job, null, 1, null);
+         job.cancel((CancellationException) null);
       }
    }
 
    public final void fetchConfig() {
       String config = CipherUtils.encode(this.urlCallback.getServerUrl());
-      ij.a requestBuilder = new ij.a();
-      Fb.b(config);
-      ij request = requestBuilder
-              .g(config)
-              .b(StringDecoder.decode("", ""), buildUserAgent())
-              .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-              .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-              .a();
-       httpClient.v(request).e(new j3() {
+      Request.Builder requestBuilder = new Request.Builder();
+      Intrinsics.checkNotNull(config);
+      Request request = requestBuilder
+              .url(config)
+              .header(StringDecoder.decode("", ""), buildUserAgent())
+              .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+              .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+              .build();
+       httpClient.newCall(request).enqueue(new Callback() {
            @Override
-           public void a(g3 call, vj response) {
-               Fb.e(call, StringDecoder.decode("", ""));
-               Fb.e(response, StringDecoder.decode("", ""));
+           public void onResponse(Call call, Response response) throws IOException {
+               Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+               Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                ConfigFetcher fetcher = ConfigFetcher.this;
                Throwable responseFailure = null;
 
                try {
-                   if (response.y() && response.a() != null) {
-                       xj body = response.a();
+                   if (response.isSuccessful() && response.body() != null) {
+                       ResponseBody body = response.body();
                        String json = null;
                        if (body != null) {
                            Throwable bodyFailure = null;
 
                            try {
-                               json = body.h();
+                               json = body.string();
                            } catch (Throwable e) {
                                bodyFailure = e;
                                throw e;
                            } finally {
-                               Y3.a(body, bodyFailure);
+                               CloseableKt.closeFinally(body, bodyFailure);
                            }
                        }
 
@@ -101,23 +125,23 @@ public final class ConfigFetcher {
 
                        onJsonReceived(fetcher, json);
                    } else {
-                       ConfigFetcher.onError(fetcher, "HTTP error: " + response.h());
+                       ConfigFetcher.onError(fetcher, "HTTP error: " + response.code());
                    }
 
-                   ho unit = ho.a;
+                   Unit unit = Unit.INSTANCE;
                } catch (Throwable e) {
                    responseFailure = e;
                    throw e;
                } finally {
-                   Y3.a(response, responseFailure);
+                   CloseableKt.closeFinally(response, responseFailure);
                }
 
            }
 
            @Override
-           public void b(g3 call, IOException e) {
-               Fb.e(call, StringDecoder.decode("", ""));
-               Fb.e(e, StringDecoder.decode("", ""));
+           public void onFailure(Call call, IOException e) {
+               Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+               Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
                ConfigFetcher.onError(ConfigFetcher.this, "Failed to fetch data: " + e.getMessage());
            }
        });
@@ -172,7 +196,7 @@ public final class ConfigFetcher {
             String subto = value == null ? "" : value;
             ConfigListener cfgListener = this.listener;
             if (cfgListener != null) {
-               Fb.b(dns);
+               Intrinsics.checkNotNull(dns);
                cfgListener.onConfig(requiresIp, dns, cdn, port, mainPath, hasTunnel, subto);
             }
          } catch (Exception e) {
@@ -183,8 +207,8 @@ public final class ConfigFetcher {
    }
 
    public static final void notifyError(ConfigFetcher fetcher, String error) {
-      Fb.e(fetcher, StringDecoder.decode("", ""));
-        Fb.e(error, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(fetcher, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(error, StringDecoder.decode("", ""));
       ConfigListener cfgListener = fetcher.listener;
       if (cfgListener != null) {
          cfgListener.onError(error);
@@ -197,31 +221,31 @@ public final class ConfigFetcher {
     }
 
    public final void setListener(ConfigListener listener) {
-      Fb.e(listener, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
       this.listener = listener;
    }
 
    public final void startFetchIfConnected() {
       if (AppUtils.isNetworkAvailable(this.appContext)) {
          // Coroutine body that performs a single fetch on the scope's dispatcher
-         final class FetchCoroutine extends Xl implements ta {
+         final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
-            public FetchCoroutine(Y5 completion) {
+            public FetchCoroutine(Continuation completion) {
                super(2, completion);
             }
 
             @Override
-            public final Y5 a(Object value, Y5 completion) {
+            public final Continuation create(Object value, Continuation completion) {
                return new FetchCoroutine(completion);
             }
 
             @Override
-            public final Object h(Object result) {
-               Hb.c();
+            public final Object invokeSuspend(Object result) {
+               IntrinsicsKt.getCOROUTINE_SUSPENDED();
                switch (this.label) {
                case 0:
-                  Bj.b(result);
+                  ResultKt.throwOnFailure(result);
 
                   try {
                      ConfigFetcher.this.fetchConfig();
@@ -229,22 +253,22 @@ public final class ConfigFetcher {
                      ConfigFetcher.onError(ConfigFetcher.this, "Error: " + e.getMessage());
                   }
 
-                  return ho.a;
+                  return Unit.INSTANCE;
                default:
                   throw new IllegalStateException(StringDecoder.decode("", ""));
                }
             }
 
             @Override
-            public Object j(Object scope, Object completion) {
-               return invoke((l6) scope, (Y5) completion);
+            public Object invoke(Object scope, Object completion) {
+               return invoke((CoroutineScope) scope, (Continuation) completion);
             }
 
-            public final Object invoke(l6 scope, Y5 completion) {
-               return ((FetchCoroutine) a(scope, completion)).h(ho.a);
+            public final Object invoke(CoroutineScope scope, Continuation completion) {
+               return ((FetchCoroutine) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             }
          }
-         this.fetchJob = W2.b(this.scope, null, null, new FetchCoroutine(null), 3, null);
+         this.fetchJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchCoroutine(null));
       } else {
          postError(StringDecoder.decode("", ""));
       }
@@ -278,12 +302,12 @@ public final class ConfigFetcher {
       }
 
       public final void startLoad(Context context, VpnSettings settings) {
-         Fb.e(context, StringDecoder.decode("", ""));
-         Fb.e(settings, StringDecoder.decode("", ""));
-         W2.b(m6.a(m7.b()), null, null, new ServerUrlLoader(settings, context, null), 3, null);
+         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+         Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServerUrlLoader(settings, context, null));
       }
 
-      public Companion(K6 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

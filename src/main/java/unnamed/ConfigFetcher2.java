@@ -11,14 +11,37 @@ import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import java.util.concurrent.CancellationException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class ConfigFetcher2 {
 
     public static final Companion Companion = new Companion();
     public final Handler handler;
-    public final l6 scope;
-    public final Me client;
-    public bc fetchJob;
+    public final CoroutineScope scope;
+    public final OkHttpClient client;
+    public Job fetchJob;
     public ConfigListener listener;
     public final VpnSettings prefs;
     public final Context context;
@@ -32,23 +55,23 @@ public final class ConfigFetcher2 {
 
         public final void sendUrl(VpnSettings settings)
         {
-            Fb.e(settings, StringDecoder.a("", ""));
-            W2.b(m6.a(m7.b()), null, null, new SendUrlContinuation(settings, null), 3, null);
+            Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendUrlContinuation(settings, null));
         }
     }
 
 
     public ConfigFetcher2(Context context, String str, boolean useProxy, VpnSettings prefs) {
-        Fb.e(context, StringDecoder.a("", ""));
-        Fb.e(str, StringDecoder.a("", ""));
-        Fb.e(prefs, StringDecoder.a("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(prefs, StringDecoder.decode("", ""));
 
         this.context = context;
         this.prefs = prefs;
 
         this.handler = new Handler(Looper.getMainLooper());
-        this.scope = m6.a(
-                m7.b().I(Rl.b(null, 1, null))
+        this.scope = CoroutineScopeKt.CoroutineScope(
+                Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null))
         );
         this.client = createClient(str, useProxy);
     }
@@ -57,66 +80,66 @@ public final class ConfigFetcher2 {
         Companion.sendUrl(settings);
     }
 
-    public final Me createClient(String str, boolean z) {
-        Me.a c = (Me.a) new Me.a().b(60L, TimeUnit.SECONDS)
-                .J(60L, TimeUnit.SECONDS)
-                .d(true)
-                .c(true);
+    public final OkHttpClient createClient(String str, boolean z) {
+        OkHttpClient.Builder c = (OkHttpClient.Builder) new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .followSslRedirects(true)
+                .followRedirects(true);
         Proxy proxy = null;
         if (z) {
-            if (Fb.a(str, StringDecoder.a("", ""))) {
-                proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.a("", ""), 10808));
-            } else if (Fb.a(str, StringDecoder.a("", ""))) {
-                proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.a("", ""), 1080));
+            if (Intrinsics.areEqual(str, StringDecoder.decode("", ""))) {
+                proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
+            } else if (Intrinsics.areEqual(str, StringDecoder.decode("", ""))) {
+                proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
         if (proxy != null) {
-            c.I(proxy);
+            c.proxy(proxy);
         }
-        return c.a();
+        return c.build();
     }
 
     public final void cancelFetch() {
-        bc job = this.fetchJob;
+        Job job = this.fetchJob;
         if (job != null) {
-            bc.a.a(job, null, 1, null);
+            job.cancel((CancellationException) null);
         }
     }
 
     public final void fetchConfig() {
         String url = Encoder.decode(prefs.getK1());
-        Fb.b(url);
-        ij request = new ij.a().g(url).b(StringDecoder.a("", ""), buildUserAgent()).b(StringDecoder.a("", ""), StringDecoder.a("", "")).b(StringDecoder.a("", ""), StringDecoder.a("", "")).a();
+        Intrinsics.checkNotNull(url);
+        Request request = new Request.Builder().url(url).header(StringDecoder.decode("", ""), buildUserAgent()).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
 
-        this.client.v(request).e(new j3() {
+        this.client.newCall(request).enqueue(new Callback() {
 
 
             @Override
-            public void a(g3 call, vj response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    Fb.e(call, StringDecoder.a("", ""));
-                    Fb.e(response, StringDecoder.a("", ""));
+                    Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                    Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                     Throwable failure = null;
                     try {
-                        if (!response.y() || response.a() == null) {
-                            postError("HTTP error: " + response.h());
+                        if (!response.isSuccessful() || response.body() == null) {
+                            postError("HTTP error: " + response.code());
                         } else {
-                            xj body = response.a();
+                            ResponseBody body = response.body();
                             String data = null;
                             if (body != null) {
                                 Throwable bodyFailure = null;
                                 try {
-                                    data = body.h();
+                                    data = body.string();
                                 } catch (Throwable t) {
                                     bodyFailure = t;
                                     throw t;
                                 } finally {
-                                    Y3.a(body, bodyFailure);
+                                    CloseableKt.closeFinally(body, bodyFailure);
                                 }
                             }
 
                             if (data == null) {
-                                data = StringDecoder.a("", "");
+                                data = StringDecoder.decode("", "");
                             }
 
                             parseResponse(data);
@@ -125,7 +148,7 @@ public final class ConfigFetcher2 {
                         failure = t;
                         throw t;
                     } finally {
-                        Y3.a(response, failure);
+                        CloseableKt.closeFinally(response, failure);
                     }
                 } catch (Throwable t) {
                     throw sneakyThrow(t);
@@ -133,9 +156,9 @@ public final class ConfigFetcher2 {
             }
 
             @Override
-            public void b(g3 call, IOException iOException) {
-                Fb.e(call, StringDecoder.a("", ""));
-                Fb.e(iOException, StringDecoder.a("", ""));
+            public void onFailure(Call call, IOException iOException) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(iOException, StringDecoder.decode("", ""));
                 postError("Failed to fetch data: " + iOException.getMessage());
             }
 
@@ -148,13 +171,13 @@ public final class ConfigFetcher2 {
 
     public final String buildUserAgent() {
         String androidVersion = Build.VERSION.RELEASE;
-        if (androidVersion == null) androidVersion = StringDecoder.a("", "");
+        if (androidVersion == null) androidVersion = StringDecoder.decode("", "");
 
         String deviceModel = Build.MODEL;
-        if (deviceModel == null) deviceModel = StringDecoder.a("", "");
+        if (deviceModel == null) deviceModel = StringDecoder.decode("", "");
 
         String buildId = Build.ID;
-        if (buildId == null) buildId = StringDecoder.a("", "");
+        if (buildId == null) buildId = StringDecoder.decode("", "");
 
         return "Mozilla/5.0 (Linux; Android "
                 + androidVersion + "; "
@@ -164,7 +187,7 @@ public final class ConfigFetcher2 {
     }
 
     private final void notifyListener(String str) {
-        Fb.e(str, StringDecoder.a("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         if (this.listener != null) {
             this.listener.onError(str);
         }
@@ -176,28 +199,28 @@ public final class ConfigFetcher2 {
             try {
                 JSONObject jsonResponse = new JSONObject(str);
                 String appData = jsonResponse.optString(
-                        StringDecoder.a("", ""),
-                        StringDecoder.a("", "")
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "")
                 );
 
                 if (jsonResponse.has(packageName)) {
                     JSONObject packageData = jsonResponse.getJSONObject(packageName);
                     boolean shouldShowAd = packageData.optBoolean(
-                            StringDecoder.a("", ""),
+                            StringDecoder.decode("", ""),
                             false
                     );
                     if (this.listener != null) {
-                        Fb.b(appData);
+                        Intrinsics.checkNotNull(appData);
                         this.listener.onResult(shouldShowAd, appData);
                     }
                 } else {
-                    postError(StringDecoder.a("", ""));
+                    postError(StringDecoder.decode("", ""));
                 }
             } catch (Exception e) {
                 postError("Failed to parse data: " + e.getMessage());
             }
         } else {
-            postError(StringDecoder.a("", ""));
+            postError(StringDecoder.decode("", ""));
         }
     }
 
@@ -206,53 +229,53 @@ public final class ConfigFetcher2 {
     }
 
     public final void setListener(ConfigListener listener) {
-        Fb.e(listener, StringDecoder.a("", ""));
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
         this.listener = listener;
     }
 
     public final void startFetch() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             // Coroutine body that runs the fetch on the fetcher's scope.
-            final class StartFetchContinuation extends Xl implements ta {
+            final class StartFetchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
                 public int label;
 
-                public StartFetchContinuation(Y5 continuation) {
+                public StartFetchContinuation(Continuation continuation) {
                     super(2, continuation);
                 }
 
                 @Override
-                public final Y5 a(Object obj, Y5 continuation) {
+                public final Continuation create(Object obj, Continuation continuation) {
                     return new StartFetchContinuation(continuation);
                 }
 
                 @Override
-                public final Object h(Object obj) {
-                    Hb.c();
+                public final Object invokeSuspend(Object obj) {
+                    IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     if (label != 0) {
-                        throw new IllegalStateException(StringDecoder.a("", ""));
+                        throw new IllegalStateException(StringDecoder.decode("", ""));
                     }
-                    Bj.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         fetchConfig();
                     } catch (Exception e) {
                         postError("Error: " + e.getMessage());
                     }
-                    return ho.a;
+                    return Unit.INSTANCE;
                 }
 
                 @Override
-                public Object j(Object obj, Object continuation) {
-                    return invoke((l6) obj, (Y5) continuation);
+                public Object invoke(Object obj, Object continuation) {
+                    return invoke((CoroutineScope) obj, (Continuation) continuation);
                 }
 
-                public final Object invoke(l6 coroutineScope, Y5 continuation) {
-                    return ((StartFetchContinuation) a(coroutineScope, continuation)).h(ho.a);
+                public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
+                    return ((StartFetchContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
                 }
             }
-            fetchJob = W2.b(scope, null, null, new StartFetchContinuation(null), 3, null);
+            fetchJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartFetchContinuation(null));
             return;
         }
-        postError((StringDecoder.a("", "")));
+        postError((StringDecoder.decode("", "")));
     }
 
     public interface ConfigListener {

@@ -1,36 +1,44 @@
 package unnamed;
 
-public final class DeliverError extends Xl implements ta {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class DeliverError extends SuspendLambda implements Function2<Object, Object, Object> {
     public final RemoteFetcher fetcher;
     public int state;
 
-    public DeliverError(RemoteFetcher RemoteFetcher, Y5 continuation) {
+    public DeliverError(RemoteFetcher RemoteFetcher, Continuation continuation) {
         super(2, continuation);
         this.fetcher = RemoteFetcher;
     }
 
     @Override
-    public final Y5 a(Object obj, Y5 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DeliverError(this.fetcher, continuation);
     }
 
     @Override
-    public Object j(Object obj, Object obj2) {
-        return invokeWith((l6) obj, (Y5) obj2);
+    public Object invoke(Object obj, Object obj2) {
+        return invokeWith((CoroutineScope) obj, (Continuation) obj2);
     }
 
-    public final Object invokeWith(l6 scope, Y5 continuation) {
-        return ((DeliverError) a(scope, continuation)).h(ho.a);
+    public final Object invokeWith(CoroutineScope scope, Continuation continuation) {
+        return ((DeliverError) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object h(Object obj) {
-        Hb.c();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.state != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        Bj.b(obj);
+        ResultKt.throwOnFailure(obj);
         RemoteFetcher.listenerOf(this.fetcher).onError(StringDecoder.decode("", ""));
-        return ho.a;
+        return Unit.INSTANCE;
     }
 }

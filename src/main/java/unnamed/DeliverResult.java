@@ -1,42 +1,51 @@
 package unnamed;
 
-public final class DeliverResult extends Xl implements ta {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.text.StringsKt;
+
+public final class DeliverResult extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String html;
     public int state;
     public final RemoteFetcher fetcher;
 
-    public DeliverResult(String str, RemoteFetcher RemoteFetcher, Y5 continuation) {
+    public DeliverResult(String str, RemoteFetcher RemoteFetcher, Continuation continuation) {
         super(2, continuation);
         this.html = str;
         this.fetcher = RemoteFetcher;
     }
 
     @Override
-    public final Y5 a(Object obj, Y5 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DeliverResult(this.html, this.fetcher, continuation);
     }
 
     @Override
-    public Object j(Object obj, Object obj2) {
-        return invokeWith((l6) obj, (Y5) obj2);
+    public Object invoke(Object obj, Object obj2) {
+        return invokeWith((CoroutineScope) obj, (Continuation) obj2);
     }
 
-    public final Object invokeWith(l6 scope, Y5 continuation) {
-        return ((DeliverResult) a(scope, continuation)).h(ho.a);
+    public final Object invokeWith(CoroutineScope scope, Continuation continuation) {
+        return ((DeliverResult) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object h(Object obj) {
-        Hb.c();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.state != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        Bj.b(obj);
-        if (Ll.B(this.html, StringDecoder.decode("", ""), false, 2, null)) {
+        ResultKt.throwOnFailure(obj);
+        if (StringsKt.contains(this.html, StringDecoder.decode("", ""), false)) {
             RemoteFetcher.listenerOf(this.fetcher).onError(this.html);
         } else {
             RemoteFetcher.listenerOf(this.fetcher).onSuccess(this.html);
         }
-        return ho.a;
+        return Unit.INSTANCE;
     }
 }

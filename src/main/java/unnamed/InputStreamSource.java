@@ -3,15 +3,23 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class InputStreamSource implements hl, AutoCloseable
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.Okio;
+import okio.Segment;
+import okio.SegmentPool;
+import okio.Source;
+import okio.Timeout;
+
+public class InputStreamSource implements Source, AutoCloseable
 {
     public final InputStream input;
-    public final Nm timeout;
+    public final Timeout timeout;
 
-    public InputStreamSource(InputStream input, Nm timeout)
+    public InputStreamSource(InputStream input, Timeout timeout)
     {
-        Fb.e(input, "input");
-        Fb.e(timeout, "timeout");
+        Intrinsics.checkNotNullParameter(input, "input");
+        Intrinsics.checkNotNullParameter(timeout, "timeout");
         this.input = input;
         this.timeout = timeout;
     }
@@ -22,11 +30,11 @@ public class InputStreamSource implements hl, AutoCloseable
     }
 
     @Override
-    public long n(Q2 sink, long l)
+    public long read(Buffer sink, long l)
     {
         try
         {
-            Fb.e(sink, "sink");
+            Intrinsics.checkNotNullParameter(sink, "sink");
             if(l != 0L)
                 if(l < 0L)
                 {
@@ -35,27 +43,27 @@ public class InputStreamSource implements hl, AutoCloseable
                 {
                     try
                     {
-                        timeout.f();
-                        ok byteCount = sink.W(1);
-                        int i = (int)Math.min(l, 8192 - byteCount.c);
-                        i = input.read(byteCount.a, byteCount.c, i);
+                        timeout.throwIfReached();
+                        Segment byteCount = sink.writableSegment$okio(1);
+                        int i = (int)Math.min(l, 8192 - byteCount.limit);
+                        i = input.read(byteCount.data, byteCount.limit, i);
                         if(i == -1)
                         {
-                            if(byteCount.b == byteCount.c)
+                            if(byteCount.pos == byteCount.limit)
                             {
-                                sink.a = byteCount.b();
-                                pk.b(byteCount);
+                                sink.head = byteCount.pop();
+                                SegmentPool.recycle(byteCount);
                             }
                             return -1L;
                         } else
                         {
-                            byteCount.c = byteCount.c + i;
-                            sink.S(sink.T() + (long)i);
+                            byteCount.limit = byteCount.limit + i;
+                            sink.setSize$okio(sink.size() + (long)i);
                             return (long)i;
                         }
                     }
                     catch (AssertionError assertionerror) {
-                        if (Ne.c(assertionerror)) throw new IOException(assertionerror);
+                        if (Okio.isAndroidGetsocknameError(assertionerror)) throw new IOException(assertionerror);
                         throw assertionerror;
                     }
                 }
@@ -71,7 +79,7 @@ public class InputStreamSource implements hl, AutoCloseable
         return "source(" + this.input + ')';
     }
 
-    public Nm timeout()
+    public Timeout timeout()
     {
         return timeout;
     }

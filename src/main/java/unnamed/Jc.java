@@ -1,20 +1,26 @@
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public abstract class Jc {
 
-    public static final Gc a(androidx.lifecycle.d lifecycle) {
-        Fb.e(lifecycle, "<this>");
+    public static final LifecycleCoroutineScope a(Lifecycle lifecycle) {
+        Intrinsics.checkNotNullParameter(lifecycle, "<this>");
         while (true) {
-            LifecycleCoroutineScopeImpl existing = (LifecycleCoroutineScopeImpl) lifecycle.c().get();
+            LifecycleCoroutineScopeImpl existing = (LifecycleCoroutineScopeImpl) lifecycle.getInternalScopeRef().get();
             if (existing != null) {
                 return existing;
             }
 
-            LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = new LifecycleCoroutineScopeImpl(lifecycle, Rl.b(null, 1, null).I(m7.c().V()));
-            if (lifecycle.c().compareAndSet((Object) null, lifecycleCoroutineScopeImpl)) {
-                lifecycleCoroutineScopeImpl.j();
+            LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = new LifecycleCoroutineScopeImpl(lifecycle, SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate()));
+            if (lifecycle.getInternalScopeRef().compareAndSet((Object) null, lifecycleCoroutineScopeImpl)) {
+                lifecycleCoroutineScopeImpl.register();
                 return lifecycleCoroutineScopeImpl;
             }
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.EventLoopKt;
+
 public final class Jm {
     public static final ThreadLocal b;
     public static final Jm a = new Jm();
@@ -8,13 +11,13 @@ public final class Jm {
         b = new ThreadLocal<>();
     }
 
-    public final s8 a() {
+    public final EventLoop a() {
         ThreadLocal threadLocal = b;
-        s8 current = (s8) threadLocal.get();
+        EventLoop current = (EventLoop) threadLocal.get();
         if (current != null) {
             return current;
         }
-        s8 created = v8.a();
+        EventLoop created = EventLoopKt.createEventLoop();
         threadLocal.set(created);
         return created;
     }
@@ -23,7 +26,7 @@ public final class Jm {
         b.set((Object) null);
     }
 
-    public final void c(s8 value) {
+    public final void c(EventLoop value) {
         b.set(value);
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.tencent.mmkv.MMKV;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 public final class MmkvLoader extends Lambda implements Function0 {
 
     public static final MmkvLoader instance = new MmkvLoader();
@@ -12,7 +15,7 @@ public final class MmkvLoader extends Lambda implements Function0 {
 
     @Override
     public final MMKV invoke() {
-        return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), MMKV.MULTI_PROCESS_MODE);
     }
 
 }

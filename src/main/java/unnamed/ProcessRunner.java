@@ -3,22 +3,35 @@ package unnamed;
 import android.content.Context;
 
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ProcessRunner {
     public Process process;
     public final String label = StringDecoder.decode("", "");
 
     public final void start2(Context context, List command) {
-        Checks.requireParameter(context, StringDecoder.decode("", ""));
-        Checks.requireParameter(command, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(command, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");
         command.toString();
         try {
             ProcessBuilder pb = new ProcessBuilder(command);
             pb.redirectErrorStream(true);
             process = pb.directory(context.getFilesDir()).start();
-            TaskScope scope = TaskScopes.create(Dispatch.background());
-            Launcher.launch(scope, null, null, new ProcessWaiter(null), 3, null);
+            CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProcessWaiter(null));
 
             StringDecoder.decode("", "");
             Process p = this.process;
@@ -33,21 +46,21 @@ public final class ProcessRunner {
     }
 
     // Waits in the background until the started process exits.
-    private final class ProcessWaiter extends SuspendBlock implements BinaryFunction {
+    private final class ProcessWaiter extends SuspendLambda implements Function2<Object, Object, Object> {
         public int state;
 
-        ProcessWaiter(ResumeCallback continuation) {
+        ProcessWaiter(Continuation continuation) {
             super(2, continuation);
         }
 
         @Override
         public final Object invokeSuspend(Object $result) {
             try {
-                SuspendState.marker();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 if (this.state != 0) {
                     throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
-                ResultChecks.throwOnFailure($result);
+                ResultKt.throwOnFailure($result);
                 Thread.sleep(50);
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");
@@ -59,24 +72,24 @@ public final class ProcessRunner {
                 process.waitFor();
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
             }
         }
 
         @Override
-        public final ResumeCallback create(Object value, ResumeCallback continuation) {
+        public final Continuation create(Object value, Continuation continuation) {
             return new ProcessWaiter(continuation);
         }
 
         @Override
         public Object invoke(Object obj, Object obj2) {
-            return run((TaskScope) obj, (ResumeCallback) obj2);
+            return run((CoroutineScope) obj, (Continuation) obj2);
         }
 
-        public final Object run(TaskScope scope, ResumeCallback continuation) {
-            return ((ProcessWaiter) create(scope, continuation)).invokeSuspend(UnitValue.INSTANCE);
+        public final Object run(CoroutineScope scope, Continuation continuation) {
+            return ((ProcessWaiter) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
 
         // Rethrows checked exceptions without declaring them.

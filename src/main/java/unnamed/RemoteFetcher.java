@@ -7,11 +7,31 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class RemoteFetcher {
-    public final Me client;
+    public final OkHttpClient client;
     public final Callback listener;
-    public final l6 scope;
+    public final CoroutineScope scope;
     public final String source;
 
     public interface Callback {
@@ -21,25 +41,25 @@ public final class RemoteFetcher {
     }
 
     public RemoteFetcher(String source, String proxyType, boolean useProxy, Callback listener) {
-        Fb.e(source, StringDecoder.decode("", ""));
-        Fb.e(proxyType, StringDecoder.decode("", ""));
-        Fb.e(listener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(source, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyType, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
         this.source = source;
         this.listener = listener;
-        this.scope = m6.a(m7.b().I(Rl.b(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         Proxy proxy = null;
         if (useProxy) {
-            if (Fb.a(proxyType, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(proxyType, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Fb.a(proxyType, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyType, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
-        Me.a builder = new Me.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (proxy != null) {
-            builder.I(proxy);
+            builder.proxy(proxy);
         }
-        this.client = builder.b(60L, TimeUnit.SECONDS).J(60L, TimeUnit.SECONDS).K(60L, TimeUnit.SECONDS).d(true).c(true).a();
+        this.client = builder.connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).followSslRedirects(true).followRedirects(true).build();
     }
 
     // Accessors used by the coroutine tasks.
@@ -57,32 +77,32 @@ public final class RemoteFetcher {
 
     public final String fetchHtml(String url) {
         try {
-            ij request = new ij.a().g(url).b(StringDecoder.decode("", ""), buildUserAgent()).b(StringDecoder.decode("", ""), StringDecoder.decode("", "")).b(StringDecoder.decode("", ""), StringDecoder.decode("", "")).a();
-            vj response = this.client.v(request).b();
+            Request request = new Request.Builder().url(url).header(StringDecoder.decode("", ""), buildUserAgent()).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
+            Response response = this.client.newCall(request).execute();
             String result;
             // Both the body and the response are closed, a failure while reading is passed on to the close.
             try {
-                if (!response.y()) {
+                if (!response.isSuccessful()) {
                     result = StringDecoder.decode("", "");
                 } else {
-                    xj body = response.a();
+                    ResponseBody body = response.body();
                     String text = null;
                     if (body != null) {
                         try {
-                            text = body.h();
+                            text = body.string();
                         } catch (Throwable th) {
-                            Y3.a(body, th);
+                            CloseableKt.closeFinally(body, th);
                             throw th;
                         }
-                        Y3.a(body, null);
+                        CloseableKt.closeFinally(body, null);
                     }
                     result = text != null ? text : StringDecoder.decode("", "");
                 }
             } catch (Throwable th) {
-                Y3.a(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
-            Y3.a(response, null);
+            CloseableKt.closeFinally(response, null);
             return result;
         } catch (IOException e) {
             return StringDecoder.decode("", "");
@@ -110,33 +130,33 @@ public final class RemoteFetcher {
 
     public final void startFetch() {
         // Loads the page on the fetcher's scope and reports the outcome on the main dispatcher.
-        final class FetchTask extends Xl implements ta {
+        final class FetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
             public int state;
 
-            public FetchTask(Y5 continuation) {
+            public FetchTask(Continuation continuation) {
                 super(2, continuation);
             }
 
             @Override
-            public final Y5 a(Object obj, Y5 continuation) {
+            public final Continuation create(Object obj, Continuation continuation) {
                 return new FetchTask(continuation);
             }
 
             @Override
-            public final Object h(Object obj) {
-                Object suspended = Hb.c();
+            public final Object invokeSuspend(Object obj) {
+                Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 boolean failed = false;
                 if (this.state == 0) {
-                    Bj.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         RemoteFetcher fetcher = RemoteFetcher.this;
                         String url = UrlResolver.resolve(RemoteFetcher.sourceOf(fetcher));
-                        Fb.d(url, StringDecoder.decode("", ""));
+                        Intrinsics.checkNotNullExpressionValue(url, StringDecoder.decode("", ""));
                         String html = RemoteFetcher.doFetchHtml(fetcher, url);
-                        yd mainDispatcher = m7.c();
+                        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                         DeliverResult deliver = new DeliverResult(html, RemoteFetcher.this, null);
                         this.state = 1;
-                        if (W2.c(mainDispatcher, deliver, this) == suspended) {
+                        if (BuildersKt.withContext(mainDispatcher, deliver, this) == suspended) {
                             return suspended;
                         }
                     } catch (CancellationException e) {
@@ -146,42 +166,42 @@ public final class RemoteFetcher {
                     }
                 } else if (this.state == 1) {
                     try {
-                        Bj.b(obj);
+                        ResultKt.throwOnFailure(obj);
                     } catch (CancellationException e) {
                         AppLog.log(StringDecoder.decode("", ""));
                     } catch (Exception e2) {
                         failed = true;
                     }
                 } else if (this.state == 2) {
-                    Bj.b(obj);
+                    ResultKt.throwOnFailure(obj);
                 } else {
                     throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
                 if (failed) {
                     AppLog.log(StringDecoder.decode("", ""));
-                    yd mainDispatcher = m7.c();
+                    MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                     DeliverError deliver = new DeliverError(RemoteFetcher.this, null);
                     this.state = 2;
-                    if (W2.c(mainDispatcher, deliver, this) == suspended) {
+                    if (BuildersKt.withContext(mainDispatcher, deliver, this) == suspended) {
                         return suspended;
                     }
                 }
-                return ho.a;
+                return Unit.INSTANCE;
             }
 
             @Override
-            public Object j(Object obj, Object obj2) {
-                return invokeWith((l6) obj, (Y5) obj2);
+            public Object invoke(Object obj, Object obj2) {
+                return invokeWith((CoroutineScope) obj, (Continuation) obj2);
             }
 
-            public final Object invokeWith(l6 scope, Y5 continuation) {
-                return ((FetchTask) a(scope, continuation)).h(ho.a);
+            public final Object invokeWith(CoroutineScope scope, Continuation continuation) {
+                return ((FetchTask) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             }
         }
-        W2.b(this.scope, null, null, new FetchTask(null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchTask(null));
     }
 
     public final void cancel() {
-        m6.d(this.scope, StringDecoder.decode("", ""), null, 2, null);
+        CoroutineScopeKt.cancel(this.scope, StringDecoder.decode("", ""), null);
     }
 }

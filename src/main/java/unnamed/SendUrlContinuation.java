@@ -1,48 +1,55 @@
 package unnamed;
 
 import app.pridevex.vpncore.toofanXv2ray.activities.OpenVPNClient;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class SendUrlContinuation extends Xl implements ta {
+public final class SendUrlContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final VpnSettings prefs;
 
     public int label;
 
-    public SendUrlContinuation(VpnSettings settings, Y5 continuation)
+    public SendUrlContinuation(VpnSettings settings, Continuation continuation)
     {
         super(2, continuation);
         prefs = settings;
     }
 
     @Override
-    public final Y5 a(Object obj, Y5 continuation)
+    public final Continuation create(Object obj, Continuation continuation)
     {
         return new SendUrlContinuation(prefs, continuation);
     }
 
-    public final Object invoke(l6 coroutinescope, Y5 continuation)
+    public final Object invoke(CoroutineScope coroutinescope, Continuation continuation)
     {
-        return ((SendUrlContinuation)a(coroutinescope, continuation)).h(ho.a);
+        return ((SendUrlContinuation)create(coroutinescope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public Object j(Object obj, Object continuation)
+    public Object invoke(Object obj, Object continuation)
     {
-        return invoke((l6) obj, (Y5) continuation);
+        return invoke((CoroutineScope) obj, (Continuation) continuation);
     }
 
     @Override
-    public final Object h(Object obj)
+    public final Object invokeSuspend(Object obj)
     {
-        Hb.c();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (label != 0)
         {
-            throw new IllegalStateException(StringDecoder.a("", ""));
+            throw new IllegalStateException(StringDecoder.decode("", ""));
         } else
         {
-            Bj.b(obj);
+            ResultKt.throwOnFailure(obj);
             prefs.setK1(OpenVPNClient.aKiUrl());
-            return ho.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -93,15 +93,15 @@ public class ServerConfigDialog implements StringConstants {
         randomCheckBox.setChecked(true);
         randomField.setEnabled(false);
         protocolGroup.check(ViewIds.protocolOption1);
-        typeSpinner.setSelection(prefs.getInt(StringCipher.decode("", ""), 0));
+        typeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         modeSpinner.setEnabled(false);
-        modeSpinner.setSelection(prefs.getInt(StringCipher.decode("", ""), 0));
+        modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
 
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
                 if (position == 0) {
-                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringDecoder.decode("", ""));
                     dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
                     dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.VISIBLE);
                     dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ServerConfigDialog implements StringConstants {
                     dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
                     dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringDecoder.decode("", ""));
                     dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
                     dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
                     dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class ServerConfigDialog implements StringConstants {
                     dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
                     dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringDecoder.decode("", ""));
                     dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
                     dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
                     dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ServerConfigDialog implements StringConstants {
         });
         randomCheckBox.setOnClickListener(v -> {
             if (randomCheckBox.isChecked()) {
-                randomField.setText(StringCipher.decode("", ""));
+                randomField.setText(StringDecoder.decode("", ""));
                 randomField.setEnabled(false);
             } else {
                 randomField.setText("");
@@ -174,21 +174,21 @@ public class ServerConfigDialog implements StringConstants {
             formView.findViewById(ViewIds.confirmButton).setOnClickListener(addButton -> {
                 try {
                     String ps = portField.getText().toString();
-                    String addr = StringCipher.decode("", "") + ipField.getText().toString();
-                    String path = StringCipher.decode("", "");
+                    String addr = StringDecoder.decode("", "") + ipField.getText().toString();
+                    String path = StringDecoder.decode("", "");
                     int port = Integer.parseInt(networkType.getText().toString());
                     int alterId = Integer.parseInt(security.getText().toString());
                     int time = Integer.parseInt(uidField.getText().toString());
                     int mode = Integer.parseInt(aidField.getText().toString());
-                    String host = StringCipher.decode("", "");
-                    String path1 = StringCipher.decode("", "");
+                    String host = StringDecoder.decode("", "");
+                    String path1 = StringDecoder.decode("", "");
                     int maxUp = Integer.parseInt(width.getText().toString());
                     int maxDown = Integer.parseInt(heightInput.getText().toString());
-                    previewView.setText(String.format(StringCipher.decode("", ""), addr, ps, path, port, alterId, time, mode, host, path1,
+                    previewView.setText(String.format(StringDecoder.decode("", ""), addr, ps, path, port, alterId, time, mode, host, path1,
                             Boolean.TRUE, Boolean.TRUE, "", maxUp, maxDown));
                     secondDialog.dismiss();
                 } catch (Exception ewc) {
-                    AppUtils.log(StringCipher.decode("", ""), ewc.getMessage());
+                    AppUtils.log(StringDecoder.decode("", ""), ewc.getMessage());
                 }
             });
             formView.findViewById(ViewIds.cancelButton).setOnClickListener(addButton -> secondDialog.dismiss());
@@ -199,14 +199,14 @@ public class ServerConfigDialog implements StringConstants {
         });
 
         try {
-            String[] vpn = context.getAssets().list(StringCipher.decode("", ""));
+            String[] vpn = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> items = new ArrayList<>();
             for (String s : vpn) {
-                items.add(s.replace(StringCipher.decode("", ""), "").replace(StringCipher.decode("", ""), ""));
+                items.add(s.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             }
             assetSpinner.setAdapter(new AssetListAdapter(context, items));
         } catch (Exception e) {
-            AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+            AppUtils.log(StringDecoder.decode("", ""), e.getMessage());
         }
         restored = true;
         dialog.setView(dialogView);
@@ -253,15 +253,15 @@ public class ServerConfigDialog implements StringConstants {
             ((TextInputLayout) dialogView.findViewById(id)).setBoxStrokeColor(theme.getDefaultInt());
         }
         typeSpinner.setEnabled(false);
-        typeSpinner.setSelection(prefs.getInt(StringCipher.decode("", ""), 0));
+        typeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         modeSpinner.setEnabled(false);
-        modeSpinner.setSelection(prefs.getInt(StringCipher.decode("", ""), 0));
+        modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
 
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
                 if (position == 0) {
-                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringDecoder.decode("", ""));
                     dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
                     dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.VISIBLE);
                     dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class ServerConfigDialog implements StringConstants {
                     dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
                     dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringDecoder.decode("", ""));
                     dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
                     dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
                     dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class ServerConfigDialog implements StringConstants {
                     dialogView.findViewById(ViewIds.extraInputLayout).setVisibility(View.GONE);
                     dialogView.findViewById(ViewIds.modeRow).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringCipher.decode("", ""));
+                    ((TextInputLayout) dialogView.findViewById(ViewIds.credentialInputLayout)).setHint(StringDecoder.decode("", ""));
                     dialogView.findViewById(ViewIds.credentialInputLayout).setVisibility(View.VISIBLE);
                     dialogView.findViewById(ViewIds.primaryOptionsRow).setVisibility(View.GONE);
                     dialogView.findViewById(ViewIds.customOptionsRow).setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class ServerConfigDialog implements StringConstants {
         });
         randomCheckBox.setOnClickListener(v -> {
             if (randomCheckBox.isChecked()) {
-                randomField.setText(StringCipher.decode("", ""));
+                randomField.setText(StringDecoder.decode("", ""));
                 randomField.setEnabled(false);
             } else {
                 randomField.setText("");
@@ -337,23 +337,23 @@ public class ServerConfigDialog implements StringConstants {
             formView.findViewById(ViewIds.confirmButton).setOnClickListener(addButton -> {
                 try {
                     String ps = portField.getText().toString();
-                    String addr = StringCipher.decode("", "") + ipField.getText().toString();
-                    String path = StringCipher.decode("", "");
+                    String addr = StringDecoder.decode("", "") + ipField.getText().toString();
+                    String path = StringDecoder.decode("", "");
                     int port = Integer.parseInt(networkTypeInput.getText().toString());
                     int alterId = Integer.parseInt(securityInput.getText().toString());
                     int time = Integer.parseInt(uidField.getText().toString());
                     int mode = Integer.parseInt(aidField.getText().toString());
-                    String host = StringCipher.decode("", "");
-                    String path1 = StringCipher.decode("", "");
+                    String host = StringDecoder.decode("", "");
+                    String path1 = StringDecoder.decode("", "");
                     int maxUp = Integer.parseInt(widthInput.getText().toString());
                     int maxDown = Integer.parseInt(heightInput.getText().toString());
-                    String query = String.format(StringCipher.decode("", ""), addr, ps, path, port, alterId, time, mode, host, path1,
+                    String query = String.format(StringDecoder.decode("", ""), addr, ps, path, port, alterId, time, mode, host, path1,
                             Boolean.TRUE, Boolean.TRUE, "", maxUp, maxDown);
 
                     previewView.setText(query);
                     secondDialog.dismiss();
                 } catch (Exception e) {
-                    AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+                    AppUtils.log(StringDecoder.decode("", ""), e.getMessage());
                 }
             });
             formView.findViewById(ViewIds.cancelButton).setOnClickListener(cancelButton -> secondDialog.dismiss());
@@ -364,59 +364,59 @@ public class ServerConfigDialog implements StringConstants {
         });
 
         try {
-            String[] vpn = context.getAssets().list(StringCipher.decode("", ""));
+            String[] vpn = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> items = new ArrayList<>();
             for (String s : vpn) {
-                items.add(s.replace(StringCipher.decode("", ""), "").replace(StringCipher.decode("", ""), ""));
+                items.add(s.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             }
             assetSpinner.setAdapter(new AssetListAdapter(context, items));
         } catch (Exception e) {
-            AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+            AppUtils.log(StringDecoder.decode("", ""), e.getMessage());
         }
 
         try {
-            String[] vpn = context.getAssets().list(StringCipher.decode("", ""));
+            String[] vpn = context.getAssets().list(StringDecoder.decode("", ""));
             for (int i = 0; i < vpn.length; i++) {
-                if (vpn[i].replace(StringCipher.decode("","") ,"")
-                        .replace(StringCipher.decode("","") ,"")
-                        .equals(json.getString(StringCipher.decode("", ""))))
+                if (vpn[i].replace(StringDecoder.decode("","") ,"")
+                        .replace(StringDecoder.decode("","") ,"")
+                        .equals(json.getString(StringDecoder.decode("", ""))))
                     assetSpinner.setSelection(i);
             }
             // A stored type of 6 is shown at spinner position 3
-            int position = json.getInt(StringCipher.decode("", ""));
+            int position = json.getInt(StringDecoder.decode("", ""));
             if(position == 6)
                 typeSpinner.setSelection(3);
             else
                 typeSpinner.setSelection(position);
 
-            modeSpinner.setSelection(json.getInt(StringCipher.decode("", "")));
-            levelSpinner.setSelection(json.getInt(StringCipher.decode("", "")));
-            hostField.setText(json.getString(StringCipher.decode("", "")));
-            previewView.setText(json.getBoolean(StringCipher.decode("", "")) ? AppUtils2.decryptWithKey(json.getString(StringCipher.decode("", ""))) : "");
-            tagField.setText(json.getString(StringCipher.decode("", "")));
-            randomCheckBox.setChecked(json.getBoolean(StringCipher.decode("", "")));
-            autoCheckBox.setChecked(json.has(StringCipher.decode("", "")) ? json.getBoolean(StringCipher.decode("", "")) : false);
-            noteField.setText(json.getString(StringCipher.decode("", "")));
-            passwordField.setText(AppUtils2.decryptWithKey(json.getString(StringCipher.decode("", ""))));
-            secretField.setText(AppUtils2.decryptWithKey(json.getString(StringCipher.decode("", ""))));
-            restored = json.has(StringCipher.decode("", ""));
+            modeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
+            levelSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
+            hostField.setText(json.getString(StringDecoder.decode("", "")));
+            previewView.setText(json.getBoolean(StringDecoder.decode("", "")) ? AppUtils2.decryptWithKey(json.getString(StringDecoder.decode("", ""))) : "");
+            tagField.setText(json.getString(StringDecoder.decode("", "")));
+            randomCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
+            autoCheckBox.setChecked(json.has(StringDecoder.decode("", "")) ? json.getBoolean(StringDecoder.decode("", "")) : false);
+            noteField.setText(json.getString(StringDecoder.decode("", "")));
+            passwordField.setText(AppUtils2.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
+            secretField.setText(AppUtils2.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
+            restored = json.has(StringDecoder.decode("", ""));
             for (int id : new int[]{ViewIds.protocolOption1, ViewIds.protocolOption2, ViewIds.protocolOption3}) {
                 ((RadioButton) dialogView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getDefaultInt()));
             }
-            if (json.getString(StringCipher.decode("", "")).equals(StringCipher.decode("", "")))
+            if (json.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
                 protocolGroup.check(ViewIds.protocolOption1);
-            if (json.getString(StringCipher.decode("", "")).equals(StringCipher.decode("", "")))
+            if (json.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
                 protocolGroup.check(ViewIds.protocolOption2);
-            if (json.getString(StringCipher.decode("", "")).equals(StringCipher.decode("", "")))
+            if (json.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
                 protocolGroup.check(ViewIds.protocolOption3);
-            if (json.getBoolean(StringCipher.decode("", ""))) {
-                randomField.setText(StringCipher.decode("", ""));
+            if (json.getBoolean(StringDecoder.decode("", ""))) {
+                randomField.setText(StringDecoder.decode("", ""));
                 randomField.setEnabled(false);
             } else {
                 randomField.setEnabled(true);
             }
         } catch (Exception e) {
-            AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+            AppUtils.log(StringDecoder.decode("", ""), e.getMessage());
         }
         dialog.setView(dialogView);
 
@@ -428,52 +428,52 @@ public class ServerConfigDialog implements StringConstants {
             JSONObject json = new JSONObject();
             try {
                 int spinner1Position = assetSpinner.getSelectedItemPosition();
-                String[] vpn = context.getAssets().list(StringCipher.decode("", ""));
+                String[] vpn = context.getAssets().list(StringDecoder.decode("", ""));
                 int spinner2Position = typeSpinner.getSelectedItemPosition();
                 // The type whose label matches is stored as 6
-                if(typeSpinner.getSelectedItem().toString().equals(StringCipher.decode("", "")))
+                if(typeSpinner.getSelectedItem().toString().equals(StringDecoder.decode("", "")))
                     spinner2Position = 6;
 
                 if(spinner2Position == 0 && levelSpinner.getSelectedItemPosition() == 0) {
-                    Toast.makeText(context, StringCipher.decode("", ""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                json.put(StringCipher.decode("", ""), vpn[spinner1Position].replace(StringCipher.decode("","") ,"")
-                        .replace(StringCipher.decode("","") ,""));
-                json.put(StringCipher.decode("", ""), spinner2Position);
-                json.put(StringCipher.decode("", ""), getProtocolType());
-                json.put(StringCipher.decode("", ""), hostField.getText().toString());
-                json.put(StringCipher.decode("", ""), AppUtils.getDeviceId(context));
-                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(previewView.getText().toString()));
-                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(encodedField.getText().toString()));
-                json.put(StringCipher.decode("", ""), tagField.getText().toString());
-                json.put(StringCipher.decode("", ""), randomCheckBox.isChecked());
-                json.put(StringCipher.decode("", ""), autoCheckBox.isChecked());
-                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(randomField.getText().toString()));
-                json.put(StringCipher.decode("", ""), noteField.getText().toString());
-                json.put(StringCipher.decode("", ""), levelSpinner.getSelectedItemPosition());
-                json.put(StringCipher.decode("", ""), modeSpinner.getSelectedItemPosition());
-                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(passwordField.getText().toString()));
-                json.put(StringCipher.decode("", ""), AppUtils2.encryptWithKey(secretField.getText().toString()));
+                json.put(StringDecoder.decode("", ""), vpn[spinner1Position].replace(StringDecoder.decode("","") ,"")
+                        .replace(StringDecoder.decode("","") ,""));
+                json.put(StringDecoder.decode("", ""), spinner2Position);
+                json.put(StringDecoder.decode("", ""), getProtocolType());
+                json.put(StringDecoder.decode("", ""), hostField.getText().toString());
+                json.put(StringDecoder.decode("", ""), AppUtils.getDeviceId(context));
+                json.put(StringDecoder.decode("", ""), AppUtils2.encryptWithKey(previewView.getText().toString()));
+                json.put(StringDecoder.decode("", ""), AppUtils2.encryptWithKey(encodedField.getText().toString()));
+                json.put(StringDecoder.decode("", ""), tagField.getText().toString());
+                json.put(StringDecoder.decode("", ""), randomCheckBox.isChecked());
+                json.put(StringDecoder.decode("", ""), autoCheckBox.isChecked());
+                json.put(StringDecoder.decode("", ""), AppUtils2.encryptWithKey(randomField.getText().toString()));
+                json.put(StringDecoder.decode("", ""), noteField.getText().toString());
+                json.put(StringDecoder.decode("", ""), levelSpinner.getSelectedItemPosition());
+                json.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
+                json.put(StringDecoder.decode("", ""), AppUtils2.encryptWithKey(passwordField.getText().toString()));
+                json.put(StringDecoder.decode("", ""), AppUtils2.encryptWithKey(secretField.getText().toString()));
                 if (restored) {
-                    json.put(StringCipher.decode("", ""), true);
+                    json.put(StringDecoder.decode("", ""), true);
                 }
                 callback.onConfigSaved(json);
                 dialog.dismiss();
             } catch (Exception e) {
-                AppUtils.log(StringCipher.decode("", ""), e.getMessage());
+                AppUtils.log(StringDecoder.decode("", ""), e.getMessage());
             }
         });
     }
 
     public final String getProtocolType() {
         if (protocolGroup.getCheckedRadioButtonId() == ViewIds.protocolOption1)
-            return StringCipher.decode("", "");
+            return StringDecoder.decode("", "");
         else if (protocolGroup.getCheckedRadioButtonId() == ViewIds.protocolOption2)
-            return StringCipher.decode("", "");
+            return StringDecoder.decode("", "");
         else
-            return StringCipher.decode("", "");
+            return StringDecoder.decode("", "");
     }
 
 }

@@ -3,20 +3,27 @@ package unnamed;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 
 import com.tencent.mmkv.MMKV;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
-public final class SharedPrefsSync extends BaseViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class SharedPrefsSync extends AndroidViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public final Lazy mmkvLazy = LazyKt.lazy(MmkvLoader.instance);
 
 
     public SharedPrefsSync(@NotNull Application application) {
         super(application);
-        Checks.checkNotNull(application, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(application, StringDecoder.decode("", ""));
     }
 
     @Override
@@ -37,7 +44,7 @@ public final class SharedPrefsSync extends BaseViewModel implements SharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Checks.checkNotNull(sharedPreferences, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(sharedPreferences, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");
         if (key != null) {
             storeString: {
@@ -63,7 +70,7 @@ public final class SharedPrefsSync extends BaseViewModel implements SharedPrefer
                         }
                         MMKV mmkv = this.getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, true));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, true));
                         }
                         return;
                     }
@@ -76,7 +83,7 @@ public final class SharedPrefsSync extends BaseViewModel implements SharedPrefer
                         if (!key.equals(StringDecoder.decode("", ""))) {
                             return;
                         }
-                        this.getMmkv().n(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
+                        this.getMmkv().encode(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
                         return;
                     case -783427457:
                         if (!key.equals(StringDecoder.decode("", ""))) {
@@ -102,7 +109,7 @@ public final class SharedPrefsSync extends BaseViewModel implements SharedPrefer
                         if (!key.equals(StringDecoder.decode("", ""))) {
                             return;
                         }
-                        this.getMmkv().n(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
+                        this.getMmkv().encode(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
                         return;
                     case -473904161:
                         if (!key.equals(StringDecoder.decode("", ""))) {
@@ -155,7 +162,7 @@ public final class SharedPrefsSync extends BaseViewModel implements SharedPrefer
                         }
                         MMKV mmkv = this.getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, true));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, true));
                         }
                         return;
                     }
@@ -165,7 +172,7 @@ public final class SharedPrefsSync extends BaseViewModel implements SharedPrefer
                         }
                         MMKV mmkv = this.getMmkv();
                         if (mmkv != null) {
-                            mmkv.o(key, sharedPreferences.getStringSet(key, DefaultValues.emptySet()));
+                            mmkv.encode(key, sharedPreferences.getStringSet(key, SetsKt.emptySet()));
                         }
                         return;
                     }
@@ -198,13 +205,13 @@ public final class SharedPrefsSync extends BaseViewModel implements SharedPrefer
                         if (!key.equals(StringDecoder.decode("", ""))) {
                             return;
                         }
-                        this.getMmkv().p(key, sharedPreferences.getBoolean(key, false));
+                        this.getMmkv().encode(key, sharedPreferences.getBoolean(key, false));
                         return;
                     case 1974004137:
                         if (!key.equals(StringDecoder.decode("", ""))) {
                             return;
                         }
-                        this.getMmkv().n(key, sharedPreferences.getString(key, ""));
+                        this.getMmkv().encode(key, sharedPreferences.getString(key, ""));
                         return;
                     case 2133055988:
                         if (!key.equals(StringDecoder.decode("", ""))) {
@@ -217,14 +224,14 @@ public final class SharedPrefsSync extends BaseViewModel implements SharedPrefer
                 // Keys copied as booleans that default to false
                 MMKV mmkv = this.getMmkv();
                 if (mmkv != null) {
-                    mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                    mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                 }
                 return;
             }
             // Keys copied as strings that default to an empty string
             MMKV mmkv = this.getMmkv();
             if (mmkv != null) {
-                mmkv.n(key, sharedPreferences.getString(key, ""));
+                mmkv.encode(key, sharedPreferences.getString(key, ""));
             }
         }
     }

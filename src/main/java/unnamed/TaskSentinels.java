@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public abstract class TaskSentinels {
 
-    public static final Yl CLOSED_EMPTY;
+    public static final Symbol CLOSED_EMPTY;
 
-    public static final Yl REMOVED_TASK;
+    public static final Symbol REMOVED_TASK;
 
     static {
-        REMOVED_TASK = new Yl("REMOVED_TASK");
-        CLOSED_EMPTY = new Yl("CLOSED_EMPTY");
+        REMOVED_TASK = new Symbol("REMOVED_TASK");
+        CLOSED_EMPTY = new Symbol("CLOSED_EMPTY");
     }
 
     // Converts milliseconds to nanoseconds, saturating at Long.MAX_VALUE.
@@ -22,12 +24,12 @@ public abstract class TaskSentinels {
             return l * 1000000L;
     }
 
-    public static final Yl getClosedEmpty()
+    public static final Symbol getClosedEmpty()
     {
         return CLOSED_EMPTY;
     }
 
-    public static final Yl getRemovedTask()
+    public static final Symbol getRemovedTask()
     {
         return REMOVED_TASK;
     }

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -38,7 +41,7 @@ public final class TaskStackBuilder2 implements Iterable {
             parent = ((SupportParentActivity) sourceActivity).getSupportParentActivityIntent();
         }
         if (parent == null) {
-            parent = ParentNavigation.parentIntentOf(sourceActivity);
+            parent = NavUtils.getParentActivityIntent(sourceActivity);
         }
         if (parent != null) {
             ComponentName target = parent.getComponent();
@@ -54,10 +57,10 @@ public final class TaskStackBuilder2 implements Iterable {
     public TaskStackBuilder2 addParentChain(ComponentName sourceActivityName) {
         int insertAt = intents.size();
         try {
-            Intent parent = ParentNavigation.parentIntentFor(context, sourceActivityName);
+            Intent parent = NavUtils.getParentActivityIntent(context, sourceActivityName);
             while (parent != null) {
                 intents.add(insertAt, parent);
-                parent = ParentNavigation.parentIntentFor(context, parent.getComponent());
+                parent = NavUtils.getParentActivityIntent(context, parent.getComponent());
             }
             return this;
         } catch (PackageManager.NameNotFoundException e) {
@@ -79,7 +82,7 @@ public final class TaskStackBuilder2 implements Iterable {
         intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        if (!ThemeHelper.startActivities(context, intents,
+        if (!ContextCompat.startActivities(context, intents,
                 options)) {
             Intent lastIntent = new Intent(intents[intents.length - 1]);
             lastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -97,7 +97,7 @@ public class TrafficMonitor {
             long tailLengthMinutes = TimeUnit.MILLISECONDS.toHours(tailLengthMs);
             long tailLengthSeconds = TimeUnit.MILLISECONDS.toMinutes(tailLengthMs - TimeUnit.HOURS.toMillis(tailLengthMinutes));
             long tailLengthOther = TimeUnit.MILLISECONDS.toSeconds(tailLengthMs - TimeUnit.HOURS.toMillis(tailLengthMinutes) - TimeUnit.MINUTES.toMillis(tailLengthSeconds));
-            return String.format(StringDecoder.a("", ""), tailLengthMinutes, tailLengthSeconds, tailLengthOther);
+            return String.format(StringDecoder.decode("", ""), tailLengthMinutes, tailLengthSeconds, tailLengthOther);
         }
 
         public synchronized long getRxDelta() {

@@ -18,7 +18,7 @@ public class XrayProcessThread extends Thread implements StringConstants {
         void onFailure();
     }
 
-    public static final String LOG_TAG = StringDecoder.a("", "");
+    public static final String LOG_TAG = StringDecoder.decode("", "");
     public final Context context;
     public final VpnSettings prefs;
     public final Callback callback;
@@ -41,24 +41,24 @@ public class XrayProcessThread extends Thread implements StringConstants {
                 line = line.replace(this.prefs.getValueForKey(SECOND_SECRET_ARG_KEY),
                         AppUtils2.repeatPlaceholder(this.prefs.getValueForKey(SECOND_SECRET_ARG_KEY))).trim();
             }
-            if (line.contains(StringDecoder.a("", ""))) {
+            if (line.contains(StringDecoder.decode("", ""))) {
                 return;
             }
-            if (NetworkUtils.isNetworkAvailable(context) && !line.contains(StringDecoder.a("", ""))) {
+            if (NetworkUtils.isNetworkAvailable(context) && !line.contains(StringDecoder.decode("", ""))) {
                 Logger.log(line);
             }
         }
     }
 
     private void onOutputLine(String line) {
-        if (line.contains(StringDecoder.a("", "")) && !line.contains(StringDecoder.a("", ""))) {
+        if (line.contains(StringDecoder.decode("", "")) && !line.contains(StringDecoder.decode("", ""))) {
             reportLine(line);
         }
 
-        if (line.contains(StringDecoder.a("", ""))) {
+        if (line.contains(StringDecoder.decode("", ""))) {
             if (this.prefs.getValueForKey(PLAIN_ARG_KEY).isEmpty() && Logger.isEnabled()) {
-                reportLine(StringDecoder.a("", ""));
-                context.startService(new Intent(context, PrideVexService.class).setAction(StringDecoder.a("", "")));
+                reportLine(StringDecoder.decode("", ""));
+                context.startService(new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")));
             }
         }
     }
@@ -88,10 +88,10 @@ public class XrayProcessThread extends Thread implements StringConstants {
     public final void run() {
         try {
             String assetPath = context.getApplicationInfo().nativeLibraryDir;
-            binaryFile = new File(assetPath, StringDecoder.a("", ""));
+            binaryFile = new File(assetPath, StringDecoder.decode("", ""));
             String binaryExec = binaryFile.getCanonicalPath();
 
-            String cmd = binaryExec + StringDecoder.a("", "") + prefs.getValueForKey(SECRET_ARG_KEY) + StringDecoder.a("", "") + StringDecoder.a("", "") + prefs.getValueForKey(PLAIN_ARG_KEY) + " " + prefs.getValueForKey(SECOND_SECRET_ARG_KEY) + " " + StringDecoder.a("", "");
+            String cmd = binaryExec + StringDecoder.decode("", "") + prefs.getValueForKey(SECRET_ARG_KEY) + StringDecoder.decode("", "") + StringDecoder.decode("", "") + prefs.getValueForKey(PLAIN_ARG_KEY) + " " + prefs.getValueForKey(SECOND_SECRET_ARG_KEY) + " " + StringDecoder.decode("", "");
 
             process = Runtime.getRuntime().exec(cmd);
 
@@ -105,10 +105,10 @@ public class XrayProcessThread extends Thread implements StringConstants {
 
         } catch (IOException | InterruptedException e) {
             interrupt();
-            reportLine(StringDecoder.a("", "") + e.getMessage());
+            reportLine(StringDecoder.decode("", "") + e.getMessage());
             this.callback.onFailure();
         } catch (Exception e) {
-            Logger.logError(StringDecoder.a("", "") + e.getMessage());
+            Logger.logError(StringDecoder.decode("", "") + e.getMessage());
         }
     }
 }

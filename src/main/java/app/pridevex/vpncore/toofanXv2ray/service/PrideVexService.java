@@ -53,11 +53,11 @@ public class PrideVexService
         extends Service
         implements Handler.Callback,
         StringConstants, Logger.ConnectionListener, Logger.ServiceListener {
-    public static final String ACTION_START = StringDecoder.a("", "");
-    public static final String ACTION_STOP = StringDecoder.a("", "");
-    public static final String ACTION_RETRY = StringDecoder.a("", "");
-    public static final String ACTION_OPEN_VPN = StringDecoder.a("", "");
-    public static final String CHANNEL_ID = StringDecoder.a("", "");
+    public static final String ACTION_START = StringDecoder.decode("", "");
+    public static final String ACTION_STOP = StringDecoder.decode("", "");
+    public static final String ACTION_RETRY = StringDecoder.decode("", "");
+    public static final String ACTION_OPEN_VPN = StringDecoder.decode("", "");
+    public static final String CHANNEL_ID = StringDecoder.decode("", "");
 
     public static boolean isRunning = false;
     public static boolean isStopping = false;
@@ -86,7 +86,7 @@ public class PrideVexService
     public int pingCount = 0;
 
     static {
-        System.loadLibrary(StringDecoder.a("", ""));
+        System.loadLibrary(StringDecoder.decode("", ""));
     }
 
     public static void applyNativeKey(SettingsStore settings) {
@@ -112,14 +112,14 @@ public class PrideVexService
     public final void configureNotification(NotificationBuilders.NotificationBuilder builder) {
         try {
             Method intSetter = builder.getClass().getMethod(
-                    StringDecoder.a("", ""), int.class);
+                    StringDecoder.decode("", ""), int.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intSetter.invoke(builder, 2);
             }
 
             Method booleanSetter = builder.getClass().getMethod(
-                    StringDecoder.a("", ""), boolean.class);
+                    StringDecoder.decode("", ""), boolean.class);
 
             booleanSetter.invoke(builder, true);
 
@@ -142,7 +142,7 @@ public class PrideVexService
 
 
     public final void setNotificationDefaults(NotificationBuilders.NotificationBuilder builder) {
-        builder.setCategory(StringDecoder.a("", ""));
+        builder.setCategory(StringDecoder.decode("", ""));
         builder.setOngoing(true);
     }
 
@@ -150,16 +150,16 @@ public class PrideVexService
     public final void handleConnectRequest() {
         if (isStopping || !isServiceActive()) return;
 
-        if (Objects.equals(currentMode, StringDecoder.a("", ""))
-                || Objects.equals(currentMode, StringDecoder.a("", ""))) {
-            logMessage(StringDecoder.a("", ""));
+        if (Objects.equals(currentMode, StringDecoder.decode("", ""))
+                || Objects.equals(currentMode, StringDecoder.decode("", ""))) {
+            logMessage(StringDecoder.decode("", ""));
             return;
         }
 
         startTunnel(false);
 
         if (!AppUtils.isNetworkAvailable(this)) {
-            Logger.warn(StringDecoder.a("", ""),
+            Logger.warn(StringDecoder.decode("", ""),
                     getResources().getString(StringIds.STRING_NO_NETWORK));
             logMessage(getResources().getString(StringIds.STRING_NO_NETWORK));
             return;
@@ -170,15 +170,15 @@ public class PrideVexService
         }
 
         if (lastMessage.equals(getResources().getString(StringIds.STRING_NO_NETWORK))) {
-            Logger.warn(StringDecoder.a("", ""),
+            Logger.warn(StringDecoder.decode("", ""),
                     getResources().getString(StringIds.STRING_NO_NETWORK));
         }
         if (lastMessage.equals(getResources().getString(StringIds.STRING_CHECKING))) {
-            Logger.warn(StringDecoder.a("", ""),
+            Logger.warn(StringDecoder.decode("", ""),
                     getResources().getString(StringIds.STRING_CHECKING));
         }
         if (lastMessage.equals(getResources().getString(StringIds.STRING_CONNECTING))) {
-            Logger.warn(StringDecoder.a("", ""),
+            Logger.warn(StringDecoder.decode("", ""),
                     getResources().getString(StringIds.STRING_CONNECTING));
         }
         logMessage(lastMessage.isEmpty()
@@ -186,18 +186,18 @@ public class PrideVexService
                 : lastMessage);
 
         try {
-            if (currentMode.equals(StringDecoder.a("", ""))) {
+            if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_CLEANING));
                 logMessage(getResources().getString(StringIds.STRING_RESETTING));
                 logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
                 handler.sendEmptyMessage(MSG_MONITOR);
-            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+            } else if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_CLEANING));
                 logMessage(getResources().getString(StringIds.STRING_RESETTING));
                 logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
                 handler.sendEmptyMessage(MSG_V2RAY);
-            } else if (currentMode.equals(StringDecoder.a("", ""))
-                    || currentMode.equals(StringDecoder.a("", ""))) {
+            } else if (currentMode.equals(StringDecoder.decode("", ""))
+                    || currentMode.equals(StringDecoder.decode("", ""))) {
                 if (retryThread != null) {
                     retryThread.retry();
                 }
@@ -233,17 +233,17 @@ public class PrideVexService
     public final void acquireWakeLock() {
         if (wakeLock == null) {
             try {
-                wakeLock = ((PowerManager) getSystemService(StringDecoder.a("", "")))
+                wakeLock = ((PowerManager) getSystemService(StringDecoder.decode("", "")))
                         .newWakeLock(
                                 PowerManager.PARTIAL_WAKE_LOCK,
-                                StringDecoder.a("", "")
+                                StringDecoder.decode("", "")
                         );
                 wakeLock.acquire();
-                StringDecoder.a("", "");
-                StringDecoder.a("", "");
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
             } catch (Exception e) {
-                StringDecoder.a("", "");
-                StringDecoder.a("", "");
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
                 e.getMessage();
             }
         }
@@ -263,11 +263,11 @@ public class PrideVexService
     public final void beginPingLoop() {
         if (!isServiceActive()) return;
 
-        prefs.edit().putBoolean(StringDecoder.a("", ""), true).apply();
+        prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
         try {
             startPingThread();
         } catch (Exception e) {
-            Logger.info(StringDecoder.a("", "") + e.getMessage());
+            Logger.info(StringDecoder.decode("", "") + e.getMessage());
         }
     }
 
@@ -279,7 +279,7 @@ public class PrideVexService
         {
             throw  new Exception();
         }
-        Logger.info(StringDecoder.a("", ""));
+        Logger.info(StringDecoder.decode("", ""));
 
         pingThread = new Thread() {
 
@@ -289,12 +289,12 @@ public class PrideVexService
                     pingCount++;
 
                     if (getPrefs(PrideVexService.this)
-                            .getBoolean(StringDecoder.a("", ""), false)
+                            .getBoolean(StringDecoder.decode("", ""), false)
                             && pingCount == Integer.parseInt(
                             getPrefs(PrideVexService.this).getString(
-                                    StringDecoder.a("", ""),
-                                    StringDecoder.a("", "")))) {
-                        Logger.info(StringDecoder.a("", ""));
+                                    StringDecoder.decode("", ""),
+                                    StringDecoder.decode("", "")))) {
+                        Logger.info(StringDecoder.decode("", ""));
                         pingThread.interrupt();
                         pingThread = null;
                         break;
@@ -312,39 +312,39 @@ public class PrideVexService
                 pingCount = 0;
                 getPrefs(PrideVexService.this)
                         .edit()
-                        .putBoolean(StringDecoder.a("", ""), true)
+                        .putBoolean(StringDecoder.decode("", ""), true)
                         .apply();
-                Logger.info(StringDecoder.a("", ""));
+                Logger.info(StringDecoder.decode("", ""));
             }
 
             public final synchronized void pingOnce() throws InterruptedException{
                 try {
                     long delay = SpeedtestUtil.getPing(
                             getPrefs(PrideVexService.this).getString(
-                                    StringDecoder.a("", ""),
-                                    StringDecoder.a("", "")),
+                                    StringDecoder.decode("", ""),
+                                    StringDecoder.decode("", "")),
                             String.valueOf(getSettings(PrideVexService.this).getPingInterval())
                     );
 
                     String message = (delay < 400 && delay != 0
                             && delay != 1 && delay != -1)
-                            ? StringDecoder.a("", "") + delay + StringDecoder.a("", "")
-                            : StringDecoder.a("", "") + delay + StringDecoder.a("", "");
+                            ? StringDecoder.decode("", "") + delay + StringDecoder.decode("", "")
+                            : StringDecoder.decode("", "") + delay + StringDecoder.decode("", "");
                     getPrefs(PrideVexService.this)
                             .edit()
-                            .putBoolean(StringDecoder.a("", ""), false)
+                            .putBoolean(StringDecoder.decode("", ""), false)
                             .apply();
                     Logger.info(message);
                 } catch (Exception e) {
-                    StringDecoder.a("", "");
-                    StringDecoder.a("", "");
+                    StringDecoder.decode("", "");
+                    StringDecoder.decode("", "");
                 }
                 if (interval == 0) {
                     return;
                 }
 
                 if (interval <= 0) {
-                    Logger.info(StringDecoder.a("", ""));
+                    Logger.info(StringDecoder.decode("", ""));
                     throw new InterruptedException();
                 }
 
@@ -359,7 +359,7 @@ public class PrideVexService
 
 
     public final void routeStartMode() {
-        Logger.warn(StringDecoder.a("", ""),
+        Logger.warn(StringDecoder.decode("", ""),
                 getResources().getString(StringIds.STRING_STARTING));
 
         if(!isServiceActive())
@@ -367,24 +367,24 @@ public class PrideVexService
             return;
         }
 
-        if ((!currentMode.equals(StringDecoder.a("", "")) || settings.getModeOption() != 3) && (!currentMode.equals(StringDecoder.a("", "")) || settings.getModeOption() != 4)) {
-            if (currentMode.equals(StringDecoder.a("", ""))) {
+        if ((!currentMode.equals(StringDecoder.decode("", "")) || settings.getModeOption() != 3) && (!currentMode.equals(StringDecoder.decode("", "")) || settings.getModeOption() != 4)) {
+            if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
                 handler.sendEmptyMessage(MSG_PING);
-            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+            } else if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
                 if (settings.getModeOption() == 6) {
                     handler.postDelayed(this::startWatchdog, 300);
                 } else {
                     handler.sendEmptyMessage(MSG_PING);
                 }
-            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+            } else if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
                 logMessage(getResources().getString(StringIds.STRING_CLEANING));
                 logMessage(getResources().getString(StringIds.STRING_RESETTING));
                 logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
                 handler.sendEmptyMessage(MSG_MONITOR);
-            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+            } else if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
                 logMessage(getResources().getString(StringIds.STRING_CLEANING));
                 logMessage(getResources().getString(StringIds.STRING_RESETTING));
@@ -433,18 +433,18 @@ public class PrideVexService
         try {
             Intent intent = new Intent(getApplicationContext(), VPNTunnelService.class);
             if (foreground) {
-                intent.setAction(StringDecoder.a("", ""));
+                intent.setAction(StringDecoder.decode("", ""));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ThemeHelper.startForegroundService(getApplicationContext(), intent);
                 } else {
                     startService(intent);
                 }
             } else {
-                intent.setAction(StringDecoder.a("", ""));
+                intent.setAction(StringDecoder.decode("", ""));
                 startService(intent);
             }
         } catch (Exception e) {
-            logMessage(StringDecoder.a("", ""));
+            logMessage(StringDecoder.decode("", ""));
         }
     }
 
@@ -465,7 +465,7 @@ public class PrideVexService
                 .setSmallIcon(DrawableIds.ICON_DISCONNECTED)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         DrawableIds.ICON_APP)).setSubText(buildNotificationText())
-                .setContentText(StringDecoder.a("", "") + getResources().getString(StringIds.STRING_STARTING))
+                .setContentText(StringDecoder.decode("", "") + getResources().getString(StringIds.STRING_STARTING))
                 .setOnlyAlertOnce(true)
                 .setShowWhen(true)
                 .setWhen(new Date().getTime())
@@ -509,12 +509,12 @@ public class PrideVexService
         }
 
         try {
-            if (currentMode.equals(StringDecoder.a("", ""))) {
+            if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_CLEANING));
                 logMessage(getResources().getString(StringIds.STRING_RESETTING));
                 logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
                 handler.sendEmptyMessage(MSG_MONITOR);
-            } else if (currentMode.equals(StringDecoder.a("", ""))) {
+            } else if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_CLEANING));
                 logMessage(getResources().getString(StringIds.STRING_RESETTING));
                 logMessage(getResources().getString(StringIds.STRING_DISCONNECTING));
@@ -529,13 +529,13 @@ public class PrideVexService
     public final void releaseWakeLock() {
         try {
             if (wakeLock != null && wakeLock.isHeld()) {
-                StringDecoder.a("", "");
-                StringDecoder.a("", "");
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
                 wakeLock.release();
                 wakeLock = null;
             }
         } catch (Exception e) {
-            StringDecoder.a("", "");
+            StringDecoder.decode("", "");
             e.toString();
         }
     }
@@ -554,7 +554,7 @@ public class PrideVexService
         notificationBuilder.setSmallIcon(icon);
         notificationBuilder.setSubText(buildNotificationText());
         notificationBuilder.setContentText(
-                showDetailedStatus ? message : StringDecoder.a("", "") + message);
+                showDetailedStatus ? message : StringDecoder.decode("", "") + message);
 
         Notification notification = notificationBuilder.build();
         notificationManager.notify(notificationId, notification);
@@ -643,7 +643,7 @@ public class PrideVexService
         prefs = PrideVexApplication.getPrefs();
         settings = SettingsStore.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(
-                StringDecoder.a("", ""));
+                StringDecoder.decode("", ""));
     }
 
     @Override
@@ -651,7 +651,7 @@ public class PrideVexService
                               int flags,
                               int startId) {
         if (intent == null) {
-            logMessage(StringDecoder.a("", ""));
+            logMessage(StringDecoder.decode("", ""));
             return START_STICKY;
         }
 
@@ -659,7 +659,7 @@ public class PrideVexService
         BaseBundle extras = intent.getExtras();
 
         if (action == null) {
-            logMessage(StringDecoder.a("", ""));
+            logMessage(StringDecoder.decode("", ""));
         } else {
             settings = SettingsStore.getInstance(this);
             currentMode = settings.getMode();
@@ -689,28 +689,28 @@ public class PrideVexService
 
             } else if (action.equals(ACTION_STOP)) {
                 if (extras != null) {
-                    lastMessage = extras.getString(StringDecoder.a("", ""));
+                    lastMessage = extras.getString(StringDecoder.decode("", ""));
                 }
                 stopTunnel();
 
             } else if (action.equals(ACTION_RETRY)) {
                 if (extras != null) {
-                    lastMessage = extras.getString(StringDecoder.a("", ""));
+                    lastMessage = extras.getString(StringDecoder.decode("", ""));
                     handleConnectRequest();
                 } else if (AppUtils.isNetworkAvailable(this)) {
                     if (isServiceActive()) {
                         Logger.clear();
-                        Logger.warn(StringDecoder.a("", ""),
+                        Logger.warn(StringDecoder.decode("", ""),
                                 getResources().getString(StringIds.STRING_CONNECTING));
                     }
 
-                    if (currentMode.equals(StringDecoder.a("", ""))
+                    if (currentMode.equals(StringDecoder.decode("", ""))
                             && isServiceActive()) {
                         startService(
                                 new Intent(PrideVexService.this,
                                         OpenVPNService.class)
                                         .setAction(
-                                                StringDecoder.a("", ""))
+                                                StringDecoder.decode("", ""))
                         );
                     } else {
                         lastMessage = getResources()
@@ -719,13 +719,13 @@ public class PrideVexService
                     }
                 }
 
-            } else if (action.equals(StringDecoder.a("", ""))) {
+            } else if (action.equals(StringDecoder.decode("", ""))) {
                 beginPingLoop();
 
-            } else if (action.equals(StringDecoder.a("", ""))) {
-                if (currentMode.equals(StringDecoder.a("", ""))) {
+            } else if (action.equals(StringDecoder.decode("", ""))) {
+                if (currentMode.equals(StringDecoder.decode("", ""))) {
                     if (extras != null) {
-                        lastMessage = extras.getString(StringDecoder.a("", ""));
+                        lastMessage = extras.getString(StringDecoder.decode("", ""));
                     }
                     stopTunnel();
                 }
@@ -734,8 +734,8 @@ public class PrideVexService
                 startService(
                         new Intent(PrideVexService.this,
                                 OpenVPNService.class)
-                                .setAction(StringDecoder.a("", ""))
-                                .putExtra(StringDecoder.a("", ""), true)
+                                .setAction(StringDecoder.decode("", ""))
+                                .putExtra(StringDecoder.decode("", ""), true)
                 );
                 logMessage(getResources().getString(StringIds.STRING_CONNECTING));
                 handler.sendEmptyMessage(MSG_WATCHDOG);
@@ -749,7 +749,7 @@ public class PrideVexService
         String key = settings.getValueForKey(LOG_FILTER_KEY);
         String value = settings.getValueForKey(LOG_FILTER_VALUE_KEY);
 
-        if (message.contains(StringDecoder.a("", "")) && message.contains(key) && message.contains(value))
+        if (message.contains(StringDecoder.decode("", "")) && message.contains(key) && message.contains(value))
             return;
 
         Logger.info(message.trim());
@@ -761,8 +761,8 @@ public class PrideVexService
                 : PendingIntent.FLAG_CANCEL_CURRENT;
         PendingIntent retryIntent = PendingIntent.getService(this, 0, new Intent(this, PrideVexService.class).setAction(ACTION_RETRY), flags);
         PendingIntent stopIntent = PendingIntent.getService(this, 0, new Intent(this, PrideVexService.class).setAction(ACTION_STOP), flags);
-        builder.addAction(DrawableIds.ICON_CONNECTED, StringDecoder.a("", ""), retryIntent);
-        builder.addAction(DrawableIds.ICON_DISCONNECTED, StringDecoder.a("", ""), stopIntent);
+        builder.addAction(DrawableIds.ICON_CONNECTED, StringDecoder.decode("", ""), retryIntent);
+        builder.addAction(DrawableIds.ICON_DISCONNECTED, StringDecoder.decode("", ""), stopIntent);
     }
 
     public final void startUpdateCheck() {
@@ -778,10 +778,10 @@ public class PrideVexService
         String model = Build.MODEL;
         String deviceId = OpenVPNClient.getDeviceId();
 
-        String queryParams = StringDecoder.a("", "")
-                + token + StringDecoder.a("", "")
-                + secret + StringDecoder.a("", "")
-                + deviceId + StringDecoder.a("", "")
+        String queryParams = StringDecoder.decode("", "")
+                + token + StringDecoder.decode("", "")
+                + secret + StringDecoder.decode("", "")
+                + deviceId + StringDecoder.decode("", "")
                 + model;
 
         updater = new ProxyClient(
@@ -798,12 +798,12 @@ public class PrideVexService
                     @Override
                     public void onAction(String code, String payload) {
                         try {
-                            if (CipherUtils.decrypt(code).equals(CipherUtils.combine(StringDecoder.a("", ""), CipherUtils.transform(CipherUtils.encodedKey)))) {
+                            if (CipherUtils.decrypt(code).equals(CipherUtils.combine(StringDecoder.decode("", ""), CipherUtils.transform(CipherUtils.encodedKey)))) {
                                 getSettings(PrideVexService.this).setResponseCode(CipherUtils.decrypt(code));
                                 getSettings(PrideVexService.this).setResponsePayload(payload);
                                 requestStop(PrideVexService.this);
                             }
-                            if (!code.equals(CipherUtils.combine(StringDecoder.a("", ""), HexUtils.hexDecode(CipherUtils.encodedKey)))) {
+                            if (!code.equals(CipherUtils.combine(StringDecoder.decode("", ""), HexUtils.hexDecode(CipherUtils.encodedKey)))) {
                                 getSettings(PrideVexService.this).setResponseCode(CipherUtils.decrypt(code));
                                 getSettings(PrideVexService.this).setResponsePayload(payload);
 
@@ -846,7 +846,7 @@ public class PrideVexService
 
     public final void stopTunnel() {
         if (isServiceActive()) {
-            logMessage(String.format(StringDecoder.a("", ""),
+            logMessage(String.format(StringDecoder.decode("", ""),
                     getResources().getString(StringIds.STRING_FORMAT_LABEL),
                     getResources().getString(StringIds.STRING_FORMAT_VALUE)));
         }
@@ -860,27 +860,27 @@ public class PrideVexService
 
         startTunnel(false);
 
-        if (currentMode.equals(StringDecoder.a("", ""))) {
+        if (currentMode.equals(StringDecoder.decode("", ""))) {
             try {
                 Utils.stopV2RayVService(this);
             } catch (Exception e) {
             }
         }
 
-        if (currentMode.equals(StringDecoder.a("", ""))) {
+        if (currentMode.equals(StringDecoder.decode("", ""))) {
             startService(
                     new Intent(PrideVexService.this, OpenVPNService.class)
-                            .setAction(StringDecoder.a("", ""))
-                            .putExtra(StringDecoder.a("", ""), true)
+                            .setAction(StringDecoder.decode("", ""))
+                            .putExtra(StringDecoder.decode("", ""), true)
             );
         }
         new Thread(this::interruptThreads).start();
 
         if (lastMessage.equals(getResources().getString(StringIds.STRING_ABORTED))) {
-            Logger.warn(StringDecoder.a("", ""),
+            Logger.warn(StringDecoder.decode("", ""),
                     getResources().getString(StringIds.STRING_ABORTED));
         } else {
-            Logger.warn(StringDecoder.a("", ""),
+            Logger.warn(StringDecoder.decode("", ""),
                     getResources().getString(StringIds.STRING_STOPPED));
         }
         startTeardown();
@@ -891,9 +891,9 @@ public class PrideVexService
     }
 
     public final String buildNotificationText() {
-        return currentMode.equals(StringDecoder.a("", ""))
-                ? settings.getDisplayName() + StringDecoder.a("", "") + settings.getDisplayDetail()
-                : settings.getDisplayName() + StringDecoder.a("", "") + settings.getDisplayDetail();
+        return currentMode.equals(StringDecoder.decode("", ""))
+                ? settings.getDisplayName() + StringDecoder.decode("", "") + settings.getDisplayDetail()
+                : settings.getDisplayName() + StringDecoder.decode("", "") + settings.getDisplayDetail();
     }
 
     public static SettingsStore getSettings(PrideVexService service) { return service.settings; }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The app's preference keys and option lists. */
+public interface StringConstants {
+}

@@ -1,0 +1,65 @@
+package app.pridevex.vpncore.toofanXv2ray.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class GraphViewsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static Bitmap draw(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void progressRingDrawsTheGivenShare() {
+        CircleProgressBar ring = new CircleProgressBar(context, Robolectric.buildAttributeSet().build());
+        ring.setStrokeWidth(10);
+        ring.setColor(0xff0000ff);
+        ring.setProgress(50);
+        Bitmap bitmap = draw(ring, 100, 100);
+        assertEquals(0xff0000ff, bitmap.getPixel(95, 50));
+        assertTrue(bitmap.getPixel(5, 50) != 0xff0000ff && bitmap.getPixel(5, 50) != 0);
+    }
+
+    @Test
+    public void speedGraphScalesToTheValuesItIsGiven() {
+        LinearOutView graph = new LinearOutView(context);
+        graph.setScaleMode(1);
+        draw(graph, 200, 100);
+        graph.update(1000f);
+        graph.update(50000f);
+        Bitmap bitmap = draw(graph, 200, 100);
+        int line = 0;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    line++;
+                }
+            }
+        }
+        assertTrue(line > 0);
+        assertEquals(50000f, graph.maxValue, 0f);
+    }
+}
