@@ -65,7 +65,7 @@ public class ResolveTask extends AsyncTask<String, String, String> {
         try {
             if (result != null) {
                 ResultListener listener = listenerRef.get();
-                if (listener != null) listener.showResult(result);
+                if (listener != null) listener.onResult(result);
             }
         } catch (Exception ignored) {
         }

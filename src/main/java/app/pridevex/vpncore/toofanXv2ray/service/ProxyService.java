@@ -10,17 +10,16 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.toofanXv2ray.activities.wifiTethering;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.ChannelFactory;
 import unnamed.ClientHandler;
 import unnamed.DrawableIds;
-import unnamed.NotificationBuilders;
-import unnamed.NotificationSupport;
 import unnamed.StringDecoder;
 
 public class ProxyService extends Service {
@@ -60,17 +59,16 @@ public class ProxyService extends Service {
         int intentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, actionIntent, intentFlags);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationSupport.prepare();
             String channelId = getPackageName();
             String channelName = StringDecoder.decode("", "");
-            NotificationChannel notificationChannel = ChannelFactory.create(channelId, channelName, 0);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, 0);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        Notification localNotification = new NotificationBuilders.NotificationBuilder(this, getPackageName())
+        Notification localNotification = new NotificationCompat.Builder(this, getPackageName())
                 .setOngoing(true)
                 .setSmallIcon(DrawableIds.notificationIcon)
                 .setContentTitle(StringDecoder.decode("", ""))
@@ -92,11 +90,18 @@ public class ProxyService extends Service {
 
     public final void stopServer() {
         server.interrupt();
+        try {
+            server.serverSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public class ServerThread extends Thread {
 
         public final int port;
+
+        public ServerSocket serverSocket;
 
         public ServerThread(final int port) {
             this.port = port;
@@ -105,7 +110,7 @@ public class ProxyService extends Service {
         @Override
         public void run() {
             try {
-                final ServerSocket serverSocket = new ServerSocket(port);
+                serverSocket = new ServerSocket(port);
 
                 while (!interrupted()) {
                     final Socket client = serverSocket.accept();

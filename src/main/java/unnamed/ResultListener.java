@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives the answer of a DNS lookup (ResolveTask). */
+public interface ResultListener {
+    void onResult(String result);
+}
