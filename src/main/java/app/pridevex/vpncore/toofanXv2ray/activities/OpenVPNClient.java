@@ -3073,8 +3073,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onResume() {
         super.onResume();
-        Logger.addConnectionListener(this);
-        Logger.addServiceListener(this);
+        Logger.registerConnectionListener(this);
+        Logger.registerServiceListener(this);
         if (!Logger.isVpnActive())
             resetSpeedMeters();
 
@@ -3800,8 +3800,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void setupHelpers() {
-        Logger.subscribe(this);
-        Logger.register(this);
+        Logger.unregisterConnectionListener(this);
+        Logger.unregisterServiceListener(this);
     }
     public final void resetUi(boolean fullReset) {
         if (fullReset) {
