@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The app's symmetric encryption of its own data: AES (CBC, a random IV before the cipher text) with a key
+ * made from the given key text by SHA-256, in Base64 text. What encrypt makes with a key, decrypt with the
+ * same key reads back. The app's own keys are hidden strings.
+ */
+public final class CipherUtils {
+    public static final String key = StringDecoder.decode("", "");
+    public static final String keyHex = StringDecoder.decode("", "");
+    public static final String encodedKey = StringDecoder.decode("", "");
+
+    private CipherUtils() {
+    }
+
+    public static Cipher cipher(int mode, String keyText, byte[] iv) throws Exception {
+        byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(keyText.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
+        return cipher;
+    }
+
+    public static String encrypt(String keyText, String text) throws Exception {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        byte[] sealed = cipher(Cipher.ENCRYPT_MODE, keyText, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] out = new byte[iv.length + sealed.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+        return Base64.encodeToString(out, Base64.NO_WRAP);
+    }
+
+    public static String decrypt(String keyText, String text) throws Exception {
+        byte[] in = Base64.decode(text, Base64.NO_WRAP);
+        byte[] iv = new byte[16];
+        System.arraycopy(in, 0, iv, 0, iv.length);
+        byte[] plain = cipher(Cipher.DECRYPT_MODE, keyText, iv).doFinal(in, iv.length, in.length - iv.length);
+        return new String(plain, StandardCharsets.UTF_8);
+    }
+
+    public static String decrypt(String text) {
+        try {
+            return decrypt(key, text);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String transform(String text, String keyText) {
+        try {
+            return encrypt(keyText, text);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String transform(String text) {
+        return transform(text, key);
+    }
+
+    public static String combine(String first, String second) {
+        return first + second;
+    }
+
+    public static String encode(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    public static String decode(String text) {
+        return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
+    }
+
+    public static String processString(String text) {
+        return decode(text);
+    }
+
+    public static String encodeAlt(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
+    }
+
+    public static String encodeDefault(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+    }
+
+    public static String encodeBase(String text) {
+        return encode(text);
+    }
+
+    public static String decodeBase(String text) {
+        return decode(text);
+    }
+
+    public static String encryptV(String keyText, String text) {
+        return transform(text, keyText);
+    }
+
+    public static String encryptR(String keyText, String text) {
+        return transform(text, keyText);
+    }
+
+    public static String encryptL(String keyText, String text) {
+        return transform(text, keyText);
+    }
+
+    public static String encryptG(String keyText, String text) {
+        return transform(text, keyText);
+    }
+
+    public static String encryptK(String keyText, String text) {
+        return transform(text, keyText);
+    }
+}
