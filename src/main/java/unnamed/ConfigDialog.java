@@ -225,7 +225,7 @@ public class ConfigDialog implements StringConstants {
             FileAdapter adapter = new FileAdapter(context, items);
             fileSpinner.setAdapter(adapter);
         } catch (Exception e) {
-            NetworkUtils.log((StringDecoder.decode("", "")), e.getMessage());
+            AppUtils.log((StringDecoder.decode("", "")), e.getMessage());
         }
 
         protocolSpinner = formView.findViewById(ViewIds.protocolSpinner);
@@ -394,7 +394,7 @@ public class ConfigDialog implements StringConstants {
             FileAdapter adapter = new FileAdapter(context, items);
             fileSpinner.setAdapter(adapter);
         } catch (Exception e) {
-            NetworkUtils.log((StringDecoder.decode("", "")), e.getMessage());
+            AppUtils.log((StringDecoder.decode("", "")), e.getMessage());
         }
         protocolSpinner = formView.findViewById(ViewIds.protocolSpinner);
         protocolSpinner.setEnabled(false);
@@ -657,7 +657,7 @@ public class ConfigDialog implements StringConstants {
             callback.onSave(json);
             dialog.dismiss();
         } catch (Exception e) {
-            NetworkUtils.log((StringDecoder.decode("", "")), e.getMessage());
+            AppUtils.log((StringDecoder.decode("", "")), e.getMessage());
         }
     }
 

@@ -234,7 +234,7 @@ public final class ConfigFetcher2 {
     }
 
     public final void startFetch() {
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             // Coroutine body that runs the fetch on the fetcher's scope.
             final class StartFetchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
                 public int label;

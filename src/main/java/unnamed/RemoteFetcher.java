@@ -160,7 +160,7 @@ public final class RemoteFetcher {
                             return suspended;
                         }
                     } catch (CancellationException e) {
-                        AppLog.log(StringDecoder.decode("", ""));
+                        Logger.log(StringDecoder.decode("", ""));
                     } catch (Exception e2) {
                         failed = true;
                     }
@@ -168,7 +168,7 @@ public final class RemoteFetcher {
                     try {
                         ResultKt.throwOnFailure(obj);
                     } catch (CancellationException e) {
-                        AppLog.log(StringDecoder.decode("", ""));
+                        Logger.log(StringDecoder.decode("", ""));
                     } catch (Exception e2) {
                         failed = true;
                     }
@@ -178,7 +178,7 @@ public final class RemoteFetcher {
                     throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
                 if (failed) {
-                    AppLog.log(StringDecoder.decode("", ""));
+                    Logger.log(StringDecoder.decode("", ""));
                     MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                     DeliverError deliver = new DeliverError(RemoteFetcher.this, null);
                     this.state = 2;

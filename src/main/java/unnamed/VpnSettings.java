@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -169,9 +170,9 @@ public class VpnSettings implements StringConstants {
 
     public int getAccentColor() {
         if (isNightMode()) {
-            return ThemeHelper.getColor(context, ResourceIds.accentNight);
+            return ContextCompat.getColor(context, ResourceIds.accentNight);
         } else {
-            return ThemeHelper.getColor(context, ResourceIds.accentDay);
+            return ContextCompat.getColor(context, ResourceIds.accentDay);
         }
     }
 
@@ -288,9 +289,9 @@ public class VpnSettings implements StringConstants {
 
     public int getStatusIcon() {
         if (isNightMode()) {
-            return ThemeHelper.getColor(context, ResourceIds.statusNight);
+            return ContextCompat.getColor(context, ResourceIds.statusNight);
         } else {
-            return ThemeHelper.getColor(context, ResourceIds.statusDay);
+            return ContextCompat.getColor(context, ResourceIds.statusDay);
         }
     }
 
@@ -496,8 +497,8 @@ public class VpnSettings implements StringConstants {
 
     public int getSizeIcon() {
         if (isNightMode())
-            return ThemeHelper.getColor(context, ResourceIds.sizeNight);
-        return ThemeHelper.getColor(context, ResourceIds.sizeDay);
+            return ContextCompat.getColor(context, ResourceIds.sizeNight);
+        return ContextCompat.getColor(context, ResourceIds.sizeDay);
     }
 
     public void setNightMode(boolean nightMode) {
@@ -510,8 +511,8 @@ public class VpnSettings implements StringConstants {
 
     public int getBaseIcon() {
         if (isNightMode())
-            return ThemeHelper.getColor(context, ResourceIds.colorDark);
-        return ThemeHelper.getColor(context, ResourceIds.colorLight);
+            return ContextCompat.getColor(context, ResourceIds.colorDark);
+        return ContextCompat.getColor(context, ResourceIds.colorLight);
     }
 
     public String getServerPair() {
@@ -852,7 +853,7 @@ public class VpnSettings implements StringConstants {
     }
 
     public int getSavedColor() {
-        return appPrefs.getInt(StringConstants.KEY_SAVED_COLOR, ThemeHelper.getColor(context, ResourceIds.defaultColor));
+        return appPrefs.getInt(StringConstants.KEY_SAVED_COLOR, ContextCompat.getColor(context, ResourceIds.defaultColor));
     }
 
     public String getCustomDns() {
@@ -895,8 +896,8 @@ public class VpnSettings implements StringConstants {
 
     public int getTypeIcon() {
         if (isNightMode())
-            return ThemeHelper.getColor(context, ResourceIds.colorLight);
-        return ThemeHelper.getColor(context, ResourceIds.colorDark);
+            return ContextCompat.getColor(context, ResourceIds.colorLight);
+        return ContextCompat.getColor(context, ResourceIds.colorDark);
     }
 
     public void setDebugEnabled(boolean enabled) {

@@ -32,7 +32,7 @@ public class XrayProcessThread extends Thread implements StringConstants {
     }
 
     private void reportLine(String line) {
-        if (NetworkUtils.isNetworkAvailable(this.context) && Logger.isEnabled()) {
+        if (AppUtils.isNetworkAvailable(this.context) && Logger.isEnabled()) {
             // Mask sensitive values before the line is logged.
             if (line.contains(this.prefs.getValueForKey(SECRET_ARG_KEY)) ||
                     line.contains(this.prefs.getValueForKey(SECOND_SECRET_ARG_KEY))) {
@@ -44,7 +44,7 @@ public class XrayProcessThread extends Thread implements StringConstants {
             if (line.contains(StringDecoder.decode("", ""))) {
                 return;
             }
-            if (NetworkUtils.isNetworkAvailable(context) && !line.contains(StringDecoder.decode("", ""))) {
+            if (AppUtils.isNetworkAvailable(context) && !line.contains(StringDecoder.decode("", ""))) {
                 Logger.log(line);
             }
         }

@@ -49,7 +49,7 @@ import unnamed.AnimationRes;
 import unnamed.StringDecoder;
 import unnamed.StringConstants;
 import unnamed.AppUtils;
-import unnamed.ThemeHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.ProxyClient;
 import unnamed.ResourceIds;
 import unnamed.VpnSettings;
@@ -104,7 +104,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.belvetec.ang.util.PrideVexAppManager;
 import com.belvetec.ang.util.SpeedtestUtil;
 import net.openvpn.openvpn.OpenVPNPrefs;
-import unnamed.ClipboardUtils;
+import unnamed.AppUtils2;
 import android.app.ActivityManager;
 import android.view.animation.RotateAnimation;
 import android.widget.CompoundButton;
@@ -121,7 +121,7 @@ import unnamed.SecurePrefs;
 import android.net.VpnService;
 import app.pridevex.vpncore.toofanXv2ray.core.vpnutils.TunnelUtils;
 import unnamed.StatusPoller;
-import unnamed.ConfigUtils;
+import unnamed.AppUtils2;
 import unnamed.TrafficMonitor;
 import android.content.Context;
 
@@ -201,11 +201,11 @@ public class OpenVPNClient extends OpenVPNClientBase
                         devicesConnected.setText(ips + StringDecoder.decode("", ""));
                         int ipInt = Integer.parseInt(ips);
                         if (ipInt >= 2500) {
-                            devicesConnected.setTextColor(ThemeHelper.getColor(OpenVPNClient.this, ResourceIds.colorHigh));
+                            devicesConnected.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ResourceIds.colorHigh));
                         } else if (ipInt >= 1500) {
-                            devicesConnected.setTextColor(ThemeHelper.getColor(OpenVPNClient.this, ResourceIds.colorMedium));
+                            devicesConnected.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ResourceIds.colorMedium));
                         } else {
-                            devicesConnected.setTextColor(ThemeHelper.getColor(OpenVPNClient.this, ResourceIds.colorLow));
+                            devicesConnected.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ResourceIds.colorLow));
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -684,25 +684,25 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     if (state.equals(ConnectionState.CONNECTED)) {
       statusText.setText(status.toUpperCase());
-      statusText.setTextColor(ThemeHelper.getColor(this, ResourceIds.connectedColor));
-      progressBar.setColor(ThemeHelper.getColor(this, ResourceIds.connectedColor));
-      loadingView.setColor(ThemeHelper.getColor(this, ResourceIds.connectedColor));
+      statusText.setTextColor(ContextCompat.getColor(this, ResourceIds.connectedColor));
+      progressBar.setColor(ContextCompat.getColor(this, ResourceIds.connectedColor));
+      loadingView.setColor(ContextCompat.getColor(this, ResourceIds.connectedColor));
 
     } else if (state.equals(ConnectionState.DISCONNECTED)) {
-      statusText.setTextColor(ThemeHelper.getColor(this, ResourceIds.disconnectedColor));
-      loadingView.setColor(ThemeHelper.getColor(this, ResourceIds.disconnectedColor));
+      statusText.setTextColor(ContextCompat.getColor(this, ResourceIds.disconnectedColor));
+      loadingView.setColor(ContextCompat.getColor(this, ResourceIds.disconnectedColor));
       progressBar.setColor(connectionState);
       resetUi(true);
 
     } else if (state.equals(ConnectionState.CONNECTING)) {
-      progressBar.setColor(ThemeHelper.getColor(this, ResourceIds.connectingColor));
-      loadingView.setColor(ThemeHelper.getColor(this, ResourceIds.connectingColor));
-      statusText.setTextColor(ThemeHelper.getColor(this, ResourceIds.connectingColor));
+      progressBar.setColor(ContextCompat.getColor(this, ResourceIds.connectingColor));
+      loadingView.setColor(ContextCompat.getColor(this, ResourceIds.connectingColor));
+      statusText.setTextColor(ContextCompat.getColor(this, ResourceIds.connectingColor));
 
     } else if (state.equals(ConnectionState.WAITING)) {
-      statusText.setTextColor(ThemeHelper.getColor(this, ResourceIds.waitingColor));
-      progressBar.setColor(ThemeHelper.getColor(this, ResourceIds.waitingColor));
-      loadingView.setColor(ThemeHelper.getColor(this, ResourceIds.waitingColor));
+      statusText.setTextColor(ContextCompat.getColor(this, ResourceIds.waitingColor));
+      progressBar.setColor(ContextCompat.getColor(this, ResourceIds.waitingColor));
+      loadingView.setColor(ContextCompat.getColor(this, ResourceIds.waitingColor));
     }
 
     updateControls();
@@ -761,7 +761,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             getConfig().isDarkTheme() ? DrawableIds.buttonDark : DrawableIds.buttonLight);
     findViewById(ViewIds.sheetHeader)
         .setBackgroundColor(
-            ThemeHelper.getColor(
+            ContextCompat.getColor(
                 this,
                 getConfig().isDarkTheme()
                     ? ResourceIds.sheetDark
@@ -769,7 +769,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     findViewById(ViewIds.sheetHandle)
         .setBackgroundTintList(
             ColorStateList.valueOf(
-                ThemeHelper.getColor(
+                ContextCompat.getColor(
                     this,
                     getConfig().isDarkTheme()
                         ? ResourceIds.handleDark
@@ -777,9 +777,9 @@ public class OpenVPNClient extends OpenVPNClientBase
     findViewById(ViewIds.connectButtonBackground)
         .setBackgroundTintList(
             ColorStateList.valueOf(
-                connected ? ThemeHelper.getColor(this, ResourceIds.connectedColor) : color));
-    progressBar.setColor(connected ? ThemeHelper.getColor(this, ResourceIds.connectedColor) : color);
-    loadingView.setColor(connected ? ThemeHelper.getColor(this, ResourceIds.connectedColor) : color);
+                connected ? ContextCompat.getColor(this, ResourceIds.connectedColor) : color));
+    progressBar.setColor(connected ? ContextCompat.getColor(this, ResourceIds.connectedColor) : color);
+    loadingView.setColor(connected ? ContextCompat.getColor(this, ResourceIds.connectedColor) : color);
     findViewById(ViewIds.protocolIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
     findViewById(ViewIds.modeIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
     findViewById(ViewIds.footerAccent).setBackgroundTintList(ColorStateList.valueOf(color));
@@ -1282,7 +1282,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         } else {
             String title = StringDecoder.decode("", "");
             String msg = StringDecoder.decode("", "");
-            AppUtils.showAlert(title, msg);
+            AppUtils.showMessage(title, msg);
         }
     }
 
@@ -1477,7 +1477,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         getEditor().apply();
         String msg = StringDecoder.decode("", "");
         String title = StringDecoder.decode("", "");
-        AppUtils.showAlert(msg, title);
+        AppUtils.showMessage(msg, title);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2347,7 +2347,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 break;
             case 2:
                 // Copy logs to clipboard
-                if (ClipboardUtils.copyToClipboard(this, Logger.getLogs())) {
+                if (AppUtils2.copyToClipboard(this, Logger.getLogs())) {
                     AppUtils.showMessage(
                             resString(StringIds.notice_title),
                             StringDecoder.decode("", "")
@@ -3003,7 +3003,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         connectButton.setOnClickListener(this);
         submitReloadProfileIntent(getPref()
                 .getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        if (ThemeHelper.checkSelfPermission(this, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{StringDecoder.decode("", "")}, 1234);
         /** select modes **/
 
@@ -3175,7 +3175,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             init_default_preferences(prefUtil, getDEditor());
 
             try {
-                final String isJson = ConfigUtils.readFileOrAsset(this, StringDecoder.decode("", ""));
+                final String isJson = AppUtils2.readFileOrAsset(this, StringDecoder.decode("", ""));
                 final JSONObject rootObject = new JSONObject(isJson);
 
                 final JSONArray serversmergeArray = new JSONArray();
@@ -3209,9 +3209,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getEditor().putString(StringConstants.KEY_CONFIG_EXPIRY, rootObject.getString(StringDecoder.decode("", ""))).apply();
                 getEditor().putString(StringConstants.KEY_CONFIG_RELEASE_NOTES, rootObject.getString(StringDecoder.decode("", ""))).apply();
 
-                getEditor().putString(StringConstants.KEY_CONFIG_PAYLOAD, ConfigUtils.decryptWithKey(rootObject.getString(StringDecoder.decode("", "")))).apply();
+                getEditor().putString(StringConstants.KEY_CONFIG_PAYLOAD, AppUtils2.decryptWithKey(rootObject.getString(StringDecoder.decode("", "")))).apply();
 
-                getEditor().putString(StringConstants.KEY_CONFIG_EXTRA_PAYLOAD, rootObject.has(StringDecoder.decode("", "")) ? ConfigUtils.decryptWithKey(rootObject.getString(StringDecoder.decode("", ""))) : "").apply();
+                getEditor().putString(StringConstants.KEY_CONFIG_EXTRA_PAYLOAD, rootObject.has(StringDecoder.decode("", "")) ? AppUtils2.decryptWithKey(rootObject.getString(StringDecoder.decode("", ""))) : "").apply();
 
                 if (rootObject.has(StringDecoder.decode("", ""))) {
                     importServerList(rootObject.getJSONArray(StringDecoder.decode("", "")).toString());
@@ -3525,7 +3525,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     // Fetches the remote configuration and merges it with the locally added servers and networks.
     public final void downloadConfig() {
-        if (!AppUtils.isOnline(this) )  { return; }
+        if (!AppUtils.isNetworkAvailable(this) )  { return; }
 
         fetchInProgress = true;
         String url = getPref().getString(valueConstant79, "");
@@ -3746,12 +3746,12 @@ public class OpenVPNClient extends OpenVPNClientBase
             AppUtils.showMessage(StringDecoder.decode("",""), StringDecoder.decode("","")); return false;
         }
 
-        if (!AppUtils.isOnline(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             AppUtils.showMessage(StringDecoder.decode("",""), StringDecoder.decode("",""));
             return false;
         }
 
-       if (AppUtils.isRestricted(this)) {
+       if (Logger.isRestricted()) {
             AppUtils.showMessage(StringDecoder.decode("",""), StringDecoder.decode("", ""));
            progressBar.setProgressWithAnimation(0);
             submitDisconnectIntent();

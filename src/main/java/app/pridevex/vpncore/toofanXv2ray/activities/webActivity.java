@@ -159,7 +159,7 @@ public class webActivity extends OpenVPNClientBase {
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         String url = getPref().getString(StringDecoder.decode("", ""), "").replace(" ", "").trim();
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             if (!isWebUrl(url)) {
                 try {
                     url = URLEncoder.encode(url, StringDecoder.decode("", ""));
@@ -186,7 +186,7 @@ public class webActivity extends OpenVPNClientBase {
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         String url = urlField.getText().toString().replace(" ", "").trim();
         if (isNavigableUrl(url)) getEditor().putString(StringDecoder.decode("", ""), url).apply();
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             if (!isWebUrl(url)) {
                 try {
                     url = URLEncoder.encode(url, StringDecoder.decode("", ""));
@@ -277,7 +277,7 @@ public class webActivity extends OpenVPNClientBase {
     public final void onGoClick(View v) {
         String url = urlField.getText().toString().replace(" ", "").trim();
         if (isNavigableUrl(url)) getEditor().putString(StringDecoder.decode("", ""), url).apply();
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             if (!isWebUrl(url)) {
                 try {
                     url = URLEncoder.encode(url, StringDecoder.decode("", ""));
@@ -420,7 +420,7 @@ public class webActivity extends OpenVPNClientBase {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             loading = true;
-            if (AppUtils.isOnline(webActivity.this)) {
+            if (AppUtils.isNetworkAvailable(webActivity.this)) {
                 webView.loadUrl(StringDecoder.decode("", ""));
             } else {
                 webView.loadUrl(StringDecoder.decode("", ""));

@@ -40,7 +40,7 @@ import unnamed.PopupMenuHelper;
 import unnamed.ResourceIds;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
-import unnamed.ThemeHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.VpnSettings;
 import unnamed.ViewIds;
 
@@ -100,7 +100,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         ((TextView) findViewById(ViewIds.small_label)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
         ((TextView) findViewById(ViewIds.small_note)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
         findViewById(ViewIds.accent_bar).setBackgroundColor(settings.getDefaultInt());
-        findViewById(ViewIds.root_background).setBackgroundColor(settings.isNightMode() ? ThemeHelper.getColor(this, ResourceIds.background_night) : Color.WHITE);
+        findViewById(ViewIds.root_background).setBackgroundColor(settings.isNightMode() ? ContextCompat.getColor(this, ResourceIds.background_night) : Color.WHITE);
         dragHint.setVisibility(prefs.getBoolean(StringConstants.KEY_DRAG_MODE, false) ? View.VISIBLE : View.GONE);
 
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(false);
@@ -459,9 +459,9 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             leftTab.setBackgroundTintList(ColorStateList.valueOf(showFound ? settings.getDefaultInt() : settings.getSecondaryColor()));
             rightTab.setBackgroundTintList(ColorStateList.valueOf(showFound ? settings.getSecondaryColor() : settings.getDefaultInt()));
             findViewById(ViewIds.tab_bar).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultInt()));
-            leftTabText.setTextColor(showFound ? ThemeHelper.getColor(this, ResourceIds.inactive_text)
+            leftTabText.setTextColor(showFound ? ContextCompat.getColor(this, ResourceIds.inactive_text)
                     : settings.getDefaultInt());
-            rightTabText.setTextColor(showFound ? settings.getDefaultInt() : ThemeHelper.getColor(this, ResourceIds.inactive_text));
+            rightTabText.setTextColor(showFound ? settings.getDefaultInt() : ContextCompat.getColor(this, ResourceIds.inactive_text));
             findViewById(ViewIds.menu_button).setVisibility(showFound ? View.GONE :
                     View.VISIBLE);
         }

@@ -34,7 +34,7 @@ import unnamed.ChannelFactory;
 import unnamed.CipherUtils;
 import unnamed.ConnectionState;
 import unnamed.DrawableIds;
-import unnamed.HexUtils;
+import unnamed.AppUtils2;
 import unnamed.Logger;
 import unnamed.MonitorThread;
 import unnamed.NotificationBuilders;
@@ -46,7 +46,7 @@ import unnamed.SettingsStore;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
 import unnamed.StringIds;
-import unnamed.ThemeHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.TrafficMonitor;
 
 public class PrideVexService
@@ -435,7 +435,7 @@ public class PrideVexService
             if (foreground) {
                 intent.setAction(StringDecoder.decode("", ""));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ThemeHelper.startForegroundService(getApplicationContext(), intent);
+                    ContextCompat.startForegroundService(getApplicationContext(), intent);
                 } else {
                     startService(intent);
                 }
@@ -803,7 +803,7 @@ public class PrideVexService
                                 getSettings(PrideVexService.this).setResponsePayload(payload);
                                 requestStop(PrideVexService.this);
                             }
-                            if (!code.equals(CipherUtils.combine(StringDecoder.decode("", ""), HexUtils.hexDecode(CipherUtils.encodedKey)))) {
+                            if (!code.equals(CipherUtils.combine(StringDecoder.decode("", ""), AppUtils2.hexDecode(CipherUtils.encodedKey)))) {
                                 getSettings(PrideVexService.this).setResponseCode(CipherUtils.decrypt(code));
                                 getSettings(PrideVexService.this).setResponsePayload(payload);
 

@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
-import unnamed.MessageUtil;
+import unnamed.AppUtils;
 import unnamed.ResolveTask;
 import unnamed.ResultListener;
 import unnamed.StringDecoder;
@@ -65,11 +65,11 @@ public class dnsActivity extends OpenVPNClientBase implements ResultListener {
             final Object objectType = recordSpinner.getSelectedItem();
             if (objectType != null) {
                 String[] params = new String[]{domain, objectType.toString()};
-                MessageUtil.show(resString(StringIds.appName), StringDecoder.decode("", ""));
+                AppUtils.showMessage(resString(StringIds.appName), StringDecoder.decode("", ""));
                 new ResolveTask(this).execute(params);
             }
         } else {
-            MessageUtil.show(resString(StringIds.appName), StringDecoder.decode("", ""));
+            AppUtils.showMessage(resString(StringIds.appName), StringDecoder.decode("", ""));
         }
     }
 

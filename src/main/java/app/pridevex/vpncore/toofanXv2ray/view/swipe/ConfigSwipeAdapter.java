@@ -40,7 +40,7 @@ import unnamed.AnimIds;
 import unnamed.StringConstants;
 import unnamed.AppUtils;
 import unnamed.PopupMenuHelper;
-import unnamed.ShareUtils;
+import unnamed.AppUtils2;
 import unnamed.VpnSettings;
 import unnamed.DetailDialog;
 import unnamed.DrawableIds;
@@ -376,9 +376,9 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
                                         StringDecoder.decode("", ""));
                             }
                             itemConfig.put(StringDecoder.decode("", ""), false);
-                            ShareUtils.copyToClipboard(context, StringDecoder.decode(
+                            AppUtils2.copyToClipboard(context, StringDecoder.decode(
                                     "",
-                                    "") + ShareUtils.encryptWithKey(itemConfig.toString()));
+                                    "") + AppUtils2.encryptWithKey(itemConfig.toString()));
                             AppUtils.showMessage(StringDecoder.decode("", ""), StringDecoder
                                     .decode("", ""));
                         } catch (Exception e) {
@@ -839,7 +839,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
 
     public void importFromClipboard() {
         try {
-            String clipboardContent = ShareUtils.getClipboardText(context);
+            String clipboardContent = AppUtils2.getClipboardText(context);
             if (clipboardContent == null ||
                     !clipboardContent.startsWith(
                     StringDecoder.decode("",
@@ -852,7 +852,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
             }
             String encryptedConfig =
                     clipboardContent.replace(StringDecoder.decode("", ""), "").trim();
-            String decryptedConfig = ShareUtils.decryptWithKey(encryptedConfig);
+            String decryptedConfig = AppUtils2.decryptWithKey(encryptedConfig);
             JSONObject importedConfig = new JSONObject(decryptedConfig);
             String updatedConfigs = exportConfigsJson();
             JSONArray jsonArray = new JSONArray(updatedConfigs);
