@@ -427,4 +427,43 @@ public class AppUtils2 {
         return appContext == null ? PrideVexApplication.getInstance() : appContext;
     }
 
+    public static String decrypt(String text) {
+        try {
+            return CipherUtils.decrypt(getKey(), text);
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    public static String decode(String text) {
+        return text;
+    }
+
+    public static String normalize(String text) {
+        return text.trim();
+    }
+
+    public static String sanitize(String text) {
+        return text.replace("\n", "").replace("\r", "");
+    }
+
+    public static String unwrap(String text) {
+        return text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
+    }
+
+    public static String restore(String text) {
+        return text;
+    }
+
+    public static String expand(String text) {
+        return text;
+    }
+
+    public static String unescape(String text) {
+        return text.replace("\\n", "\n");
+    }
+
+    public static String toKey(String hex) {
+        return hexDecode(hex);
+    }
 }

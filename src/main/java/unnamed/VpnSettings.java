@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -1016,5 +1017,513 @@ public class VpnSettings implements StringConstants {
 
     public void setProfileData(String value) {
         defaultEditor.putString(StringConstants.KEY_PROFILE_DATA, value).apply();
+    }
+
+    public String getServerUrl() {
+        return defaultPrefs.getString(StringConstants.KEY_SERVER_URL, "");
+    }
+
+    public void setServerUrl(String value) {
+        defaultEditor.putString(StringConstants.KEY_SERVER_URL, value).apply();
+    }
+
+    public String getK1() {
+        return defaultPrefs.getString(StringConstants.KEY_K1, "");
+    }
+
+    public void setK1(String value) {
+        defaultEditor.putString(StringConstants.KEY_K1, value).apply();
+    }
+
+    public String getSelectedNetwork() {
+        return defaultPrefs.getString(StringConstants.KEY_SELECTED_NETWORK, "");
+    }
+
+    public void setSelectedNetwork(String value) {
+        defaultEditor.putString(StringConstants.KEY_SELECTED_NETWORK, value).apply();
+    }
+
+    public String getHost() {
+        return defaultPrefs.getString(StringConstants.KEY_HOST, "");
+    }
+
+    public void setHost(String value) {
+        defaultEditor.putString(StringConstants.KEY_HOST, value).apply();
+    }
+
+    public String getAddress() {
+        return defaultPrefs.getString(StringConstants.KEY_ADDRESS, "");
+    }
+
+    public void setAddress(String value) {
+        defaultEditor.putString(StringConstants.KEY_ADDRESS, value).apply();
+    }
+
+    public String getDomain() {
+        return defaultPrefs.getString(StringConstants.KEY_DOMAIN, "");
+    }
+
+    public void setDomain(String value) {
+        defaultEditor.putString(StringConstants.KEY_DOMAIN, value).apply();
+    }
+
+    public int getPort() {
+        return defaultPrefs.getInt(StringConstants.KEY_PORT, 0);
+    }
+
+    public void setPort(int value) {
+        defaultEditor.putInt(StringConstants.KEY_PORT, value).apply();
+    }
+
+    public String getSni() {
+        return defaultPrefs.getString(StringConstants.KEY_SNI, "");
+    }
+
+    public String getTlsVersion() {
+        return defaultPrefs.getString(StringConstants.KEY_TLS_VERSION, "");
+    }
+
+    public void setTlsVersion(String value) {
+        defaultEditor.putString(StringConstants.KEY_TLS_VERSION, value).apply();
+    }
+
+    public String getSecret() {
+        return defaultPrefs.getString(StringConstants.KEY_SECRET, "0");
+    }
+
+    public boolean isAppFilterEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_APP_FILTER, false);
+    }
+
+    public void setAppFilterEnabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_APP_FILTER, value).apply();
+    }
+
+    public boolean isAppFilterBypass() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_APP_FILTER_BYPASS, false);
+    }
+
+    public void setAppFilterBypass(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_APP_FILTER_BYPASS, value).apply();
+    }
+
+    public boolean isLogEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_LOG_ENABLED, true);
+    }
+
+    public void setLogEnabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_LOG_ENABLED, value).apply();
+    }
+
+    public String getExpiryText() {
+        return defaultPrefs.getString(StringConstants.KEY_EXPIRY_TEXT, "");
+    }
+
+    public void setExpiryText(String value) {
+        defaultEditor.putString(StringConstants.KEY_EXPIRY_TEXT, value).apply();
+    }
+
+    public String getExpiryDate() {
+        return defaultPrefs.getString(StringConstants.KEY_EXPIRY_DATE, "");
+    }
+
+    public void setExpiryDate(String value) {
+        defaultEditor.putString(StringConstants.KEY_EXPIRY_DATE, value).apply();
+    }
+
+    public String getServerMessage() {
+        return defaultPrefs.getString(StringConstants.KEY_SERVER_MESSAGE, "");
+    }
+
+    public void setServerMessage(String value) {
+        defaultEditor.putString(StringConstants.KEY_SERVER_MESSAGE, value).apply();
+    }
+
+    public String getDeviceInfo() {
+        return defaultPrefs.getString(StringConstants.KEY_DEVICE_INFO, "");
+    }
+
+    public void setDeviceInfo(String value) {
+        defaultEditor.putString(StringConstants.KEY_DEVICE_INFO, value).apply();
+    }
+
+    public boolean isConfigLoaded() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_CONFIG_FLAG, false);
+    }
+
+    public void setConfigFlag(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_CONFIG_FLAG, value).apply();
+    }
+
+    public int getLimit() {
+        return defaultPrefs.getInt(StringConstants.KEY_LIMIT, 0);
+    }
+
+    public void setLimit(int value) {
+        defaultEditor.putInt(StringConstants.KEY_LIMIT, value).apply();
+    }
+
+    public boolean isPermissionRequired() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_PERMISSION_REQUIRED, false);
+    }
+
+    public void setPermissionRequired(Boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_PERMISSION_REQUIRED, value).apply();
+    }
+
+    public boolean isVpnDragaServer() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_DRAG_SERVER, false);
+    }
+
+    public void setVpnDragaServer(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_DRAG_SERVER, value).apply();
+    }
+
+    public String getWebUrl() {
+        return defaultPrefs.getString(StringConstants.KEY_WEB_URL, "");
+    }
+
+    public String getTunnelType() {
+        return defaultPrefs.getString(StringConstants.KEY_TUNNEL_TYPE, "");
+    }
+
+    public String getConnectionMethod() {
+        return defaultPrefs.getString(StringConstants.KEY_CONNECTION_METHOD, "");
+    }
+
+    public boolean isCustomDnsEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_CUSTOM_DNS_ENABLED, false);
+    }
+
+    public int getLocalPort() {
+        return defaultPrefs.getInt(StringConstants.KEY_LOCAL_PORT, 10808);
+    }
+
+    public boolean isRelayEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_RELAY_ENABLED, false);
+    }
+
+    public String getRelayAddress() {
+        return defaultPrefs.getString(StringConstants.KEY_RELAY_ADDRESS, "");
+    }
+
+    public String getProfileName() {
+        return defaultPrefs.getString(StringConstants.PROFILE_NAME, "");
+    }
+
+    public boolean isLanBypassEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_LAN_BYPASS, true);
+    }
+
+    public String getKeyV() {
+        return defaultPrefs.getString(StringConstants.KEY_KEY_V, "");
+    }
+
+    public String getKeyR() {
+        return defaultPrefs.getString(StringConstants.KEY_KEY_R, "");
+    }
+
+    public String getKeyL() {
+        return defaultPrefs.getString(StringConstants.KEY_KEY_L, "");
+    }
+
+    public boolean isDecryptionDisabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_DECRYPTION_DISABLED, false);
+    }
+
+    public String getServerAddress() {
+        return defaultPrefs.getString(StringConstants.KEY_SERVER_HOST, "");
+    }
+
+    public String getServerPort() {
+        return defaultPrefs.getString(StringConstants.KEY_SERVER_PORT, "");
+    }
+
+    public String getRequestParams() {
+        return defaultPrefs.getString(StringConstants.KEY_REQUEST_PARAMS, "");
+    }
+
+    public String getProfileTarget() {
+        return defaultPrefs.getString(StringConstants.KEY_PROFILE, "");
+    }
+
+    public String getStatsValue() {
+        return defaultPrefs.getString(StringConstants.KEY_STATS_VALUE, "0");
+    }
+
+    public String getSelectedId() {
+        return defaultPrefs.getString(StringConstants.KEY_SELECTED_ITEM, "");
+    }
+
+    public int getAppMode() {
+        return defaultPrefs.getInt(StringConstants.KEY_APP_MODE, 0);
+    }
+
+    public int getThemeMode() {
+        return defaultPrefs.getInt(StringConstants.KEY_THEME_MODE, 0);
+    }
+
+    public boolean isRefreshEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_REFRESH, false);
+    }
+
+    public boolean isTimerEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_TIMER, false);
+    }
+
+    public boolean isAutoDisconnect() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_AUTO_DISCONNECT, false);
+    }
+
+    public boolean isStatusCheckEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_STATUS_CHECK, false);
+    }
+
+    public boolean shouldPauseLog() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_PAUSE_LOG, false);
+    }
+
+    public String getX0() {
+        return defaultPrefs.getString(StringConstants.KEY_X0, "");
+    }
+
+    public void setX0(String value) {
+        defaultEditor.putString(StringConstants.KEY_X0, value).apply();
+    }
+
+    public String getBaseString() {
+        return defaultPrefs.getString(StringConstants.KEY_BASE_STRING, "");
+    }
+
+    public void setBaseString(String value) {
+        defaultEditor.putString(StringConstants.KEY_BASE_STRING, value).apply();
+    }
+
+    public String getStringO() {
+        return defaultPrefs.getString(StringConstants.KEY_STRING_O, "");
+    }
+
+    public void setStringO(String value) {
+        defaultEditor.putString(StringConstants.KEY_STRING_O, value).apply();
+    }
+
+    public String getJ0Value() {
+        return defaultPrefs.getString(StringConstants.KEY_J0, "");
+    }
+
+    public void setJ0Value(String value) {
+        defaultEditor.putString(StringConstants.KEY_J0, value).apply();
+    }
+
+    public String getL0Value() {
+        return defaultPrefs.getString(StringConstants.KEY_L0, "");
+    }
+
+    public void setL0Value(String value) {
+        defaultEditor.putString(StringConstants.KEY_L0, value).apply();
+    }
+
+    public String getO0Value() {
+        return defaultPrefs.getString(StringConstants.KEY_O0, "");
+    }
+
+    public void setO0Value(String value) {
+        defaultEditor.putString(StringConstants.KEY_O0, value).apply();
+    }
+
+    public int getIntY0() {
+        return defaultPrefs.getInt(StringConstants.KEY_Y0, 0);
+    }
+
+    public void setIntY0(int value) {
+        defaultEditor.putInt(StringConstants.KEY_Y0, value).apply();
+    }
+
+    public int getIntL() {
+        return defaultPrefs.getInt(StringConstants.KEY_INT_L, 0);
+    }
+
+    public void setIntL(int value) {
+        defaultEditor.putInt(StringConstants.KEY_INT_L, value).apply();
+    }
+
+    public boolean isFlagK() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_K, false);
+    }
+
+    public void setFlagK(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_FLAG_K, value).apply();
+    }
+
+    public boolean isFlagN() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_N, false);
+    }
+
+    public void setFlagN(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_FLAG_N, value).apply();
+    }
+
+    public boolean isFlagP() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_P, false);
+    }
+
+    public void setFlagP(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_FLAG_P, value).apply();
+    }
+
+    public boolean isFlagI0() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_I0, false);
+    }
+
+    public void setFlagI0(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_FLAG_I0, value).apply();
+    }
+
+    public boolean isK0Flag() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_K0, false);
+    }
+
+    public void setK0Flag(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_FLAG_K0, value).apply();
+    }
+
+    public boolean isFlagM() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_M, false);
+    }
+
+    public void setFlagM(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_FLAG_M, value).apply();
+    }
+
+    public boolean isOption1Enabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_OPTION_1, false);
+    }
+
+    public void setOption1Enabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_OPTION_1, value).apply();
+    }
+
+    public boolean isOption2Enabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_OPTION_2, false);
+    }
+
+    public void setOption2Enabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_OPTION_2, value).apply();
+    }
+
+    public boolean isOption3Enabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_OPTION_3, false);
+    }
+
+    public void setOption3Enabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_OPTION_3, value).apply();
+    }
+
+    public boolean isOption4Enabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_OPTION_4, false);
+    }
+
+    public void setOption4Enabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_OPTION_4, value).apply();
+    }
+
+    public boolean isOption5Enabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_OPTION_5, false);
+    }
+
+    public void setOption5Enabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_OPTION_5, value).apply();
+    }
+
+    public boolean isOption6Enabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_OPTION_6, false);
+    }
+
+    public void setOption6Enabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_OPTION_6, value).apply();
+    }
+
+    public boolean isOption7Enabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_OPTION_7, false);
+    }
+
+    public void setOption7Enabled(boolean value) {
+        defaultEditor.putBoolean(StringConstants.KEY_OPTION_7, value).apply();
+    }
+
+    public int getDefaultInt() {
+        return getSavedColor();
+    }
+
+    public boolean isLightTheme() {
+        return !isNightMode();
+    }
+
+    public int getTextColor() {
+        return ContextCompat.getColor(context, isNightMode() ? ResourceIds.colorLight : ResourceIds.colorDark);
+    }
+
+    public int getSecondaryColor() {
+        return ContextCompat.getColor(context, isNightMode() ? ResourceIds.accentNight : ResourceIds.accentDay);
+    }
+
+    public int getBackgroundColor() {
+        return ContextCompat.getColor(context, isNightMode() ? ResourceIds.background_night : ResourceIds.colorLight);
+    }
+
+    public int getSurfaceColor() {
+        return ContextCompat.getColor(context, isNightMode() ? ResourceIds.sheetDark : ResourceIds.sheetLight);
+    }
+
+    public int getLogBackgroundColor() {
+        return getSurfaceColor();
+    }
+
+    public int getDisabledTextColor() {
+        return ContextCompat.getColor(context, ResourceIds.inactive_text);
+    }
+
+    public int getIconColor() {
+        return getTextColor();
+    }
+
+    public int getIconB() {
+        return getTextColor();
+    }
+
+    public int getButtonTint() {
+        return getDefaultInt();
+    }
+
+    public String[] getTlsVersionParts() {
+        return getTlsVersion().split(StringDecoder.decode("", ""));
+    }
+
+    public List<String> getCustomDnsServers() {
+        return Arrays.asList(getCustomDns().split(","));
+    }
+
+    public String getString(String key) {
+        return defaultPrefs.getString(key, "");
+    }
+
+    public String getSetting(String key) {
+        return getString(key);
+    }
+
+    public boolean isUpdateAvailable(String version, String current) {
+        return isNewerVersion(version, current);
+    }
+
+    public String buildSummary() {
+        return getSummaryText();
+    }
+
+    public PendingIntent getConfigureIntent(Context context) {
+        return getPendingIntent(context);
+    }
+
+    public String getTunnelMode() {
+        return getTunnelType();
     }
 }

@@ -170,8 +170,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         switchA.setOnCheckedChangeListener((buttonView, isChecked) -> onVpnSwitchChanged(settings, buttonView, isChecked));
         switchB.setOnCheckedChangeListener((buttonView, isChecked) -> onRoutingSwitchChanged(settings, buttonView, isChecked));
 
-        switchA.setChecked(getConfig().isFlagG());
-        switchB.setChecked(getConfig().isFlagH());
+        switchA.setChecked(getConfig().isAppFilterEnabled());
+        switchB.setChecked(getConfig().isAppFilterBypass());
 
 
         clickListener = PrideVexAppManager.this;
@@ -225,13 +225,13 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     /*Checked change*/
     public final void onVpnSwitchChanged(@NonNull SharedPreferences settings, @NonNull CompoundButton buttonView, boolean isChecked) {
         updateVpnStatus(isChecked);
-        getConfig().setFlagQ(isChecked);
+        getConfig().setAppFilterEnabled(isChecked);
         settings.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
 
     }
     public final void onRoutingSwitchChanged(@NonNull SharedPreferences settings, @NonNull CompoundButton buttonView, boolean isChecked) {
         updateRoutingStatus(isChecked);
-        getConfig().setFlagR(isChecked);
+        getConfig().setAppFilterBypass(isChecked);
         settings.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
     }
 
@@ -239,7 +239,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         if (switchCompat.isChecked()) {
             switchCompat.setChecked(false);
             {
-                getConfig().setFlagQ(false);
+                getConfig().setAppFilterEnabled(false);
                 updateVpnStatus(false);
             }
             settings.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
@@ -248,7 +248,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         } else {
             switchCompat.setChecked(true);
             {
-                getConfig().setFlagQ(true);
+                getConfig().setAppFilterEnabled(true);
                 updateVpnStatus(true);
             }
             settings.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
@@ -259,7 +259,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         if (switchCompat.isChecked()) {
             switchCompat.setChecked(false);
             {
-                getConfig().setFlagR(false);
+                getConfig().setAppFilterBypass(false);
                 updateRoutingStatus(false);
             }
             settings.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
@@ -268,7 +268,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         else {
             switchCompat.setChecked(true);
             {
-                getConfig().setFlagR(true);
+                getConfig().setAppFilterBypass(true);
                 updateRoutingStatus(true);
             }
             settings.edit().putBoolean(StringDecoder.decode("",
@@ -316,8 +316,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     @Override
     public void onResume() {
         super.onResume();
-        updateVpnStatus(getConfig().isFlagG());
-        updateRoutingStatus(getConfig().isFlagH());
+        updateVpnStatus(getConfig().isAppFilterEnabled());
+        updateRoutingStatus(getConfig().isAppFilterBypass());
         new Thread() {
             @Override
             public void run() {

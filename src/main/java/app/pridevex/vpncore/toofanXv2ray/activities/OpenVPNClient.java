@@ -453,7 +453,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         inputField2.setHintTextColor(getConfig().getDisabledTextColor());
         ((TextView) findViewById(ViewIds.headerTitle)).setText(AppUtils.getHeaderTitle());
         ((TextView) findViewById(ViewIds.headerSubtitle)).setText(AppUtils.getHeaderSubtitle());
-        applyTheme(getConfig().getPrimaryColor());
+        applyTheme(getConfig().getDefaultInt());
         updateConnectButton(isConnected);
     }
 
@@ -498,8 +498,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView localTextView2 = localView.findViewById(ViewIds.dialogMessage);
         TextView localTextView3 = localView.findViewById(ViewIds.dialogButtonText);
         localTextView2.setTextColor(getConfig().getTextColor());
-        localView.findViewById(ViewIds.dialogHeader).setBackgroundColor(getConfig().getPrimaryColor());
-        localRelativeLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        localView.findViewById(ViewIds.dialogHeader).setBackgroundColor(getConfig().getDefaultInt());
+        localRelativeLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
         localTextView3.setTextColor(getConfig().isLightTheme() ? -16777216 : -1);
         localTextView1.setText(paramString1);
         localTextView3.setText(StringDecoder.decode("", ""));
@@ -749,21 +749,21 @@ public class OpenVPNClient extends OpenVPNClientBase
     findViewById(ViewIds.protocolAccent).setBackgroundTintList(ColorStateList.valueOf(color));
     findViewById(ViewIds.protocolCard)
         .setBackgroundResource(
-            getConfig().isDarkTheme() ? DrawableIds.cardDark : DrawableIds.cardLight);
+            getConfig().isNightMode() ? DrawableIds.cardDark : DrawableIds.cardLight);
     findViewById(ViewIds.modeCard)
         .setBackgroundResource(
-            getConfig().isDarkTheme() ? DrawableIds.cardDark : DrawableIds.cardLight);
+            getConfig().isNightMode() ? DrawableIds.cardDark : DrawableIds.cardLight);
     findViewById(ViewIds.optionButton)
         .setBackgroundResource(
-            getConfig().isDarkTheme() ? DrawableIds.buttonDark : DrawableIds.buttonLight);
+            getConfig().isNightMode() ? DrawableIds.buttonDark : DrawableIds.buttonLight);
     findViewById(ViewIds.extraButton)
         .setBackgroundResource(
-            getConfig().isDarkTheme() ? DrawableIds.buttonDark : DrawableIds.buttonLight);
+            getConfig().isNightMode() ? DrawableIds.buttonDark : DrawableIds.buttonLight);
     findViewById(ViewIds.sheetHeader)
         .setBackgroundColor(
             ContextCompat.getColor(
                 this,
-                getConfig().isDarkTheme()
+                getConfig().isNightMode()
                     ? ResourceIds.sheetDark
                     : ResourceIds.sheetLight));
     findViewById(ViewIds.sheetHandle)
@@ -771,7 +771,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             ColorStateList.valueOf(
                 ContextCompat.getColor(
                     this,
-                    getConfig().isDarkTheme()
+                    getConfig().isNightMode()
                         ? ResourceIds.handleDark
                         : ResourceIds.handleLight)));
     findViewById(ViewIds.connectButtonBackground)
@@ -810,7 +810,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     arrowIcon.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
     flagImage.setColorFilter(getConfig().getTextColor(), PorterDuff.Mode.SRC_IN);
     logoImage.setColorFilter(
-        getConfig().isDarkTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
+        getConfig().isNightMode() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
     recyclerView.setBackgroundColor(getConfig().getSurfaceColor());
     findViewById(ViewIds.logPanel).setBackgroundColor(getConfig().getLogBackgroundColor());
     expandArrow.setColorFilter(getConfig().getIconColor(), PorterDuff.Mode.SRC_IN);
@@ -824,7 +824,7 @@ public class OpenVPNClient extends OpenVPNClientBase
           ColorStateList.valueOf(getConfig().getTextColor()));
       navigationView.setItemIconTintList(ColorStateList.valueOf(color));
       navigationView.setBackgroundResource(
-          getConfig().isDarkTheme() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
+          getConfig().isNightMode() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
     } catch (Exception e) {
     }
   }
@@ -1049,8 +1049,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         headerView.findViewById(ViewIds.headerVersionCode);
     TextView versionName =
         headerView.findViewById(ViewIds.headerVersionName);
-    version.setTextColor(getConfig().isDarkTheme() ? Color.WHITE : Color.BLACK);
-    versionCode.setTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+    version.setTextColor(getConfig().isNightMode() ? Color.WHITE : Color.BLACK);
+    versionCode.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
     version.setText(getResources().getString(StringIds.headerTitle));
     versionCode.setText(getResources().getString(StringIds.headerSubtitle));
     MenuItem item = navigationView.getMenu().findItem(ViewIds.checkItem);
@@ -1366,13 +1366,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView cancelBtn = dialogView.findViewById(ViewIds.batteryCancel);
         RelativeLayout cancelButton = dialogView.findViewById(ViewIds.cancel_button);
 
-        dialogView.findViewById(ViewIds.LinearLayout3x).setBackgroundColor(getConfig().getPrimaryColor());
-        cancelButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        dialogView.findViewById(ViewIds.LinearLayout3x).setBackgroundColor(getConfig().getDefaultInt());
+        cancelButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
 
         messageText.setTextColor(getConfig().getTextColor());
         messageText.setText(StringIds.batteryOptimizationMessage);
 
-        acceptBtn.setTextColor(getConfig().getPrimaryColor());
+        acceptBtn.setTextColor(getConfig().getDefaultInt());
         cancelBtn.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleText.setTextColor(Color.WHITE);
 
@@ -1447,11 +1447,11 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView textView3 = dialogView.findViewById(ViewIds.batteryAccept);
 
         textView1.setTextColor(getConfig().getTextColor());
-        textView3.setTextColor(getConfig().getPrimaryColor());
+        textView3.setTextColor(getConfig().getDefaultInt());
 
 
-        dialogView.findViewById(ViewIds.LinearLayout3x).setBackgroundColor(getConfig().getPrimaryColor());
-        button.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        dialogView.findViewById(ViewIds.LinearLayout3x).setBackgroundColor(getConfig().getDefaultInt());
+        button.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
 
         textView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         textView2.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -1502,8 +1502,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         RelativeLayout cancelButton = dialogView.findViewById(ViewIds.cancel_button);
 
         messageText.setTextColor(getConfig().getTextColor());
-        dialogView.findViewById(ViewIds.LinearLayout3x).setBackgroundColor(getConfig().getPrimaryColor());
-        cancelButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        dialogView.findViewById(ViewIds.LinearLayout3x).setBackgroundColor(getConfig().getDefaultInt());
+        cancelButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
 
         ok_button.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -3055,11 +3055,11 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onFragmentDone(String tag) {
         if (tag.equals(StringDecoder.decode("", ""))) {
-            getConfig().setThemeColor(connectionState);
+            getConfig().setSavedColor(connectionState);
             applyTheme(connectionState);
         } else {
             applyTheme(
-                    getConfig().getThemeColor());
+                    getConfig().getDefaultInt());
         }
     }
 

@@ -119,13 +119,13 @@ public class advanceSettings extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setStatusBarColor(getConfig().getThemeColor());
+        getWindow().setStatusBarColor(getConfig().getDefaultInt());
         setContentView(LayoutIds.advanceSettings);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(resString(StringIds.advanceSettingsTitle));
         toolbar.setSubtitle(StringDecoder.decode("",""));
-        toolbar.setBackgroundColor(getConfig().getThemeColor());
+        toolbar.setBackgroundColor(getConfig().getDefaultInt());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.navIconDark : DrawableIds.navIconLight);
@@ -147,7 +147,7 @@ public class advanceSettings extends OpenVPNClientBase {
 
             for (layoutIndex = 0; layoutIndex < inputLayouts.length; layoutIndex++) {
                 inputLayouts[layoutIndex] = this.<TextInputLayout>findViewById(layouts[layoutIndex]);
-                inputLayouts[layoutIndex].setBoxStrokeColor(getConfig().getThemeColor());
+                inputLayouts[layoutIndex].setBoxStrokeColor(getConfig().getDefaultInt());
             }
 
             editTexts[0].addTextChangedListener(new TextWatcher() {
@@ -305,7 +305,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[checkBoxIndex] = findViewById(cids[checkBoxIndex]);
                 checkBoxes[checkBoxIndex].setOnClickListener(v -> onCheckBoxClicked(v));
                 checkBoxes[checkBoxIndex].setEnabled(!isRestricted);
-                checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+                checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
             }
 
             TextView defaultMode = findViewById(ViewIds.defaultModeText);
@@ -333,7 +333,7 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[7].setChecked(getConfig().isOption7Enabled());
 
             TextView adv = findViewById(ViewIds.advancedTitle);
-            adv.setTextColor(getConfig().getThemeColor());
+            adv.setTextColor(getConfig().getDefaultInt());
 
         } catch (Exception e) {
             AppUtils.logError(StringDecoder.decode("",""), e.getMessage());

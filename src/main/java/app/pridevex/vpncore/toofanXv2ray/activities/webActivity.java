@@ -103,10 +103,10 @@ public class webActivity extends OpenVPNClientBase {
         faviconHolder = findViewById(ViewIds.webActivity_faviconHolder);
         clearButton = findViewById(ViewIds.webActivity_btnClear);
         clearSecondaryButton = findViewById(ViewIds.webActivity_btnClear2);
-        faviconHolder.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
-        titleView.setTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
-        titleView.setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(ViewIds.webActivity_toolbar).setBackgroundColor(getConfig().getPrimaryColor());
+        faviconHolder.setColorFilter(getConfig().getDefaultInt(), PorterDuff.Mode.SRC_IN);
+        titleView.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        titleView.setBackgroundColor(getConfig().getDefaultInt());
+        findViewById(ViewIds.webActivity_toolbar).setBackgroundColor(getConfig().getDefaultInt());
         findViewById(ViewIds.webActivity_urlTools).setBackgroundTintList(ColorStateList.valueOf(getConfig().getButtonTint()));
         urlField.setOnEditorActionListener(this::onEditorAction);
         urlField.addTextChangedListener(new TextWatcher() {
@@ -129,11 +129,11 @@ public class webActivity extends OpenVPNClientBase {
         progressBar.setMax(100);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         webView.setDownloadListener(this::onDownload);
-        backButton.setColorFilter(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
+        backButton.setColorFilter(getConfig().isNightMode() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
         clearButton.setColorFilter(getConfig().getIconColor(), PorterDuff.Mode.SRC_IN);
         clearSecondaryButton.setColorFilter(getConfig().getIconColor(), PorterDuff.Mode.SRC_IN);
         backButton.setOnClickListener(this::onBackClick);
-        menuButton.setColorFilter(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
+        menuButton.setColorFilter(getConfig().isNightMode() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
         menuButton.setOnClickListener(this::showMenu);
         clearButton.setOnClickListener(this::onClearClick);
         clearSecondaryButton.setOnClickListener(this::onGoClick);

@@ -67,10 +67,10 @@ public class wifiTethering extends OpenVPNClientBase {
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(resString(StringIds.wifiTetheringTitle));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().primaryColor());
-        toolbar.setTitleTextColor(getConfig().isDarkTheme()?Color.BLACK:Color.WHITE);
-        toolbar.setSubtitleTextColor(getConfig().isDarkTheme()?Color.BLACK:Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isDarkTheme()?DrawableIds.backArrowBlack:DrawableIds.backArrowWhite);
+        toolbar.setBackgroundColor(getConfig().getDefaultInt());
+        toolbar.setTitleTextColor(getConfig().isNightMode()?Color.BLACK:Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isNightMode()?Color.BLACK:Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isNightMode()?DrawableIds.backArrowBlack:DrawableIds.backArrowWhite);
 
 
         setSupportActionBar(toolbar);
@@ -102,7 +102,7 @@ public class wifiTethering extends OpenVPNClientBase {
         addressText = findViewById(ViewIds.addressText);
         helpButton = findViewById(ViewIds.helpButton);
         refreshButton = findViewById(ViewIds.refreshButton);
-        logoImage.setColorFilter(getConfig().isDarkTheme()?Color.WHITE:Color.BLACK, PorterDuff.Mode.SRC_IN);
+        logoImage.setColorFilter(getConfig().isNightMode()?Color.WHITE:Color.BLACK, PorterDuff.Mode.SRC_IN);
         if (ProxyService.running) {
             startButton.setVisibility(View.GONE);
             stopButton.setVisibility(View.VISIBLE);
@@ -115,10 +115,10 @@ public class wifiTethering extends OpenVPNClientBase {
                 prefs.getString(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "")));
 
-        findViewById(ViewIds.startButtonBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().primaryColor()));
-        findViewById(ViewIds.stopButtonBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().primaryColor()));
-        helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().primaryColor()));
-        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().primaryColor()));
+        findViewById(ViewIds.startButtonBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
+        findViewById(ViewIds.stopButtonBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
+        helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
+        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
     }
 
     public final void onLogoClick(View v) {
@@ -151,9 +151,9 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView mTitle = view.findViewById(ViewIds.dialogTitle);
         TextView mMessage = view.findViewById(ViewIds.dialogMessage);
         TextView mOk = view.findViewById(ViewIds.dialogButtonText);
-        mMessage.setTextColor(getConfig().textColor());
-        view.findViewById(ViewIds.dialogTopBar).setBackgroundColor(getConfig().primaryColor());
-        header.setBackgroundTintList(ColorStateList.valueOf(getConfig().primaryColor()));
+        mMessage.setTextColor(getConfig().getTextColor());
+        view.findViewById(ViewIds.dialogTopBar).setBackgroundColor(getConfig().getDefaultInt());
+        header.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
 
         mTitle.setText(title);
         mOk.setText(StringDecoder.decode("", ""));

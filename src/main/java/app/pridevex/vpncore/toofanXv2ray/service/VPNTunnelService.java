@@ -456,7 +456,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
 
         String[] dnsAddresses = getDnsServers();
         String routeVpnViaNic = resolveServerAddress();
-        Set appList = settings.getFilteredApps();
+        Set appList = settings.getSavedSet();
 
         vpnThread = new Thread(() -> startTunnelSafely(useDnsDaemon, dnsAddresses, routeVpnViaNic, useAppList, bypassListedApps, appList, usingLanConnections, isServerMode));
         vpnThread.start();

@@ -32,14 +32,14 @@ public class dnsActivity extends OpenVPNClientBase implements ResultListener {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityDns);
-        getWindow().setStatusBarColor(getConfig().q());
+        getWindow().setStatusBarColor(getConfig().getDefaultInt());
         final Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(resString(StringIds.appName));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().q());
-        toolbar.setTitleTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
-        toolbar.setSubtitleTextColor(getConfig().n() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().n() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
+        toolbar.setBackgroundColor(getConfig().getDefaultInt());
+        toolbar.setTitleTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isNightMode() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         resultView = findViewById(ViewIds.dnsResult);
@@ -52,9 +52,9 @@ public class dnsActivity extends OpenVPNClientBase implements ResultListener {
         final Spinner recordSpinner = findViewById(ViewIds.recordTypeSpinner);
         final Button btnResolv = findViewById(ViewIds.resolveButton);
 
-        ((TextInputLayout) findViewById(ViewIds.dnsInputLayout)).setBoxStrokeColor(getConfig().q());
-        findViewById(ViewIds.resolveFrame).setBackgroundTintList(ColorStateList.valueOf(getConfig().q()));
-        txfdns.setTextColor(getConfig().t0());
+        ((TextInputLayout) findViewById(ViewIds.dnsInputLayout)).setBoxStrokeColor(getConfig().getDefaultInt());
+        findViewById(ViewIds.resolveFrame).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
+        txfdns.setTextColor(getConfig().getTextColor());
 
         btnResolv.setOnClickListener(v -> submit(txfdns, recordSpinner, v));
     }
