@@ -4,6 +4,16 @@ import app.pridevex.vpncore.toofanXv2ray.R;
 
 /** Layouts of the app, by the names its code uses. */
 public final class LayoutIds {
+    public static final int activityDns = R.layout.activityDns;
+    public static final int activity_main = R.layout.activity_main;
+    public static final int conn_warning = R.layout.conn_warning;
+    public static final int dialogLayout = R.layout.dialogLayout;
+    public static final int dialog_layout = R.layout.dialog_layout;
+    public static final int infoDialog = R.layout.infoDialog;
+    public static final int lay_exit_dialogue_ = R.layout.lay_exit_dialogue_;
+    public static final int layout_dialog = R.layout.layout_dialog;
+    public static final int layout_server_input = R.layout.layout_server_input;
+    public static final int logItem = R.layout.logItem;
 
     private LayoutIds() {
     }

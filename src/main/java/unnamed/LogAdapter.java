@@ -181,12 +181,12 @@ public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListen
 
 
     public void scrollToBottom() {
-        layoutManager.v1(layoutManager.X() - 1);
+        layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
     }
 
     @Override
-    public void q(RecyclerView v) {
-        super.q(v);
+    public void onAttachedToRecyclerView(RecyclerView v) {
+        super.onAttachedToRecyclerView(v);
     }
 
     @Override
