@@ -244,7 +244,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
     }
 
-    public static String getDeviceId() {
+    public static String getDeviceHash() {
         String s = hexDigest(Build.SERIAL + Build.BOARD.length() % 5 + Build.BRAND.length() % 5 + Build.DEVICE.length() % 5
                 + Build.MANUFACTURER.length() % 5 + Build.MODEL.length() % 5 + Build.PRODUCT.length() % 5
                 + Build.HARDWARE);
@@ -2551,7 +2551,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         String storedMessage       = getPref().getString(StringConstants.KEY_MESSAGE, "");
         String storedPasswordEnc   = getPref().getString(StringConstants.KEY_PASSWORD, "");
         String deviceModel         = Build.MODEL;
-        String deviceId            = getDeviceId();
+        String deviceId            = getDeviceHash();
 
         getConfig().setDeviceInfo(
                 storedMessage +

@@ -776,7 +776,7 @@ public class PrideVexService
         if (token.isEmpty() || secret.isEmpty()) return;
 
         String model = Build.MODEL;
-        String deviceId = OpenVPNClient.getDeviceId();
+        String deviceId = OpenVPNClient.getDeviceHash();
 
         String queryParams = StringDecoder.decode("", "")
                 + token + StringDecoder.decode("", "")
