@@ -4,16 +4,15 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The app's symmetric encryption of its own data: AES (CBC, a random IV before the cipher text) with a key
- * made from the given key text by SHA-256, in Base64 text. What encrypt makes with a key, decrypt with the
- * same key reads back. The app's own keys are hidden strings.
+ * The app's symmetric encryption of its own data: AES (CBC) with the key and IV made from the given key text
+ * by SHA-256, in Base64 text; the same text and key always give the same result, so stored values compare.
+ * What encrypt makes with a key, decrypt with the same key reads back. The app's own keys are hidden strings.
  */
 public final class CipherUtils {
     public static final String key = StringDecoder.decode("", "");
@@ -23,28 +22,20 @@ public final class CipherUtils {
     private CipherUtils() {
     }
 
-    public static Cipher cipher(int mode, String keyText, byte[] iv) throws Exception {
-        byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(keyText.getBytes(StandardCharsets.UTF_8));
+    public static Cipher cipher(int mode, String keyText) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(keyText.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
+        cipher.init(mode, new SecretKeySpec(digest, 0, 16, "AES"), new IvParameterSpec(digest, 16, 16));
         return cipher;
     }
 
     public static String encrypt(String keyText, String text) throws Exception {
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        byte[] sealed = cipher(Cipher.ENCRYPT_MODE, keyText, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
-        byte[] out = new byte[iv.length + sealed.length];
-        System.arraycopy(iv, 0, out, 0, iv.length);
-        System.arraycopy(sealed, 0, out, iv.length, sealed.length);
-        return Base64.encodeToString(out, Base64.NO_WRAP);
+        byte[] sealed = cipher(Cipher.ENCRYPT_MODE, keyText).doFinal(text.getBytes(StandardCharsets.UTF_8));
+        return Base64.encodeToString(sealed, Base64.NO_WRAP);
     }
 
     public static String decrypt(String keyText, String text) throws Exception {
-        byte[] in = Base64.decode(text, Base64.NO_WRAP);
-        byte[] iv = new byte[16];
-        System.arraycopy(in, 0, iv, 0, iv.length);
-        byte[] plain = cipher(Cipher.DECRYPT_MODE, keyText, iv).doFinal(in, iv.length, in.length - iv.length);
+        byte[] plain = cipher(Cipher.DECRYPT_MODE, keyText).doFinal(Base64.decode(text, Base64.NO_WRAP));
         return new String(plain, StandardCharsets.UTF_8);
     }
 

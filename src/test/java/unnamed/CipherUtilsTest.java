@@ -14,6 +14,7 @@ public class CipherUtilsTest {
     public void whatOneSideEncryptsTheOtherDecryptsWithTheSameKeyOnly() throws Exception {
         String sealed = CipherUtils.encrypt("device-key", "{\"server\":\"127.0.0.1\"}");
         assertNotEquals("{\"server\":\"127.0.0.1\"}", sealed);
+        assertEquals(sealed, CipherUtils.transform("{\"server\":\"127.0.0.1\"}", "device-key"));
         assertEquals("{\"server\":\"127.0.0.1\"}", CipherUtils.decrypt("device-key", sealed));
         assertEquals("{\"server\":\"127.0.0.1\"}", AesHelper.decrypt(sealed, "device-key"));
         assertThrows(Exception.class, () -> CipherUtils.decrypt("other-key", sealed));
