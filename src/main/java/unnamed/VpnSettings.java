@@ -1107,10 +1107,6 @@ public class VpnSettings implements StringConstants {
         defaultEditor.putBoolean(StringConstants.KEY_APP_FILTER_BYPASS, value).apply();
     }
 
-    public boolean isLogEnabled() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_LOG_ENABLED, true);
-    }
-
     public void setLogEnabled(boolean value) {
         defaultEditor.putBoolean(StringConstants.KEY_LOG_ENABLED, value).apply();
     }
@@ -1123,24 +1119,12 @@ public class VpnSettings implements StringConstants {
         defaultEditor.putString(StringConstants.KEY_EXPIRY_TEXT, value).apply();
     }
 
-    public String getExpiryDate() {
-        return defaultPrefs.getString(StringConstants.KEY_EXPIRY_DATE, "");
-    }
-
     public void setExpiryDate(String value) {
         defaultEditor.putString(StringConstants.KEY_EXPIRY_DATE, value).apply();
     }
 
-    public String getServerMessage() {
-        return defaultPrefs.getString(StringConstants.KEY_SERVER_MESSAGE, "");
-    }
-
     public void setServerMessage(String value) {
         defaultEditor.putString(StringConstants.KEY_SERVER_MESSAGE, value).apply();
-    }
-
-    public String getDeviceInfo() {
-        return defaultPrefs.getString(StringConstants.KEY_DEVICE_INFO, "");
     }
 
     public void setDeviceInfo(String value) {
@@ -1155,24 +1139,12 @@ public class VpnSettings implements StringConstants {
         defaultEditor.putBoolean(StringConstants.KEY_CONFIG_FLAG, value).apply();
     }
 
-    public int getLimit() {
-        return defaultPrefs.getInt(StringConstants.KEY_LIMIT, 0);
-    }
-
     public void setLimit(int value) {
         defaultEditor.putInt(StringConstants.KEY_LIMIT, value).apply();
     }
 
-    public boolean isPermissionRequired() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_PERMISSION_REQUIRED, false);
-    }
-
     public void setPermissionRequired(Boolean value) {
         defaultEditor.putBoolean(StringConstants.KEY_PERMISSION_REQUIRED, value).apply();
-    }
-
-    public boolean isVpnDragaServer() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_DRAG_SERVER, false);
     }
 
     public void setVpnDragaServer(boolean value) {
@@ -1283,112 +1255,56 @@ public class VpnSettings implements StringConstants {
         return defaultPrefs.getBoolean(StringConstants.KEY_PAUSE_LOG, false);
     }
 
-    public String getX0() {
-        return defaultPrefs.getString(StringConstants.KEY_X0, "");
-    }
-
     public void setX0(String value) {
         defaultEditor.putString(StringConstants.KEY_X0, value).apply();
-    }
-
-    public String getBaseString() {
-        return defaultPrefs.getString(StringConstants.KEY_BASE_STRING, "");
     }
 
     public void setBaseString(String value) {
         defaultEditor.putString(StringConstants.KEY_BASE_STRING, value).apply();
     }
 
-    public String getStringO() {
-        return defaultPrefs.getString(StringConstants.KEY_STRING_O, "");
-    }
-
     public void setStringO(String value) {
         defaultEditor.putString(StringConstants.KEY_STRING_O, value).apply();
-    }
-
-    public String getJ0Value() {
-        return defaultPrefs.getString(StringConstants.KEY_J0, "");
     }
 
     public void setJ0Value(String value) {
         defaultEditor.putString(StringConstants.KEY_J0, value).apply();
     }
 
-    public String getL0Value() {
-        return defaultPrefs.getString(StringConstants.KEY_L0, "");
-    }
-
     public void setL0Value(String value) {
         defaultEditor.putString(StringConstants.KEY_L0, value).apply();
-    }
-
-    public String getO0Value() {
-        return defaultPrefs.getString(StringConstants.KEY_O0, "");
     }
 
     public void setO0Value(String value) {
         defaultEditor.putString(StringConstants.KEY_O0, value).apply();
     }
 
-    public int getIntY0() {
-        return defaultPrefs.getInt(StringConstants.KEY_Y0, 0);
-    }
-
     public void setIntY0(int value) {
         defaultEditor.putInt(StringConstants.KEY_Y0, value).apply();
-    }
-
-    public int getIntL() {
-        return defaultPrefs.getInt(StringConstants.KEY_INT_L, 0);
     }
 
     public void setIntL(int value) {
         defaultEditor.putInt(StringConstants.KEY_INT_L, value).apply();
     }
 
-    public boolean isFlagK() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_K, false);
-    }
-
     public void setFlagK(boolean value) {
         defaultEditor.putBoolean(StringConstants.KEY_FLAG_K, value).apply();
-    }
-
-    public boolean isFlagN() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_N, false);
     }
 
     public void setFlagN(boolean value) {
         defaultEditor.putBoolean(StringConstants.KEY_FLAG_N, value).apply();
     }
 
-    public boolean isFlagP() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_P, false);
-    }
-
     public void setFlagP(boolean value) {
         defaultEditor.putBoolean(StringConstants.KEY_FLAG_P, value).apply();
-    }
-
-    public boolean isFlagI0() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_I0, false);
     }
 
     public void setFlagI0(boolean value) {
         defaultEditor.putBoolean(StringConstants.KEY_FLAG_I0, value).apply();
     }
 
-    public boolean isK0Flag() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_K0, false);
-    }
-
     public void setK0Flag(boolean value) {
         defaultEditor.putBoolean(StringConstants.KEY_FLAG_K0, value).apply();
-    }
-
-    public boolean isFlagM() {
-        return defaultPrefs.getBoolean(StringConstants.KEY_FLAG_M, false);
     }
 
     public void setFlagM(boolean value) {
