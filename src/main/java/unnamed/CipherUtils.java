@@ -1,6 +1,11 @@
 package unnamed;
 
+import android.content.Context;
 import android.util.Base64;
+
+import org.json.JSONObject;
+
+import app.pridevex.vpncore.toofanXv2ray.activities.OpenVPNClientBase;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -109,5 +114,15 @@ public final class CipherUtils {
 
     public static String encryptK(String keyText, String text) {
         return transform(text, keyText);
+    }
+
+    /** The secret that the bundled config carries. */
+    public static String readSecret(Context context) throws Exception {
+        return new JSONObject(OpenVPNClientBase.readConfig(context)).getString(StringConstants.KEY_SECRET);
+    }
+
+    /** The display name that the bundled config carries. */
+    public static String readDisplayName(Context context) throws Exception {
+        return new JSONObject(OpenVPNClientBase.readConfig(context)).getString(StringConstants.KEY_DISPLAY_NAME);
     }
 }

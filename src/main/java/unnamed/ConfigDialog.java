@@ -222,7 +222,7 @@ public class ConfigDialog implements StringConstants {
 
             List<String> items = new ArrayList<>();
             Collections.addAll(items, assetFiles);
-            FileAdapter adapter = new FileAdapter(context, items);
+            AssetListAdapter adapter = new AssetListAdapter(context, items);
             fileSpinner.setAdapter(adapter);
         } catch (Exception e) {
             AppUtils.log((StringDecoder.decode("", "")), e.getMessage());
@@ -391,7 +391,7 @@ public class ConfigDialog implements StringConstants {
             for (String file : assetFiles) {
                 items.add(file);
             }
-            FileAdapter adapter = new FileAdapter(context, items);
+            AssetListAdapter adapter = new AssetListAdapter(context, items);
             fileSpinner.setAdapter(adapter);
         } catch (Exception e) {
             AppUtils.log((StringDecoder.decode("", "")), e.getMessage());
@@ -654,7 +654,7 @@ public class ConfigDialog implements StringConstants {
             if (loaded) {
                 json.put((StringDecoder.decode("", "")), true);
             }
-            callback.onSave(json);
+            callback.onConfigSaved(json);
             dialog.dismiss();
         } catch (Exception e) {
             AppUtils.log((StringDecoder.decode("", "")), e.getMessage());

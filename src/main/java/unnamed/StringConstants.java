@@ -171,6 +171,9 @@ public interface StringConstants {
     String KEY_EXPIRY_TEXT = "key_expiry_text";
     String KEY_EXPIRY_DATE = "key_expiry_date";
     String KEY_SERVER_MESSAGE = "key_server_message";
+    String KEY_EXPIRY_CHECK = "key_expiry_check";
+    String KEY_PING_INTERVAL = "key_ping_interval";
+    String KEY_NATIVE_KEY = "key_native_key";
     String KEY_DEVICE_INFO = "key_device_info";
     String KEY_CONFIG_FLAG = "key_config_flag";
     String KEY_LIMIT = "key_limit";

@@ -118,6 +118,7 @@ public final class ViewIds {
     public static final int extraInputLayout = R.id.extraInputLayout;
     public static final int extraLayout = R.id.extraLayout;
     public static final int extraSection = R.id.extraSection;
+    public static final int fieldContainer = R.id.fieldContainer;
     public static final int fifthSectionTitle = R.id.fifthSectionTitle;
     public static final int fileSpinner = R.id.fileSpinner;
     public static final int firstFieldLayout = R.id.firstFieldLayout;

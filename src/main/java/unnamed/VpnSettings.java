@@ -13,6 +13,7 @@ import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.toofanXv2ray.activities.OpenVPNClient;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Objects;
@@ -1127,6 +1128,33 @@ public class VpnSettings implements StringConstants {
         defaultEditor.putString(StringConstants.KEY_SERVER_MESSAGE, value).apply();
     }
 
+    public boolean isExpiryCheckEnabled() {
+        return defaultPrefs.getBoolean(StringConstants.KEY_EXPIRY_CHECK, true);
+    }
+
+    // The stored expiry date (year, month, day first) has passed
+    public boolean isExpired() {
+        String[] parts = defaultPrefs.getString(StringConstants.KEY_EXPIRY_DATE, "").trim().split("\\D+");
+        if (parts.length < 3) {
+            return false;
+        }
+        Calendar expiry = Calendar.getInstance();
+        expiry.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+        return expiry.before(Calendar.getInstance());
+    }
+
+    public int getPingInterval() {
+        return appPrefs.getInt(StringConstants.KEY_PING_INTERVAL, 5);
+    }
+
+    public void setNativeKey(String value) {
+        defaultEditor.putString(StringConstants.KEY_NATIVE_KEY, value).apply();
+    }
+
+    public String getDisplayDetail() {
+        return getProfileName();
+    }
+
     public void setDeviceInfo(String value) {
         defaultEditor.putString(StringConstants.KEY_DEVICE_INFO, value).apply();
     }
@@ -1227,12 +1255,12 @@ public class VpnSettings implements StringConstants {
         return defaultPrefs.getString(StringConstants.KEY_SELECTED_ITEM, "");
     }
 
-    public int getAppMode() {
-        return defaultPrefs.getInt(StringConstants.KEY_APP_MODE, 0);
+    public String getAppMode() {
+        return defaultPrefs.getString(StringConstants.KEY_APP_MODE, "");
     }
 
-    public int getThemeMode() {
-        return defaultPrefs.getInt(StringConstants.KEY_THEME_MODE, 0);
+    public String getThemeMode() {
+        return defaultPrefs.getString(StringConstants.KEY_THEME_MODE, "");
     }
 
     public boolean isRefreshEnabled() {

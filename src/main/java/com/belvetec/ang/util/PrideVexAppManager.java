@@ -114,7 +114,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
                             scrolling = true;
-                            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
+                            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                                 sectionLetterView.setVisibility(View.INVISIBLE);
                         }
                     });

@@ -37,6 +37,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -67,12 +68,10 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import unnamed.ChannelFactory;
 import unnamed.ConnectionState;
 import unnamed.DeviceInfo;
 import unnamed.DrawableIds;
-import unnamed.NotificationSupport;
-import unnamed.SpinnerAdapter;
+import unnamed.AssetListAdapter;
 import unnamed.StringIds;
 import android.content.ActivityNotFoundException;
 import android.graphics.drawable.Drawable;
@@ -108,16 +107,14 @@ import unnamed.AppUtils2;
 import android.app.ActivityManager;
 import android.view.animation.RotateAnimation;
 import android.widget.CompoundButton;
-import unnamed.MenuPopup;
+import androidx.appcompat.widget.PopupMenu;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.toofanXv2ray.adapter.ConfigSpinnerAdapter;
 import unnamed.AnimIds;
-import unnamed.ClientController;
 import unnamed.Encoder;
-import unnamed.SecurePrefs;
 import android.net.VpnService;
 import app.pridevex.vpncore.toofanXv2ray.core.vpnutils.TunnelUtils;
 import unnamed.StatusPoller;
@@ -188,8 +185,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         public void run() {
             if (Logger.isActive()) {
                 OpenVPNClient.triggerUpdateSpeedBars(OpenVPNClient.this);
-                OpenVPNClient.getUploadSpeedText(OpenVPNClient.this).setText(OpenVPNClient.this.getUpDateBytes().hasValue() ?
-                        OpenVPNClient.this.getUpDateBytes().format(OpenVPNClient.this.getUpDateBytes().getValue()) : StringDecoder.decode("", ""));
+                OpenVPNClient.getUploadSpeedText(OpenVPNClient.this).setText(OpenVPNClient.this.getUpDateBytes().isStarted() ?
+                        OpenVPNClient.this.getUpDateBytes().formatDuration(OpenVPNClient.this.getUpDateBytes().getUptime()) : StringDecoder.decode("", ""));
 
                 if (OpenVPNClient.isConnected()) {
                     try {
@@ -310,6 +307,11 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public static EditText getPasswordEdit(OpenVPNClient openVPNClient) {
         return openVPNClient.inputField2;
+    }
+
+    /** A value that the settings keep encrypted with the app key (CipherUtils.transform's inverse). */
+    public static String decodeStoredValue(String value) throws Exception {
+        return CipherUtils.decrypt(AppUtils2.toKey(CipherUtils.keyHex), value);
     }
 
     public static String hexDigest(String str) {
@@ -522,7 +524,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void updateSpeedBars() {
         if (!configLoading) {
-            downloadGraph.update(downSpeed);
+            downloadGraph.addValue(downSpeed);
             outView.update(downloadRate);
         }
     }
@@ -941,8 +943,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     protocolSpinner = findViewById(ViewIds.protocolSpinner);
     modeSpinner = findViewById(ViewIds.modeSpinner);
-    protocolSpinner.setAdapter(new SpinnerAdapter(this, textListSecond));
-    modeSpinner.setAdapter(new SpinnerAdapter(this, textListThird));
+    protocolSpinner.setAdapter(new AssetListAdapter(this, Arrays.asList(textListSecond)));
+    modeSpinner.setAdapter(new AssetListAdapter(this, Arrays.asList(textListThird)));
     protocolSpinner.setSelection(getPref().getInt(valueConstant05, 0));
     modeSpinner.setSelection(getPref().getInt(valueConstant06, 0));
 
@@ -1019,9 +1021,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       String channelName = getString(StringIds.channelName);
       String channelId = StringDecoder.decode("", "");
-      NotificationSupport.prepare();
       NotificationChannel channel =
-          ChannelFactory.create(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+          new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
       // Configure the notification channel.
       channel.setDescription(resString(StringIds.channelDescription));
       channel.enableVibration(true);
@@ -1122,7 +1123,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void onResult(boolean connected, String config) {
                 if (connected)
                     try {
-                        OpenVPNClient.handleFetchResult(OpenVPNClient.this, StringDecoder.decode("", ""), config);
+                        OpenVPNClient.triggerShowDialogOnUiThread(OpenVPNClient.this, StringDecoder.decode("", ""), config);
                     } finally {
                         fetcher.cancelFetch();
                     }
@@ -1257,7 +1258,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         getEditor().putString(valueConstant79, user).apply();
 
                     if (connected)
-                        OpenVPNClient.handleFetchResult(OpenVPNClient.this, StringDecoder.decode("", ""), ovpn);
+                        OpenVPNClient.triggerShowDialogOnUiThread(OpenVPNClient.this, StringDecoder.decode("", ""), ovpn);
 
                 } finally {
                     fetcher.cancelFetch();
@@ -1462,7 +1463,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         textView3.setText(StringDecoder.decode("", ""));
 
         button.setOnClickListener((View e) -> clearAppData(e));
-        dialogView.findViewById(ViewIds.closeButton).setOnClickListener(this::dismissDialog2);
+        dialogView.findViewById(ViewIds.closeButton).setOnClickListener(this::dismissDialog);
 
         dialog.setView(dialogView);
         dialog.setCancelable(false);
@@ -1623,7 +1624,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }, 1000);
         });
 
-        dismissButton.setOnClickListener(v -> onDismissClicked(v));
+        dismissButton.setOnClickListener(v -> dismissDialog(v));
         dialog.setView(dialogView);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = AnimationRes.dialogAnimation;
@@ -1696,9 +1697,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                 connected,
                 new RemoteFetcher.Callback() {
                     @Override
-                    public void onFailure(String result) {
-                        setFetchInProgress(OpenVPNClient.this, false);
-                        stopLoadingAnimation(OpenVPNClient.this);
+                    public void onError(String result) {
+                        setReconnecting(OpenVPNClient.this, false);
+                        triggerCollapseArrow(OpenVPNClient.this);
 
                         AppUtils.showMessage(CipherUtils.processString(StringDecoder.decode("", "")),
                                 CipherUtils.processString(StringDecoder.decode("", "")));
@@ -1706,10 +1707,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                     }
 
                     @Override
-                    public void onResponse(String response) {
-                        setFetchInProgress(OpenVPNClient.this, false);
+                    public void onSuccess(String response) {
+                        setReconnecting(OpenVPNClient.this, false);
                         String path2 = AppUtils2.decryptSetting(response);
-                        stopLoadingAnimation(OpenVPNClient.this);
+                        triggerCollapseArrow(OpenVPNClient.this);
                         try {
                             JSONArray serverArray = new JSONArray();
                             JSONArray networkArray = new JSONArray();
@@ -1747,8 +1748,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                                     }
                                 }
 
-                                getServerData().save(StringDecoder.decode("", ""), serverArray.toString());
-                                getNetworkData().save(StringDecoder.decode("", ""), networkArray.toString());
+                                getServerData().saveData(StringDecoder.decode("", ""), serverArray.toString());
+                                getNetworkData().saveData(StringDecoder.decode("", ""), networkArray.toString());
 
                                 loadServerArrayDragaPosition();
                                 loadNetworkArrayDragaPosition();
@@ -1785,8 +1786,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                                 reLoad_Configs();
 
-                                refreshLists(OpenVPNClient.this);
-                                refreshSelection(OpenVPNClient.this);
+                                triggerUpdateServerDisplay(OpenVPNClient.this);
+                                triggerUpdateNetworkDisplay(OpenVPNClient.this);
 
                                 String formatText = StringDecoder.decode("", "");
                                 String updateText = data.getString(StringDecoder.decode("", ""));
@@ -1794,16 +1795,16 @@ public class OpenVPNClient extends OpenVPNClientBase
                                 int serverIndex = getPref().getInt(StringDecoder.decode("", ""), 0);
                                 getServerText(OpenVPNClient.this).setText(StringConstants.textListFirst[serverIndex]);
 
-                                showInfoDialog(OpenVPNClient.this, StringDecoder.decode("", ""), data.getString(StringDecoder.decode("", "")));
+                                triggerShowDialogOnUiThread(OpenVPNClient.this, StringDecoder.decode("", ""), data.getString(StringDecoder.decode("", "")));
                                 submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                             } else {
                                 String messageId = StringDecoder.decode("", "");
                                 String warningText = getPref().getString(StringConstants.valueConstant89, "");
-                                showInfoDialog(OpenVPNClient.this, messageId, warningText);
+                                triggerShowDialogOnUiThread(OpenVPNClient.this, messageId, warningText);
                             }
 
                         } catch (Exception ignore) {
-                            setFetchInProgress(OpenVPNClient.this, false);
+                            setReconnecting(OpenVPNClient.this, false);
                         }
                     }
                 });
@@ -1917,7 +1918,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                 // --- Log Sheet OPEN: close the Log Sheet only ---
                 if (getLogSheetBehavior(OpenVPNClient.this).getState() == BottomSheetBehavior.STATE_EXPANDED) {
-                    closeLogSheet(OpenVPNClient.this);
+                    triggerCollapseArrow(OpenVPNClient.this);
                     return;
                 }
 
@@ -2372,7 +2373,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showPopupMenu(View view) {
 
-        MenuPopup popup = new MenuPopup(this, view);
+        PopupMenu popup = new PopupMenu(this, view);
 
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("",
                 ""));
@@ -2445,7 +2446,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void onRetryClick(View v) {
         collapseArrow();
 
-        closeDrawer2();
+        closeStartDrawer();
     }
 
     public final void showInfoDialog2(String message, String link) {
@@ -2496,7 +2497,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showOverflowMenu(View view){
 
-        MenuPopup popup = new MenuPopup(this, view);
+        PopupMenu popup = new PopupMenu(this, view);
 
         popup.getMenu().add(0, 0, 0, StringDecoder.decode("",
                 ""));
@@ -2651,7 +2652,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                             getTimeText(OpenVPNClient.this).setText(CipherUtils.decode(StringDecoder.decode("", "")));
                             getTimeText(OpenVPNClient.this).setTextColor(Color.RED);
-                            triggerStopDialog(
+                            triggerShowStopDialog(
                                     OpenVPNClient.this,
                                     CipherUtils.decode(StringDecoder.decode("", "")),
                                     CipherUtils.decode(StringDecoder.decode("", ""))
@@ -2673,7 +2674,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                             getTimeText(OpenVPNClient.this).setText(CipherUtils.decode(StringDecoder.decode("", "")));
                             getTimeText(OpenVPNClient.this).setTextColor(Color.RED);
-                            triggerStopDialog(
+                            triggerShowStopDialog(
                                     OpenVPNClient.this,
                                     CipherUtils.decode(StringDecoder.decode("", "")),
                                     CipherUtils.decode(StringDecoder.decode("", ""))
@@ -2756,13 +2757,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         secondaryButton.setText(StringDecoder.decode("", ""));
         view.findViewById(ViewIds.dialog_close).setVisibility(View.GONE);
 
-        actionLayout.setOnClickListener(this::onNoticeAction);
+        actionLayout.setOnClickListener(this::openWebPage);
 
         String source = StringDecoder.decode("",
                 "");
         Handler handler = new Handler();
         // The message text is filled in from a background thread
-        new Thread(() -> loadNoticeText(source, handler, messageTextView)).start();
+        new Thread(() -> animateTitle(source, handler, messageTextView)).start();
 
         dialog.setView(view);
         dialog.setCancelable(true);
@@ -2818,7 +2819,6 @@ public class OpenVPNClient extends OpenVPNClientBase
     public TextView messageText;
     public RotateLoading rotateLoading;
     public TextView summaryText;
-    public ClientController controller;
     public ImageView headerImage;
     public LinearOutView linearOutView;
     public ImageView statusImage;
@@ -2845,7 +2845,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         JSONArray vpn_server_config = new JSONArray();
                         JSONArray vpn_network_config = new JSONArray();
                         JSONObject jsonObject = new JSONObject(importValue);
-                        if (getConfig().isNewConfig(jsonObject.getString(StringDecoder.decode("", "")), getPref().getString(CONFIG_NAME, StringDecoder.decode("", "")))) {
+                        if (getConfig().isUpdateAvailable(jsonObject.getString(StringDecoder.decode("", "")), getPref().getString(CONFIG_NAME, StringDecoder.decode("", "")))) {
                             if (addOrEditedServers().length() != 0) {
                                 for (int i = 0; i < addOrEditedServers().length(); i++) {
                                     vpn_server_config.put(addOrEditedServers().getJSONObject(i));
@@ -2871,9 +2871,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                                     vpn_network_config.put(addOrEditedNetwork().getJSONObject(i));
                                 }
                             }
-                            getServerData().save(StringDecoder.decode("", ""), vpn_server_config.toString());
+                            getServerData().saveData(StringDecoder.decode("", ""), vpn_server_config.toString());
 
-                            getNetworkData().save(StringDecoder.decode("", ""), vpn_network_config.toString());
+                            getNetworkData().saveData(StringDecoder.decode("", ""), vpn_network_config.toString());
                             /** reload server and network data **/
                             loadServerArrayDragaPosition();
                             loadNetworkArrayDragaPosition();
@@ -2977,7 +2977,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         prefUtil = new PrefUtil(PrideVexApplication.getDefaultPrefs());
         new AppUtils2(this);
-        new SecurePrefs(PrideVexApplication.getDefaultPrefs());
+        new PrefUtil(PrideVexApplication.getDefaultPrefs());
         loadingAnimation = AnimationUtils.loadAnimation(this,
                 AnimIds.loading);
         /** service **/
@@ -3033,7 +3033,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void scheduleRetry() {
         if (getConfig().isStatusCheckEnabled()) {
             configLoading = true;
-            new Handler().postDelayed(this::resetVpnStatus, 10000);
+            new Handler().postDelayed(this::saveProfileConfig, 10000);
         }
     }
 
@@ -3049,7 +3049,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public void onDestroy() {
         super.onDestroy();
         cancelDelayedRun();
-        unregisterAndUnbind();
+        releaseService();
     }
 
     @Override
@@ -3135,8 +3135,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                     OpenVPNService.ConnectionStats stats = get_connection_stats();
                     Logger.updateByteCount(stats.bytesOut, stats.bytesIn);
                 } else {
-                    bytesOut += getUpDateBytes().getBytesOutDelta();
-                    bytesIn += getUpDateBytes().getBytesInDelta();
+                    bytesOut += getUpDateBytes().getTxDelta();
+                    bytesIn += getUpDateBytes().getRxDelta();
                     Logger.updateByteCount(bytesOut, bytesIn);
                 }
             }
@@ -3146,11 +3146,11 @@ public class OpenVPNClient extends OpenVPNClientBase
                     Logger.updateByteCount(stats.bytesOut, stats.bytesIn);
                 } else if (getConfig().getTunnelType().equals(StringDecoder.decode("", ""))
                         || getConfig().getTunnelType().equals(StringDecoder.decode("", ""))) {
-                    bytesOut += getUpDateBytes().getBytesOutDelta();
-                    bytesIn += getUpDateBytes().getBytesInDelta();
+                    bytesOut += getUpDateBytes().getTxDelta();
+                    bytesIn += getUpDateBytes().getRxDelta();
                     Logger.updateByteCount(bytesOut, bytesIn);
                 } else {
-                    Logger.updateByteCount(getUpDateBytes().getBytesOut(), getUpDateBytes().getBytesIn());
+                    Logger.updateByteCount(getUpDateBytes().getUplinkBytes(), getUpDateBytes().getDownlinkBytes());
                 }
 
             }
@@ -3214,7 +3214,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getEditor().putString(StringConstants.KEY_CONFIG_EXTRA_PAYLOAD, rootObject.has(StringDecoder.decode("", "")) ? AppUtils2.decryptWithKey(rootObject.getString(StringDecoder.decode("", ""))) : "").apply();
 
                 if (rootObject.has(StringDecoder.decode("", ""))) {
-                    importServerList(rootObject.getJSONArray(StringDecoder.decode("", "")).toString());
+                    importJsonConfig(rootObject.getJSONArray(StringDecoder.decode("", "")).toString());
                 }
 
                 getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
@@ -3238,7 +3238,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void typeText(final String str, final TextView textView) {
         // 30ms 간격으로 한 글자씩 표시
         for (retryCount = 0; retryCount < str.length(); retryCount++) {
-            handler.post(() -> showTypedText(textView, str));
+            handler.post(() -> typeText(textView, str));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException ignored) {
@@ -3287,8 +3287,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             findViewById(ViewIds.protocol_options_layout).setVisibility(View.GONE);
         } else {
             int otherMode = 0;
-            otherMode = getConfig().getTunnelMode() == 8 ? 0 : (getConfig().getTunnelMode() == 1 || getConfig().getTunnelMode() == 2 ||
-                    getConfig().getTunnelMode() == 4 || getConfig().getTunnelMode() == 5 ? 0 : 1);
+            otherMode = getConfig().getMode() == 8 ? 0 : (getConfig().getMode() == 1 || getConfig().getMode() == 2 ||
+                    getConfig().getMode() == 4 || getConfig().getMode() == 5 ? 0 : 1);
 
             findViewById(ViewIds.provider_layout).setVisibility(View.GONE);
             findViewById(ViewIds.port_layout).setVisibility(View.GONE);
@@ -3425,7 +3425,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void checkForUpdates() {
         startUpdateCheck();
         if (!StatusPoller.running) {
-            new StatusPoller(this::handleStateChange).start();
+            new StatusPoller(this::handleStateEvent).start();
         }
     }
 
@@ -3536,7 +3536,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     setReconnecting(OpenVPNClient.this,false);
                 } finally {
 
-                    getRemoteFetcher(OpenVPNClient.this).cancel();
+                    getVpnManager(OpenVPNClient.this).cancel();
                 }
             }
 
@@ -3587,8 +3587,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                         }
                     }
 
-                    getServerData().save(StringDecoder.decode("",""), jsonArray.toString());
-                    getNetworkData().save(StringDecoder.decode("",""), jsonArray2.toString());
+                    getServerData().saveData(StringDecoder.decode("",""), jsonArray.toString());
+                    getNetworkData().saveData(StringDecoder.decode("",""), jsonArray2.toString());
 
                     loadServerArrayDragaPosition();
                     loadNetworkArrayDragaPosition();
@@ -3638,19 +3638,19 @@ public class OpenVPNClient extends OpenVPNClientBase
                     triggerUpdateControls(OpenVPNClient.this);
 
                     reLoad_Configs();
-                    triggerServerRefresh(OpenVPNClient.this);
-                    triggerNetworkRefresh(OpenVPNClient.this);
+                    triggerUpdateServerDisplay(OpenVPNClient.this);
+                    triggerUpdateNetworkDisplay(OpenVPNClient.this);
                     getDownloadSpeedText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("",""),jsonObject.getString(StringDecoder.decode("",""))));
                     getServerText(OpenVPNClient.this).setText(textListFirst[pref.getInt(StringDecoder.decode("",""),0)]);
-                    triggerShowMessage(OpenVPNClient.this,DrawableIds.messageIcon,StringDecoder.decode("",""),jsonObject.getString(StringDecoder.decode("","")),3);
-                    triggerStateRefresh(OpenVPNClient.this);
+                    triggerShowNotification(OpenVPNClient.this,DrawableIds.messageIcon,StringDecoder.decode("",""),jsonObject.getString(StringDecoder.decode("","")),3);
+                    refreshState(OpenVPNClient.this);
                     submitReloadProfileIntent(pref.getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
 
                 } catch (Exception e) {
                     setReconnecting(OpenVPNClient.this,false);
 
                 } finally {
-                    getRemoteFetcher(OpenVPNClient.this).cancel();
+                    getVpnManager(OpenVPNClient.this).cancel();
                 }
             }
         });
@@ -3759,11 +3759,11 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
 
 
-        findViewById(ViewIds.statusPanel).setVisibility(getPanelVisibility());
+        findViewById(ViewIds.statusPanel).setVisibility(getServerPosition());
 
         if (getPref().getBoolean(valueConstant01, false)) {
             addlogInfo(StringDecoder.decode("", ""));
-            showWarningDialog();
+            showNoticeDialog();
             return false;
         }
 

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +45,6 @@ import java.util.regex.Pattern;
 
 import unnamed.StringDecoder;
 import unnamed.AppUtils;
-import unnamed.PopupHelper;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
@@ -260,7 +260,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final void showMenu(View v) {
-        PopupHelper popup = new PopupHelper(this, v);
+        PopupMenu popup = new PopupMenu(this, v);
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         popup.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));

@@ -16,11 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.toofanXv2ray.view.swipe.ConfigSwipeAdapter;
-import app.pridevex.vpncore.toofanXv2ray.view.swipe.DragListView;
+
+import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -33,10 +36,8 @@ import unnamed.AnimationRes;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.ConfigEntry;
-import unnamed.ConfigItem;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
-import unnamed.PopupMenuHelper;
 import unnamed.ResourceIds;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
@@ -109,9 +110,9 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         dragListView.setAdapter(itemAdapter, true);
         dragListView.setCanDragHorizontally(false);
         dragListView.setCanDragVertically(true);
-        dragListView.setDragListListener(new DragListView.DragListListener() {
+        dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void onItemMoved(int fromPosition, int toPosition) {
+            public void onItemDragEnded(int fromPosition, int toPosition) {
                 storeEntry(itemAdapter.exportConfigsJson(), toPosition);
             }
         });
@@ -125,7 +126,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
 
         bindViews();
 
-        itemAdapter.setSelectionListener(new ConfigSwipeAdapter.SelectionListener() {
+        itemAdapter.setListener(new ConfigSwipeAdapter.SelectionListener() {
             @Override
             public void onItemSelected(int position) {
                 storeEntry(itemAdapter.exportConfigsJson(), position);
@@ -166,7 +167,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             }
             setupDragList(dragListView, itemAdapter);
             applyIcon.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(configGroup, StringDecoder.decode("", ""))
-                    && itemAdapter.getItems().size() >= 2 ?
+                    && itemAdapter.getItemList().size() >= 2 ?
                     View.VISIBLE : View.GONE);
             InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -190,7 +191,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
                 }
                 setupDragList(dragListView, itemAdapter);
                 applyIcon.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(configGroup, StringDecoder.decode("", ""))
-                        && itemAdapter.getItems().size() >= 2 ?
+                        && itemAdapter.getItemList().size() >= 2 ?
                         View.VISIBLE : View.GONE);
             }
 
@@ -239,12 +240,12 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
                     ? prefs.getInt(StringConstants.KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
         }
         applyIcon.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(configGroup, StringDecoder.decode("", ""))
-                ? itemAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE
+                ? itemAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE
                 : View.GONE);
     }
 
     public final ArrayList loadConfigs(String groupId) {
-        ArrayList<ConfigItem> configItems = new ArrayList<>();
+        ArrayList<Pair<Long, String>> configItems = new ArrayList<>();
         itemList.clear();
         try {
             JSONArray groupConfigs = null;
@@ -257,7 +258,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
                 String groupConfigsGuid = groupConfigs.getJSONObject(i).getString(StringDecoder.decode("", ""));
                 ConfigEntry configEntry = new ConfigEntry(groupConfigsGuid, i);
                 itemList.add(configEntry);
-                configItems.add(new ConfigItem(Long.valueOf(i), groupConfigs.getJSONObject(i).toString()));
+                configItems.add(new Pair<>(Long.valueOf(i), groupConfigs.getJSONObject(i).toString()));
             }
             return configItems;
         } catch (Exception e) {
@@ -399,7 +400,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
 
     public final void showOptionsMenu(View anchor) {
         boolean isDragModeOn = prefs.getBoolean(StringConstants.KEY_DRAG_MODE, false);
-        PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this, anchor);
+        PopupMenu popupMenuHelper = new PopupMenu(this, anchor);
         popupMenuHelper.getMenu().add(0, 0, 0, isDragModeOn ?
                 (StringDecoder.decode("", "")) :
                 (StringDecoder.decode("", "")));
@@ -431,14 +432,14 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             } else if (item.getItemId() == 1) {
                 if (itemAdapter != null) {
                     if (itemAdapter.resetSelectionPrefs()) {
-                        itemAdapter.addConfigFromClipboard();
+                        itemAdapter.addWithConfigDialog();
                     } else {
-                        itemAdapter.addConfigFromScanner();
+                        itemAdapter.addWithServerDialog();
                     }
                 }
             } else if (item.getItemId() == 2) {
                 if (itemAdapter != null) {
-                    itemAdapter.addConfigFromFile();
+                    itemAdapter.addWithDetailDialog();
                 }
             } else if (item.getItemId() == 3) {
                 if (itemAdapter != null) {

@@ -30,22 +30,20 @@ import java.util.Date;
 import java.util.Objects;
 
 import unnamed.AppUtils;
-import unnamed.ChannelFactory;
 import unnamed.CipherUtils;
 import unnamed.ConnectionState;
 import unnamed.DrawableIds;
 import unnamed.AppUtils2;
 import unnamed.Logger;
 import unnamed.MonitorThread;
-import unnamed.NotificationBuilders;
-import unnamed.NotificationSupport;
 import unnamed.ProxyClient;
 import unnamed.ProxyRelayThread;
 import unnamed.RetryThread;
-import unnamed.SettingsStore;
+import unnamed.VpnSettings;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
 import unnamed.StringIds;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import unnamed.TrafficMonitor;
 
@@ -78,9 +76,9 @@ public class PrideVexService
     public Handler handler;
     public SharedPreferences prefs;
     public NotificationManager notificationManager;
-    public NotificationBuilders.NotificationBuilder notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public OpenVpnListener openVpnListener;
-    public SettingsStore settings;
+    public VpnSettings settings;
     public static String lastMessage;
     public static String currentMode;
     public int pingCount = 0;
@@ -89,7 +87,7 @@ public class PrideVexService
         System.loadLibrary(StringDecoder.decode("", ""));
     }
 
-    public static void applyNativeKey(SettingsStore settings) {
+    public static void applyNativeKey(VpnSettings settings) {
         try {
             settings.setNativeKey(getNativeKey());
         } catch (Exception e) {
@@ -109,7 +107,7 @@ public class PrideVexService
         return (status.equals(ConnectionState.CONNECTED)) ? DrawableIds.ICON_CONNECTED : DrawableIds.ICON_DISCONNECTED;
     }
     // Invokes builder methods that are looked up by name at runtime
-    public final void configureNotification(NotificationBuilders.NotificationBuilder builder) {
+    public final void configureNotification(NotificationCompat.Builder builder) {
         try {
             Method intSetter = builder.getClass().getMethod(
                     StringDecoder.decode("", ""), int.class);
@@ -141,7 +139,7 @@ public class PrideVexService
     public final void stopTunnelAction() { stopTunnel(); }
 
 
-    public final void setNotificationDefaults(NotificationBuilders.NotificationBuilder builder) {
+    public final void setNotificationDefaults(NotificationCompat.Builder builder) {
         builder.setCategory(StringDecoder.decode("", ""));
         builder.setOngoing(true);
     }
@@ -367,13 +365,13 @@ public class PrideVexService
             return;
         }
 
-        if ((!currentMode.equals(StringDecoder.decode("", "")) || settings.getModeOption() != 3) && (!currentMode.equals(StringDecoder.decode("", "")) || settings.getModeOption() != 4)) {
+        if ((!currentMode.equals(StringDecoder.decode("", "")) || settings.getMode() != 3) && (!currentMode.equals(StringDecoder.decode("", "")) || settings.getMode() != 4)) {
             if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
                 handler.sendEmptyMessage(MSG_PING);
             } else if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
-                if (settings.getModeOption() == 6) {
+                if (settings.getMode() == 6) {
                     handler.postDelayed(this::startWatchdog, 300);
                 } else {
                     handler.sendEmptyMessage(MSG_PING);
@@ -450,10 +448,9 @@ public class PrideVexService
 
     public final void startForegroundNotification() {
         String channelId = CHANNEL_ID;
-        notificationBuilder = new NotificationBuilders.NotificationBuilder(this, channelId);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationSupport.ensureSupported();
-            NotificationChannel channel = ChannelFactory.createChannel(channelId, getResources().getString(StringIds.STRING_CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(StringIds.STRING_CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(getResources().getString(StringIds.STRING_CHANNEL_DESC));
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);
@@ -461,7 +458,7 @@ public class PrideVexService
             notificationBuilder.setChannelId(channelId);
         }
 
-        notificationBuilder.setContentIntent(SettingsStore.getPendingIntent(this))
+        notificationBuilder.setContentIntent(VpnSettings.getPendingIntent(this))
                 .setSmallIcon(DrawableIds.ICON_DISCONNECTED)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         DrawableIds.ICON_APP)).setSubText(buildNotificationText())
@@ -570,10 +567,10 @@ public class PrideVexService
             String message = String.format(
                     getResources().getString(
                             StringIds.STRING_TRAFFIC_FORMAT,
-                            SettingsStore.formatBytes(down, false),
-                            SettingsStore.formatBytes(totalDown, true),
-                            SettingsStore.formatBytes(up, false),
-                            SettingsStore.formatBytes(totalUp, true)
+                            VpnSettings.formatBytes(down, false),
+                            VpnSettings.formatBytes(totalDown, true),
+                            VpnSettings.formatBytes(up, false),
+                            VpnSettings.formatBytes(totalUp, true)
                     )
             );
             updateNotification(message, ConnectionState.CONNECTED);
@@ -641,7 +638,7 @@ public class PrideVexService
 
         handler = new Handler(this);
         prefs = PrideVexApplication.getPrefs();
-        settings = SettingsStore.getInstance(this);
+        settings = VpnSettings.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(
                 StringDecoder.decode("", ""));
     }
@@ -661,8 +658,8 @@ public class PrideVexService
         if (action == null) {
             logMessage(StringDecoder.decode("", ""));
         } else {
-            settings = SettingsStore.getInstance(this);
-            currentMode = settings.getMode();
+            settings = VpnSettings.getInstance(this);
+            currentMode = settings.getTunnelType();
 
             if (action.equals(ACTION_START)) {
                 lastMessage = "";
@@ -755,7 +752,7 @@ public class PrideVexService
         Logger.info(message.trim());
     }
 
-    public final void addNotificationActions(NotificationBuilders.NotificationBuilder builder) {
+    public final void addNotificationActions(NotificationCompat.Builder builder) {
         int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 ? PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_CANCEL_CURRENT;
@@ -799,13 +796,13 @@ public class PrideVexService
                     public void onAction(String code, String payload) {
                         try {
                             if (CipherUtils.decrypt(code).equals(CipherUtils.combine(StringDecoder.decode("", ""), CipherUtils.transform(CipherUtils.encodedKey)))) {
-                                getSettings(PrideVexService.this).setResponseCode(CipherUtils.decrypt(code));
-                                getSettings(PrideVexService.this).setResponsePayload(payload);
+                                getSettings(PrideVexService.this).setExpiryDate(CipherUtils.decrypt(code));
+                                getSettings(PrideVexService.this).setServerMessage(payload);
                                 requestStop(PrideVexService.this);
                             }
                             if (!code.equals(CipherUtils.combine(StringDecoder.decode("", ""), AppUtils2.hexDecode(CipherUtils.encodedKey)))) {
-                                getSettings(PrideVexService.this).setResponseCode(CipherUtils.decrypt(code));
-                                getSettings(PrideVexService.this).setResponsePayload(payload);
+                                getSettings(PrideVexService.this).setExpiryDate(CipherUtils.decrypt(code));
+                                getSettings(PrideVexService.this).setServerMessage(payload);
 
                             }
                         } catch (Exception e) {
@@ -896,7 +893,7 @@ public class PrideVexService
                 : settings.getDisplayName() + StringDecoder.decode("", "") + settings.getDisplayDetail();
     }
 
-    public static SettingsStore getSettings(PrideVexService service) { return service.settings; }
+    public static VpnSettings getSettings(PrideVexService service) { return service.settings; }
     public static SharedPreferences getPrefs(PrideVexService service) { return service.prefs; }
     public static ProxyClient getUpdater(PrideVexService service) { return service.updater; }
     public static Thread getPingThread(PrideVexService service) { return service.pingThread; }

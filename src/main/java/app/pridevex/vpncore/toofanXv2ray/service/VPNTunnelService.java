@@ -13,14 +13,14 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.toofanXv2ray.activities.OpenVPNClient;
 import app.pridevex.vpncore.toofanXv2ray.core.CIDRIP;
 import app.pridevex.vpncore.toofanXv2ray.core.NetworkSpace;
 import app.pridevex.vpncore.toofanXv2ray.core.vpnutils.Pdnsd;
 import app.pridevex.vpncore.toofanXv2ray.core.vpnutils.Tun2Socks;
 import app.pridevex.vpncore.toofanXv2ray.core.vpnutils.VpnUtils;
-
-import com.trilead.ssh2.transport.TransportManager;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -30,11 +30,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.ChannelFactory;
 import unnamed.DrawableIds;
 import unnamed.Logger;
-import unnamed.NotificationBuilders;
-import unnamed.NotificationSupport;
 import unnamed.StringConstants;
 import unnamed.StringDecoder;
 import unnamed.StringIds;
@@ -70,13 +67,13 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     }
 
     private String getStatusText() {
-        if (settings.getMode().equals(StringDecoder.decode("", ""))) {
+        if (settings.getTunnelType().equals(StringDecoder.decode("", ""))) {
             return StringDecoder.decode("", "");
         }
-        if (settings.getMode().equals(StringDecoder.decode("", ""))) {
+        if (settings.getTunnelType().equals(StringDecoder.decode("", ""))) {
             return StringDecoder.decode("", "");
         }
-        if (settings.getMode().equals(StringDecoder.decode("", ""))) {
+        if (settings.getTunnelType().equals(StringDecoder.decode("", ""))) {
             return StringDecoder.decode("", "");
         }
         return StringDecoder.decode("", "");
@@ -85,7 +82,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     public final Notification buildNotification() {
         Intent ix = new Intent(this, OpenVPNClient.class);
         PendingIntent pis = PendingIntent.getActivity(this, 0, ix, PendingIntent.FLAG_IMMUTABLE);
-        NotificationBuilders.Builder notificationBuilder = new NotificationBuilders.Builder(this, NOTIFICATION_CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(StringDecoder.decode("", ""))
                 .setContentText(getStatusText())
                 .setSmallIcon(DrawableIds.ic_notification)
@@ -101,8 +98,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
 
     public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
-            NotificationSupport.prepare();
-            NotificationChannel channel = ChannelFactory.create(NOTIFICATION_CHANNEL_ID, StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(StringDecoder.decode("", ""));
             notificationManager.createNotificationChannel(channel);
         }
@@ -125,11 +121,11 @@ public class VPNTunnelService extends VpnService implements StringConstants {
 
     public final String resolveServerAddress() {
         try {
-            if (settings.getMode().equals(StringDecoder.decode("", ""))) {
+            if (settings.getTunnelType().equals(StringDecoder.decode("", ""))) {
                 return settings.getString(StringConstants.KEY_SERVER_HOST);
             }
 
-            if (settings.getMode().equals(StringDecoder.decode("", ""))) {
+            if (settings.getTunnelType().equals(StringDecoder.decode("", ""))) {
                 return null;
             }
 
@@ -139,11 +135,11 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                 host = settings.getString(StringConstants.KEY_ALTERNATE_HOST);
             }
 
-            if (settings.getMode().equals(StringDecoder.decode("", "")) && !settings.getConnectionMethod().equals(StringDecoder.decode("", ""))) {
+            if (settings.getTunnelType().equals(StringDecoder.decode("", "")) && !settings.getConnectionMethod().equals(StringDecoder.decode("", ""))) {
                 host = settings.getString(StringConstants.KEY_SERVER_HOST);
             }
 
-            InetAddress serverAddr = TransportManager.createInetAddress(host);
+            InetAddress serverAddr = InetAddress.getByName(host);
             return serverAddr.getHostAddress();
         } catch (UnknownHostException e) {
             return null; // Name resolution failures are ignored
@@ -163,7 +159,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     }
 
     public final void stopTunnel() {
-        boolean server = settings.getMode().equals(StringDecoder.decode("", ""));
+        boolean server = settings.getTunnelType().equals(StringDecoder.decode("", ""));
 
         try {
             if (tun2socks != null) {
@@ -208,7 +204,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
 
     public final String[] getDnsServers() {
         if (settings.isCustomDnsEnabled()) {
-            return settings.getCustomDnsServers();
+            return settings.getCustomDnsServers().toArray(new String[0]);
         } else {
             return new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
         }
@@ -367,7 +363,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
             }
             String session = String.format(StringDecoder.decode("", ""), getString(StringIds.app_name), settings.getProfileName());
             final ParcelFileDescriptor tunDevice = builder.setSession(session)
-                    .setConfigureIntent(VpnSettings.getConfigureIntent(this))
+                    .setConfigureIntent(settings.getConfigureIntent(this))
                     .establish();
             if (tunDevice == null) {
                 handleFailure();
@@ -449,7 +445,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         }
 
         boolean usingLanConnections = settings.isLanBypassEnabled();
-        boolean isServerMode = settings.getMode().equals(StringDecoder.decode("", ""));
+        boolean isServerMode = settings.getTunnelType().equals(StringDecoder.decode("", ""));
         boolean useAppList = settings.isAppFilterEnabled();
         boolean bypassListedApps = settings.isAppFilterBypass();
         boolean useDnsDaemon = settings.isCustomDnsEnabled();

@@ -17,9 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
+
+import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -39,15 +43,13 @@ import unnamed.ConfigDialog;
 import unnamed.AnimIds;
 import unnamed.StringConstants;
 import unnamed.AppUtils;
-import unnamed.PopupMenuHelper;
 import unnamed.AppUtils2;
 import unnamed.VpnSettings;
 import unnamed.DetailDialog;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
-import unnamed.ItemPair;
 
-public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConstants {
+public class ConfigSwipeAdapter extends DragItemAdapter implements StringConstants {
     public boolean isFiltering = false;
 
     public final Context context;
@@ -79,11 +81,15 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
     }
 
     @Override
-    public long getItemId(int i) {
-        return (Long) ((ItemPair) itemList.get(i)).first;
+    public long getUniqueItemId(int i) {
+        return (Long) ((Pair) mItemList.get(i)).first;
     }
 
-    public class ConfigViewHolder extends SwipeBaseAdapter.SwipeBaseViewHolder {
+    public void resetItems() {
+        mItemList.clear();
+    }
+
+    public class ConfigViewHolder extends DragItemAdapter.ViewHolder {
         public LinearLayout cardLayout;
         public RelativeLayout accentBar;
         public TextView titleText;
@@ -113,12 +119,12 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
         }
 
         @Override
-        public void onItemClick(View view) {
-            listener.onItemAction(getRemark(j()));
+        public void onItemClicked(View view) {
+            listener.onItemAction(getRemark(getBindingAdapterPosition()));
         }
 
         @Override
-        public boolean onItemLongClick(View view) {
+        public boolean onItemLongClicked(View view) {
             return true;
         }
 
@@ -169,7 +175,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
                 }
                 // Rebuild item list
                 for (int i = 0; i < configArray.length(); i++) {
-                    itemList.add(new ItemPair(Long.valueOf(i), configArray.getJSONObject(i).toString()));
+                    itemList.add(new Pair(Long.valueOf(i), configArray.getJSONObject(i).toString()));
                 }
 
                 // Refresh adapter
@@ -225,7 +231,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
 
                 // Rebuild item list
                 for (int i = 0; i < configArray.length(); i++) {
-                    itemList.add(new ItemPair(Long.valueOf(i), configArray.getJSONObject(i).toString()));
+                    itemList.add(new Pair(Long.valueOf(i), configArray.getJSONObject(i).toString()));
                 }
 
                 // Refresh adapter UI
@@ -300,7 +306,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
 
                 // Rebuild full list
                 for (int i = 0; i < configArray.length(); i++) {
-                    itemList.add(new ItemPair(Long.valueOf(i), configArray.getJSONObject(i).toString()));
+                    itemList.add(new Pair(Long.valueOf(i), configArray.getJSONObject(i).toString()));
                 }
 
                 // Refresh adapter
@@ -352,7 +358,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
                         allItems.clear();
                         resetItems();
                         for (int i = 0; i < updatedArray.length(); i++) {
-                            newList.add(new ItemPair(Long.valueOf(i),
+                            newList.add(new Pair(Long.valueOf(i),
                                     updatedArray.getJSONObject(i).toString()));
                         }
                         allItems.addAll(newList);
@@ -391,10 +397,10 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
         }
 
         public final void showItemMenu(View view) {
-            PopupMenuHelper popupMenu = new PopupMenuHelper(context, view);
+            PopupMenu popupMenu = new PopupMenu(context, view);
             try {
                 JSONArray itemsArray = new JSONArray(exportConfigsJson());
-                int selectedIndex = j();
+                int selectedIndex = getBindingAdapterPosition();
                 if (selectedIndex >= 0 && selectedIndex < itemsArray.length()) {
                     JSONObject itemConfig = itemsArray.getJSONObject(selectedIndex);
                     if (itemConfig.has(StringDecoder.decode("", ""))) {
@@ -426,24 +432,24 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
         }
 
         public final void editWithServerDialog() {
-            int selectedIndex = j();
+            int selectedIndex = getBindingAdapterPosition();
             ServerConfigDialog modal = new ServerConfigDialog(context);
             try {
                 JSONArray itemsArray = new JSONArray(exportConfigsJson());
                 ArrayList newList = new ArrayList();
                 if (itemsArray.getJSONObject(selectedIndex)
                         .getBoolean(StringDecoder.decode("", ""))) {
-                    modal.prepareEdit(itemsArray.getJSONObject(selectedIndex));
+                    modal.restoreFrom(itemsArray.getJSONObject(selectedIndex));
                 }
-                modal.setOnSaveListener(object -> applyServerDialogResult(itemsArray, selectedIndex, newList, object));
-                modal.show();
+                modal.bindButtons(object -> applyServerDialogResult(itemsArray, selectedIndex, newList, object));
+                modal.showDialog();
             } catch (JSONException e) {
                 AppUtils.showMessage(StringDecoder.decode("", ""), e.getMessage());
             }
         }
 
         public final void editWithDetailDialog() {
-            int selectedIndex = j();
+            int selectedIndex = getBindingAdapterPosition();
             DetailDialog modal = new DetailDialog(context);
             try {
                 JSONArray itemsArray = new JSONArray(exportConfigsJson());
@@ -460,17 +466,17 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
         }
 
         public final void editWithConfigDialog() {
-            int selectedIndex = j();
+            int selectedIndex = getBindingAdapterPosition();
             ConfigDialog modal = new ConfigDialog(context);
             try {
                 JSONArray itemsArray = new JSONArray(exportConfigsJson());
                 ArrayList newList = new ArrayList();
                 if (itemsArray.getJSONObject(selectedIndex)
                         .getBoolean(StringDecoder.decode("", ""))) {
-                    modal.prepareEdit(itemsArray.getJSONObject(selectedIndex));
+                    modal.loadFromJson(itemsArray.getJSONObject(selectedIndex));
                 }
-                modal.setOnSaveListener(object -> applyConfigDialogResult(itemsArray, selectedIndex, newList, object));
-                modal.show();
+                modal.bindButtons(object -> applyConfigDialogResult(itemsArray, selectedIndex, newList, object));
+                modal.showDialog();
             } catch (JSONException e) {
                 AppUtils.showMessage(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -489,9 +495,9 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
     }
 
     public void bindHolder(ConfigViewHolder holder, int position) {
-        super.bindBaseHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         try {
-            JSONObject config = new JSONObject((String) ((ItemPair) itemList.get(position)).second);
+            JSONObject config = new JSONObject((String) ((Pair) mItemList.get(position)).second);
             if (config.has(StringDecoder.decode("", "")) &&
                     prefs.getBoolean(KEY_MENU_ENABLED, false)) {
                 holder.itemView.findViewById(ViewIds.menuButton).setVisibility(View.VISIBLE);
@@ -499,7 +505,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
                 holder.itemView.findViewById(ViewIds.menuButton).setVisibility(View.GONE);
             }
             holder.titleText.setText(config.getString(StringDecoder.decode("", "")));
-            holder.itemView.setTag(itemList.get(position));
+            holder.itemView.setTag(mItemList.get(position));
             InputStream imageStream;
             if (mode == 0) {
                 holder.accentBar
@@ -570,7 +576,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
             }
             holder.actionContainer.setVisibility(isFiltering ? View.GONE : View.VISIBLE);
             // Highlight the selected card
-            if (position == prefs.getInt(KEY_SELECTED_POSITION, 0) && mode == 0) {
+            if (position == prefs.getInt(KEY_CONFIG_POSITION, 0) && mode == 0) {
                 holder.cardLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false)
                         ? DrawableIds.cardNormal : DrawableIds.cardSelected);
             } else if (position == findSelectedIndex() && mode == 1) {
@@ -598,7 +604,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
                 String primaryText;
                 String secondaryText;
                 String tertiaryText;
-                for (ItemPair item : (ArrayList<ItemPair>) allItems) {
+                for (Pair item : (ArrayList<Pair>) allItems) {
                     primaryText = new JSONObject((String) item.second)
                             .getString(StringDecoder.decode("", ""));
                     secondaryText = new JSONObject((String) item.second).has(StringDecoder.decode(
@@ -624,7 +630,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
 
     public String getRemark(int position) {
         try {
-            return new JSONObject((String) ((ItemPair) itemList.get(position)).second)
+            return new JSONObject((String) ((Pair) mItemList.get(position)).second)
                     .getString(StringDecoder.decode("", ""));
         } catch (Exception e) {
             return null;
@@ -634,10 +640,10 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
     public int findSelectedIndex() {
         try {
             JSONArray jsonArray = new JSONArray(
-                    prefs.getString(KEY_CONFIG_LIST,
+                    prefs.getString(KEY_NETWORKS,
                             StringDecoder.decode("",
                                     "")));
-            String selectedId = settings.getSelectedId();
+            String selectedId = settings.getSelectedNetwork();
             if (selectedId != null && !selectedId.isEmpty()) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String id =
@@ -743,7 +749,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
     public String exportConfigsJson() {
         try {
             JSONArray jsonArray = new JSONArray();
-            for (ItemPair entry : (List<ItemPair>) getItemList()) {
+            for (Pair entry : (List<Pair>) getItemList()) {
                 jsonArray.put(new JSONObject((String) entry.second));
             }
             return jsonArray.toString();
@@ -756,9 +762,9 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
     public void addWithServerDialog() {
         ArrayList newList = new ArrayList();
         ServerConfigDialog modal = new ServerConfigDialog(context);
-        modal.prepareNew();
-        modal.setOnSaveListener(config -> appendFromServerDialog(newList, config));
-        modal.show();
+        modal.initViews();
+        modal.bindButtons(config -> appendFromServerDialog(newList, config));
+        modal.showDialog();
     }
 
     public void addWithDetailDialog() {
@@ -772,9 +778,9 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
     public void addWithConfigDialog() {
         ArrayList newList = new ArrayList();
         ConfigDialog modal = new ConfigDialog(context);
-        modal.prepareNew();
-        modal.setOnSaveListener(config -> appendFromConfigDialog(newList, config));
-        modal.show();
+        modal.setupNewForm();
+        modal.bindButtons(config -> appendFromConfigDialog(newList, config));
+        modal.showDialog();
     }
 
     public final void appendFromServerDialog(ArrayList newList, JSONObject config) {
@@ -785,7 +791,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
             allItems.clear();
             resetItems();
             for (int i = 0; i < jsonArray.length(); i++) {
-                newList.add(new ItemPair(Long.valueOf(i),
+                newList.add(new Pair(Long.valueOf(i),
                         jsonArray.getJSONObject(i).toString()));
             }
             allItems.addAll(newList);
@@ -805,7 +811,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
             allItems.clear();
             resetItems();
             for (int i = 0; i < jsonArray.length(); i++) {
-                newList.add(new ItemPair(Long.valueOf(i),
+                newList.add(new Pair(Long.valueOf(i),
                         jsonArray.getJSONObject(i).toString()));
             }
             allItems.addAll(newList);
@@ -825,7 +831,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
             allItems.clear();
             resetItems();
             for (int i = 0; i < jsonArray.length(); i++) {
-                newList.add(new ItemPair(Long.valueOf(i),
+                newList.add(new Pair(Long.valueOf(i),
                         jsonArray.getJSONObject(i).toString()));
             }
             allItems.addAll(newList);
@@ -861,7 +867,7 @@ public class ConfigSwipeAdapter extends SwipeBaseAdapter implements StringConsta
             allItems.clear();
             resetItems();
             for (int i = 0; i < jsonArray.length(); i++) {
-                newList.add(new ItemPair(Long.valueOf(i),
+                newList.add(new Pair(Long.valueOf(i),
                         jsonArray.getJSONObject(i).toString()));
             }
             allItems.addAll(newList);
