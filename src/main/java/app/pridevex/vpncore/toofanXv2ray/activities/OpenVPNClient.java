@@ -846,6 +846,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     connectionStatusText = findViewById(ViewIds.connectionStatusText);
     leftPanel = findViewById(ViewIds.leftPanel);
     advancedLayout = (LinearLayout) findViewById(ViewIds.advancedLayout);
+    networkPanel = advancedLayout;
+    titleText = findViewById(ViewIds.headerTitle);
     loadingView = findViewById(ViewIds.loadingView);
     connectButton = findViewById(ViewIds.connectButton);
     progressBar = (CircleProgressBar) findViewById(ViewIds.progressBar);
