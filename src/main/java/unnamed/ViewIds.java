@@ -55,7 +55,7 @@ public final class ViewIds {
     public static final int closeButton = R.id.closeButton;
     public static final int configLabel = R.id.configLabel;
     public static final int config_drag_list = R.id.config_drag_list;
-    public static final int config_panel = R.id.config_panel;
+    public static final int config_panel = R.id.advancedLayout;
     public static final int config_search_input = R.id.config_search_input;
     public static final int config_title = R.id.config_title;
     public static final int confirmButton = R.id.confirmButton;
@@ -63,7 +63,7 @@ public final class ViewIds {
     public static final int connectButton = R.id.connectButton;
     public static final int connectButtonBackground = R.id.connectButtonBackground;
     public static final int connectFrame = R.id.connectFrame;
-    public static final int connect_button = R.id.connect_button;
+    public static final int connect_button = R.id.connectButton;
     public static final int connectionGroup = R.id.connectionGroup;
     public static final int connectionInfoText = R.id.connectionInfoText;
     public static final int connectionStatusText = R.id.connectionStatusText;
@@ -212,12 +212,12 @@ public final class ViewIds {
     public static final int modeSpinner = R.id.modeSpinner;
     public static final int modeTitle = R.id.modeTitle;
     public static final int mode_description = R.id.mode_description;
-    public static final int mode_fifth = R.id.mode_fifth;
-    public static final int mode_first = R.id.mode_first;
-    public static final int mode_fourth = R.id.mode_fourth;
+    public static final int mode_fifth = R.id.pkg5;
+    public static final int mode_first = R.id.pkg1;
+    public static final int mode_fourth = R.id.pkg4;
     public static final int mode_group = R.id.mode_group;
-    public static final int mode_second = R.id.mode_second;
-    public static final int mode_third = R.id.mode_third;
+    public static final int mode_second = R.id.pkg2;
+    public static final int mode_third = R.id.pkg3;
     public static final int nameField = R.id.nameField;
     public static final int nameInput = R.id.nameInput;
     public static final int navigationView = R.id.navigationView;
@@ -322,7 +322,7 @@ public final class ViewIds {
     public static final int securityInput = R.id.securityInput;
     public static final int serverLabel = R.id.serverLabel;
     public static final int serverText = R.id.serverText;
-    public static final int server_panel = R.id.server_panel;
+    public static final int server_panel = R.id.leftPanel;
     public static final int sheetHandle = R.id.sheetHandle;
     public static final int sheetHeader = R.id.sheetHeader;
     public static final int small_label = R.id.small_label;
