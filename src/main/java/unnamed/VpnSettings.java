@@ -1089,7 +1089,7 @@ public class VpnSettings implements StringConstants {
     }
 
     public String getSecret() {
-        return defaultPrefs.getString(StringConstants.KEY_SECRET, "0");
+        return appPrefs.getString(StringConstants.KEY_SECRET, "0");
     }
 
     public boolean isAppFilterEnabled() {
@@ -1252,7 +1252,7 @@ public class VpnSettings implements StringConstants {
     }
 
     public String getSelectedId() {
-        return defaultPrefs.getString(StringConstants.KEY_SELECTED_ITEM, "");
+        return appPrefs.getString(StringConstants.KEY_SELECTED_ITEM, "");
     }
 
     public String getAppMode() {
