@@ -8,7 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,11 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowVpnService;
 
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.toofanXv2ray.TestSetup;
 import app.pridevex.vpncore.toofanXv2ray.service.PrideVexService;
+import app.pridevex.vpncore.toofanXv2ray.utils.dnsUtil.dnsActivity;
+import com.belvetec.ang.util.PrideVexAppManager;
+import org.polaric.md_colorfragment.ColorChooserFragment;
+import unnamed.Logger;
 import unnamed.StringConstants;
 import unnamed.ViewIds;
 
@@ -36,9 +52,15 @@ public class MainScreenTest {
     }
 
     @Test
-    public void starts() {
+    public void starts() throws Exception {
         OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         assertNotNull(activity.findViewById(ViewIds.connectButton));
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) { // for a person to look at
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
@@ -54,5 +76,53 @@ public class MainScreenTest {
         ShadowVpnService.setPrepareResult(null);
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         assertEquals(PrideVexService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerItemsReachTheirScreens() {
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        activity.findViewById(ViewIds.flagImage).performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) { // the drawer slides as frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        assertTrue(activity.isDrawerOpen());
+        int[] items = {ViewIds.wtSetting, ViewIds.checkDNS, ViewIds.appManager};
+        Class<?>[] screens = {wifiTethering.class, dnsActivity.class, PrideVexAppManager.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.navigationView.getMenu().performIdentifierAction(items[i], 0);
+            Intent started;
+            do started = shadowOf(activity).getNextStartedActivity(); while (started.getComponent() == null);
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void colourChooserChangesTheThemeColour() {
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        activity.navigationView.getMenu().performIdentifierAction(ViewIds.layout, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        int colour = ColorChooserFragment.COLORS[2];
+        activity.onColorSelection(colour); // what a swatch's tap reports
+        ((AlertDialog) chooser.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(colour, activity.getConfig().getDefaultInt());
+        assertEquals(colour, ((TextView) activity.findViewById(ViewIds.accentLabel)).getCurrentTextColor());
+    }
+
+    @Test
+    public void logSheetShowsLinesAndPauses() {
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        int before = activity.adapter.getItemCount();
+        Logger.log("first line");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, activity.adapter.getItemCount());
+        activity.onDrawerMenuItem(new RoboMenuItem(1)); // the sheet menu's pause
+        Logger.log("not shown");
+        activity.onDrawerMenuItem(new RoboMenuItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, activity.adapter.getItemCount());
     }
 }
