@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
@@ -35,6 +37,7 @@ import app.pridevex.vpncore.toofanXv2ray.TestSetup;
 import app.pridevex.vpncore.toofanXv2ray.service.PrideVexService;
 import app.pridevex.vpncore.toofanXv2ray.utils.dnsUtil.dnsActivity;
 import com.belvetec.ang.util.PrideVexAppManager;
+import net.openvpn.openvpn.OpenVPNPrefs;
 import org.polaric.md_colorfragment.ColorChooserFragment;
 import unnamed.Logger;
 import unnamed.StringConstants;
@@ -88,14 +91,22 @@ public class MainScreenTest {
             activity.getWindow().getDecorView().draw(canvas);
         }
         assertTrue(activity.isDrawerOpen());
-        int[] items = {ViewIds.wtSetting, ViewIds.checkDNS, ViewIds.appManager};
-        Class<?>[] screens = {wifiTethering.class, dnsActivity.class, PrideVexAppManager.class};
+        int[] items = {ViewIds.v_proxy, ViewIds.wtSetting, ViewIds.checkDNS, ViewIds.appManager};
+        Class<?>[] screens = {OpenVPNPrefs.class, wifiTethering.class, dnsActivity.class, PrideVexAppManager.class};
         for (int i = 0; i < items.length; i++) {
             activity.navigationView.getMenu().performIdentifierAction(items[i], 0);
             Intent started;
             do started = shadowOf(activity).getNextStartedActivity(); while (started.getComponent() == null);
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+        for (int item : new int[]{ViewIds.v_server, ViewIds.checkBatteryOptimization}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            activity.navigationView.getMenu().performIdentifierAction(item, 0);
+            assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        }
+        activity.navigationView.getMenu().performIdentifierAction(ViewIds.force_g, 0); // log out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
