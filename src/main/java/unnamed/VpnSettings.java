@@ -1439,8 +1439,10 @@ public class VpnSettings implements StringConstants {
         return getDefaultInt();
     }
 
+    /** The two parts "version<sep>sub" that advanceSettings shows; the second is empty until both are stored. */
     public String[] getTlsVersionParts() {
-        return getTlsVersion().split(StringDecoder.decode("", ""));
+        String[] parts = getTlsVersion().split(StringDecoder.decode("", ""), 2);
+        return parts.length == 2 ? parts : new String[]{parts[0], ""};
     }
 
     public List<String> getCustomDnsServers() {

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import com.tencent.mmkv.MMKV;
 
+import unnamed.AppUtils;
+
 /** The app: holds its two preference stores (the app's own and the default one) and its resources. */
 public class PrideVexApplication extends Application {
     public static PrideVexApplication instance;
@@ -15,6 +17,7 @@ public class PrideVexApplication extends Application {
         super.onCreate();
         instance = this;
         MMKV.initialize(this);
+        new AppUtils(this); // messages need a context even when a tool screen opens before the main one
     }
 
     public static PrideVexApplication getInstance() {

@@ -312,7 +312,7 @@ public class advanceSettings extends OpenVPNClientBase {
             TextView defaultQueryMode = findViewById(ViewIds.defaultQueryModeText);
             defaultMode.setText(StringDecoder.decode("","")+getPref().getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
             defaultQueryMode.setText(StringDecoder.decode("","")+getPref().getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
-            findViewById(ViewIds.prefDialogButton).setOnClickListener(v -> showPrefDialog(defaultMode, defaultQueryMode, isRestricted, v));
+            findViewById(ViewIds.prefDialogButton).setOnClickListener(v -> showPrefDialog(defaultQueryMode, defaultMode, isRestricted, v));
 
             String[] tlsVersion = getConfig().getTlsVersionParts();
             editTexts[0].setText(getConfig().getSni());
