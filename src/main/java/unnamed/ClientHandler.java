@@ -40,8 +40,9 @@ public class ClientHandler extends Thread {
                 if (uri.getRawQuery() != null) {
                     path += "?" + uri.getRawQuery();
                 }
+                String headers = head.contains("\r\n") ? head.substring(head.indexOf("\r\n")) : "";
                 try (Socket out = new Socket(uri.getHost(), port)) {
-                    out.getOutputStream().write((request[0] + " " + path + " " + request[2] + head.substring(head.indexOf("\r\n")) + "\r\n\r\n").getBytes());
+                    out.getOutputStream().write((request[0] + " " + path + " " + request[2] + headers + "\r\n\r\n").getBytes());
                     relay(fromClient, in.getOutputStream(), out);
                 }
             }

@@ -91,9 +91,11 @@ public class ToolScreensTest {
                         DatagramPacket packet = new DatagramPacket(new byte[512], 512);
                         server.receive(packet);
                         DnsMessage query = new DnsMessage(Arrays.copyOf(packet.getData(), packet.getLength()));
+                        boolean known = query.getQuestion().name.toString().startsWith("host.");
                         byte[] answer = query.asBuilder().setQrFlag(true).setRecursionAvailable(true)
-                                .addAnswer(new Record<>(query.getQuestion().name, Record.TYPE.A, Record.CLASS.IN, 60,
-                                        new A("10.1.2.3"), false)).build().toArray();
+                                .setResponseCode(known ? DnsMessage.RESPONSE_CODE.NO_ERROR : DnsMessage.RESPONSE_CODE.NX_DOMAIN)
+                                .addAnswers(known ? Collections.singleton(new Record<>(query.getQuestion().name, Record.TYPE.A,
+                                        Record.CLASS.IN, 60, new A("10.1.2.3"), false)) : Collections.emptySet()).build().toArray();
                         server.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                     }
                 } catch (IOException closed) {
@@ -121,6 +123,10 @@ public class ToolScreensTest {
             resolve.performClick();
             waitFor(() -> screen.resultView.getText().length() > 0);
             assertEquals("10.1.2.3\n\n", screen.resultView.getText().toString());
+
+            ((EditText) screen.findViewById(ViewIds.dnsInput)).setText("missing.test"); // the server's refusal is shown
+            resolve.performClick();
+            waitFor(() -> screen.resultView.getText().toString().endsWith("NX_DOMAIN"));
         }
     }
 
@@ -151,6 +157,10 @@ public class ToolScreensTest {
                     .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
             assertEquals("hello", new String(http.getInputStream().readAllBytes()));
             http.disconnect();
+            try (Socket plain = new Socket("127.0.0.1", port)) { // a request without header lines
+                plain.getOutputStream().write(("GET " + page + " HTTP/1.0\r\n\r\n").getBytes());
+                assertTrue(new String(plain.getInputStream().readAllBytes()).endsWith("hello"));
+            }
             try (Socket tunnel = new Socket("127.0.0.1", port)) {
                 tunnel.getOutputStream().write(("CONNECT 127.0.0.1:" + web.getAddress().getPort()
                         + " HTTP/1.1\r\n\r\nGET /page HTTP/1.0\r\n\r\n").getBytes());
