@@ -466,4 +466,12 @@ public class AppUtils2 {
     public static String toKey(String hex) {
         return hexDecode(hex);
     }
+
+    /**
+     * What decryptSetting reads back: the three steps of decryptSetting undone in reverse order (the scramble with
+     * the numeric secret, AES with the secret, AES with the encoded username as the outer layer).
+     */
+    public static String encryptSetting(String text) throws Exception {
+        return CipherUtils.encrypt(settings.getUsernameEncoded(), CipherUtils.encrypt(getSecret(), transformWithCipher(text)));
+    }
 }

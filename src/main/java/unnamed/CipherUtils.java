@@ -68,8 +68,9 @@ public final class CipherUtils {
         return first + second;
     }
 
+    /** The server address that ConfigFetcher asks: the stored address, kept encrypted with the app key (transform). */
     public static String encode(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return decrypt(text);
     }
 
     public static String decode(String text) {
@@ -89,7 +90,7 @@ public final class CipherUtils {
     }
 
     public static String encodeBase(String text) {
-        return encode(text);
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static String decodeBase(String text) {
@@ -112,8 +113,16 @@ public final class CipherUtils {
         return transform(text, keyText);
     }
 
+    /**
+     * The first step of AppUtils2.decryptSetting (through encryptWithK): opens the outer layer that
+     * AppUtils2.encryptSetting sealed with this key; "" when the text was not sealed with it.
+     */
     public static String encryptK(String keyText, String text) {
-        return transform(text, keyText);
+        try {
+            return decrypt(keyText, text);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** The secret that the bundled config carries. */

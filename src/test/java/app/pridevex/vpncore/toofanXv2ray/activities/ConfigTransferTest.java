@@ -1,0 +1,149 @@
+package app.pridevex.vpncore.toofanXv2ray.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
+import app.pridevex.vpncore.toofanXv2ray.TestSetup;
+import unnamed.AppUtils2;
+import unnamed.CipherUtils;
+import unnamed.ConfigFetcher;
+import unnamed.ConfigFetcher2;
+import unnamed.Encoder;
+import unnamed.StringConstants;
+import unnamed.ViewIds;
+import unnamed.VpnSettings;
+
+/**
+ * Config import, download and the remote checks. Every JSON name that the code reads is a hidden string (empty
+ * here), so the JSON holds its values under "" and one list stands for all. The fetchers set request headers with
+ * hidden names, which OkHttp refuses before any request leaves: under the tests each fetch ends in its error path,
+ * and the step after the answer is given the page directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTransferTest {
+    private static final String LIST = "[{\"\":\"imported\"}]";
+    private static final String ADDRESS = "http://127.0.0.1:8080/config";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String notice = "{\"\":\"notice\",\"" + app.getPackageName() + "\":{\"\":true}}";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSetup.mainScreen();
+        // the stored config is older than the new one: its version text is a prefix of the new one
+        PrideVexApplication.getPrefs().edit().putString(StringConstants.valueConstant81x, "0")
+                .putString(StringConstants.CONFIG_NAME, "[").putString(StringConstants.valueConstant88, "[").apply();
+    }
+
+    /** Runs the main looper until the condition holds (the fetchers answer on other threads, then post to it). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // The info dialog types its message from another thread with a shared index, which under a busy main thread
+    // ends before the text shows: the tests see that a new dialog is up.
+    private static boolean shows(AlertDialog dialog) {
+        return dialog != null && dialog.isShowing() && dialog.findViewById(ViewIds.dialogMessage) != null;
+    }
+
+    @Test
+    public void importsAFileThatTheAppEncrypted() throws Exception {
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        Uri file = Uri.parse("content://files/config.pvx");
+        String sealed = AppUtils2.encryptSetting("{\"\":" + LIST + "}");
+        shadowOf(app.getContentResolver()).registerInputStream(file,
+                new ByteArrayInputStream(sealed.getBytes(StandardCharsets.UTF_8)));
+        AlertDialog before = activity.dialog;
+
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(file));
+
+        assertTrue(activity.dialog != before && shows(activity.dialog));
+        assertEquals(LIST, activity.getPref().getString(StringConstants.CONFIG_NAME, ""));
+        assertEquals(LIST, activity.getPref().getString(StringConstants.PREF_HOSTNAME_V2RAY, ""));
+    }
+
+    @Test
+    public void downloadEndsOnTheMainThreadAndItsAnswerUpdatesTheLists() throws Exception {
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        activity.getEditor().putString(StringConstants.valueConstant79, ADDRESS).apply();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(ViewIds.downloadConfig));
+        assertTrue(activity.fetchInProgress);
+        await(() -> !activity.fetchInProgress); // RemoteFetcher's answer (DeliverError/DeliverResult) on the main thread
+        assertFalse(activity.fetchInProgress);
+
+        // the answer step: both lists are saved under their hidden name, the network list last (the served list
+        // twice, as two JSON names both read "")
+        activity.downloadConfig();
+        OpenVPNClient.getVpnManager(activity).listener.onSuccess(AppUtils2.encryptSetting("{\"\":" + LIST + "}"));
+        assertEquals("[{\"\":\"imported\"},{\"\":\"imported\"}]", activity.getPref().getString("", ""));
+    }
+
+    @Test
+    public void remoteChecksTakeTheirAddressesFromTheNativeLibraryAndReadTheAnswer() throws Exception {
+        System.setProperty("vpn.server.url", CipherUtils.transform(ADDRESS));
+        System.setProperty("vpn.k1.url", Encoder.encode(ADDRESS, AppUtils2.hexDecode(Encoder.KEY)));
+        try {
+            OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+            VpnSettings settings = activity.getConfig();
+            ConfigFetcher.start(app, settings);
+            ConfigFetcher2.sendUrl(settings);
+            await(() -> !settings.getServerUrl().isEmpty() && !settings.getK1().isEmpty());
+            assertEquals(ADDRESS, CipherUtils.encode(settings.getServerUrl())); // what ConfigFetcher asks
+            assertEquals(ADDRESS, Encoder.decode(settings.getK1()));            // what ConfigFetcher2 asks
+
+            activity.checkingConfig = true;
+            activity.fetchRemoteConfig(); // the request can't be built: the error path ends the check
+            await(() -> !activity.checkingConfig);
+            assertFalse(activity.checkingConfig);
+
+            List<String> answers = new ArrayList<>();
+            ConfigFetcher fetcher = new ConfigFetcher(app, "", false, settings);
+            fetcher.setListener(new ConfigFetcher.ConfigListener() {
+                @Override
+                public void onConfig(boolean requiresIp, String dns, String cdn, String port, String mainPath,
+                                     boolean hasTunnel, String subto) {
+                    answers.add(requiresIp + " " + dns + " " + hasTunnel + " " + cdn);
+                }
+
+                @Override
+                public void onError(String message) {
+                    answers.add("error");
+                }
+            });
+            fetcher.parseConfig(notice);
+            fetcher.parseConfig("{}"); // no entry for this app
+            fetcher.parseConfig("not json");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("true notice true true", "error", "error"), answers);
+        } finally {
+            System.clearProperty("vpn.server.url");
+            System.clearProperty("vpn.k1.url");
+        }
+    }
+}
