@@ -2979,6 +2979,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         prefUtil = new PrefUtil(PrideVexApplication.getDefaultPrefs());
         new AppUtils2(this);
+        ConfigFetcher.start(this, getConfig()); // the server addresses from the native library
+        ConfigFetcher2.sendUrl(getConfig());
         new PrefUtil(PrideVexApplication.getDefaultPrefs());
         loadingAnimation = AnimationUtils.loadAnimation(this,
                 AnimIds.loading);
