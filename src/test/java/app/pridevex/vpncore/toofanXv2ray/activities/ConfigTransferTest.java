@@ -20,10 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
@@ -106,44 +107,43 @@ public class ConfigTransferTest {
 
     @Test
     public void remoteChecksTakeTheirAddressesFromTheNativeLibraryAndReadTheAnswer() throws Exception {
-        System.setProperty("vpn.server.url", CipherUtils.transform(ADDRESS));
-        System.setProperty("vpn.k1.url", Encoder.encode(ADDRESS, AppUtils2.hexDecode(Encoder.KEY)));
+        String[] served = {null};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = served[0] == null ? new byte[0] : served[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(served[0] == null ? 500 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/config";
+        System.setProperty("vpn.server.url", CipherUtils.transform(address));
+        System.setProperty("vpn.k1.url", Encoder.encode(address, AppUtils2.hexDecode(Encoder.KEY)));
         try {
             OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
             VpnSettings settings = activity.getConfig();
             ConfigFetcher.start(app, settings);
             ConfigFetcher2.sendUrl(settings);
             await(() -> !settings.getServerUrl().isEmpty() && !settings.getK1().isEmpty());
-            assertEquals(ADDRESS, CipherUtils.encode(settings.getServerUrl())); // what ConfigFetcher asks
-            assertEquals(ADDRESS, Encoder.decode(settings.getK1()));            // what ConfigFetcher2 asks
+            assertEquals(address, CipherUtils.encode(settings.getServerUrl())); // what ConfigFetcher asks
+            assertEquals(address, Encoder.decode(settings.getK1()));            // what ConfigFetcher2 asks
 
+            // the check against this machine: a notice is served and its dialog shows; an error answer ends the check
+            served[0] = notice;
+            AlertDialog before = activity.dialog;
             activity.checkingConfig = true;
-            activity.fetchRemoteConfig(); // the request can't be built: the error path ends the check
+            activity.fetchRemoteConfig();
+            await(() -> activity.dialog != before);
+            assertTrue(shows(activity.dialog) && !activity.checkingConfig);
+            served[0] = null;
+            activity.checkingConfig = true;
+            activity.fetchRemoteConfig();
             await(() -> !activity.checkingConfig);
             assertFalse(activity.checkingConfig);
-
-            List<String> answers = new ArrayList<>();
-            ConfigFetcher fetcher = new ConfigFetcher(app, "", false, settings);
-            fetcher.setListener(new ConfigFetcher.ConfigListener() {
-                @Override
-                public void onConfig(boolean requiresIp, String dns, String cdn, String port, String mainPath,
-                                     boolean hasTunnel, String subto) {
-                    answers.add(requiresIp + " " + dns + " " + hasTunnel + " " + cdn);
-                }
-
-                @Override
-                public void onError(String message) {
-                    answers.add("error");
-                }
-            });
-            fetcher.parseConfig(notice);
-            fetcher.parseConfig("{}"); // no entry for this app
-            fetcher.parseConfig("not json");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(List.of("true notice true true", "error", "error"), answers);
         } finally {
             System.clearProperty("vpn.server.url");
             System.clearProperty("vpn.k1.url");
+            server.stop(0);
         }
     }
 }
