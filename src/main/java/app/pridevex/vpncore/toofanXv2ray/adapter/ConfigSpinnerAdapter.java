@@ -63,13 +63,13 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_config_list);
 
         settings = VpnSettings.getInstance(this);
         prefs = PrideVexApplication.getPrefs();
         prefsEditor = prefs.edit();
 
         setTheme(settings.isNightMode() ? AnimationRes.theme_night : AnimationRes.theme_day);
+        setContentView(LayoutIds.activity_config_list);
 
         final Bundle extras = getIntent().getExtras();
         if (extras == null) {
@@ -130,7 +130,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             @Override
             public void onItemSelected(int position) {
                 storeEntry(itemAdapter.exportConfigsJson(), position);
-                layoutManager.scrollToPosition(position);
+                dragListView.getRecyclerView().scrollToPosition(position);
                 notifySelection(Objects.equals(configGroup, StringDecoder.decode("", "")),
                         prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
@@ -204,7 +204,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             searchInput.getText().clear();
             prefsEditor.putString(StringDecoder.decode("", "") + configGroup, "").apply();
             if (updateSearchState()) {
-                layoutManager.scrollToPosition(Objects.equals(configGroup, StringDecoder.decode("", ""))
+                dragListView.getRecyclerView().scrollToPosition(Objects.equals(configGroup, StringDecoder.decode("", ""))
                         ? prefs.getInt(StringConstants.KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
             }
         });
@@ -236,7 +236,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         cancelButton.setOnClickListener(v -> finish());
         bindMenuButton();
         if (updateSearchState()) {
-            layoutManager.scrollToPosition(Objects.equals(configGroup, StringDecoder.decode("", ""))
+            dragListView.getRecyclerView().scrollToPosition(Objects.equals(configGroup, StringDecoder.decode("", ""))
                     ? prefs.getInt(StringConstants.KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
         }
         applyIcon.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(configGroup, StringDecoder.decode("", ""))

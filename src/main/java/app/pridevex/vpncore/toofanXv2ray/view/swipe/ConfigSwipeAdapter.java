@@ -576,10 +576,10 @@ public class ConfigSwipeAdapter extends DragItemAdapter implements StringConstan
             }
             holder.actionContainer.setVisibility(isFiltering ? View.GONE : View.VISIBLE);
             // Highlight the selected card
-            if (position == prefs.getInt(KEY_CONFIG_POSITION, 0) && mode == 0) {
+            if ((Long) ((Pair) mItemList.get(position)).first == prefs.getInt(KEY_CONFIG_POSITION, 0) && mode == 0) {
                 holder.cardLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false)
                         ? DrawableIds.cardNormal : DrawableIds.cardSelected);
-            } else if (position == findSelectedIndex() && mode == 1) {
+            } else if ((Long) ((Pair) mItemList.get(position)).first == findSelectedIndex() && mode == 1) {
                 holder.cardLayout.setBackgroundResource(DrawableIds.cardSelected);
             } else {
                 holder.cardLayout.setBackgroundResource(DrawableIds.cardNormal);
