@@ -83,6 +83,8 @@ public class ConfigListTest {
         TypedPrefsApp.VALUES.clear();
         new AppUtils(RuntimeEnvironment.getApplication()); // as the main screen, which opens this list, does
         TypedPrefsApp.VALUES.put("String:" + StringConstants.KEY_NETWORKS, "[]");
+        // Group 0's list (under "" here): each entry's hidden fields are its one key "", read as its name ("0.2") and
+        // as its type (getInt gives 0, the type pref's default); "t" is the test's own mark of each entry.
         TypedPrefsApp.VALUES.put("String:", "[{\"\":\"0.1\",\"t\":\"a\"},{\"\":\"0.2\",\"t\":\"b\"},{\"\":\"0.25\",\"t\":\"c\"}]");
     }
 
