@@ -114,7 +114,7 @@ public interface StringConstants {
     String KEY_UUID = "key_uuid";
     String LOG_FILTER_KEY = "log_filter_key";
     String LOG_FILTER_VALUE_KEY = "log_filter_value_key";
-    String NETWORK_POSITION = "network_position";
+    String NETWORK_POSITION = KEY_NETWORK_POSITION;
     String PLAIN_ARG_KEY = "plain_arg_key";
     String PREF_HOSTNAME_V2RAY = "pref_hostname_v2ray";
     String PREF_ID_V2RAY = "pref_id_v2ray";
@@ -127,15 +127,15 @@ public interface StringConstants {
     String PROFILE_NAME = "profile_name";
     String SECOND_SECRET_ARG_KEY = "second_secret_arg_key";
     String SECRET_ARG_KEY = "secret_arg_key";
-    String SERVER_POSITION = "server_position";
+    String SERVER_POSITION = KEY_CONFIG_POSITION;
     String UPDATE_SECRET_KEY = "update_secret_key";
     String UPDATE_TOKEN_KEY = "update_token_key";
     String UPDATE_URL_KEY = "update_url_key";
     String valueConstant01 = "valueconstant01";
     String valueConstant05 = "valueconstant05";
     String valueConstant06 = "valueconstant06";
-    String valueConstant100 = "valueconstant100";
-    String valueConstant101 = "valueconstant101";
+    String valueConstant100 = KEY_CONFIG_POSITION;
+    String valueConstant101 = KEY_NETWORK_POSITION;
     String valueConstant57x0 = "valueconstant57x0";
     String valueConstant58 = "valueconstant58";
     String valueConstant77 = "valueconstant77";
