@@ -259,6 +259,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         StringBuilder sb2 = new StringBuilder(disallowedVpnRoutesIpv4);
 
         privateAddress = VpnUtils.selectPrivateAddress();
+        routes.clear();
 
         if (routeVpnViaNic != null) {
             String[] itemArray = routeVpnViaNic.split(StringDecoder.decode("", ""));
@@ -268,7 +269,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                 try {
                     addr = InetAddress.getByName(itemTrimmed);
                     if (addr instanceof Inet4Address) {
-                        routes.addIP(new CIDRIP(itemTrimmed, 32), false);
+                        routes.addIP(new CIDRIP(addr.getHostAddress(), 32), false);
                     } else {
                         logMessage(StringDecoder.decode("", "") + itemTrimmed);
                     }
