@@ -114,4 +114,15 @@ public class PrideVexServiceTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void expiredAccountStopsTheSession() {
+        PrideVexApplication.getPrefs().edit().putString(StringConstants.KEY_EXPIRY_DATE, "2000-01-01").apply();
+        start();
+        Logger.warn(ConnectionState.CONNECTED.name(), "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8 + 89));
+        assertTrue(PrideVexService.isRunning);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(PrideVexService.isRunning);
+    }
 }
