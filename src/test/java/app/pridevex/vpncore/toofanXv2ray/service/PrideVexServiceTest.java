@@ -41,6 +41,8 @@ public class PrideVexServiceTest {
     @Before
     public void setUp() {
         VpnSettings.instance = null; // the settings hold the previous test's preference stores
+        Logger.connectionListeners.clear(); // screens of earlier tests in this sandbox
+        Logger.serviceListeners.clear();
         Logger.warn("", "");
         PrideVexApplication.getDefaultPrefs().edit().putString(StringConstants.KEY_THIRD_KEY, "key").apply();
     }
@@ -48,6 +50,9 @@ public class PrideVexServiceTest {
     @After
     public void tearDown() {
         PrideVexService.isRunning = false;
+        Logger.connectionListeners.clear();
+        Logger.serviceListeners.clear();
+        Logger.warn("", "");
     }
 
     // ACTION_START, the first branch of the action switch (every hidden action name is "")

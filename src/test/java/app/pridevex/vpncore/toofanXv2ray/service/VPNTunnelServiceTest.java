@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,16 @@ public class VPNTunnelServiceTest {
     public void setUp() {
         VpnSettings.instance = null; // the settings hold the previous test's preference stores
         ShadowVpnBuilder.addresses.clear();
+        Logger.connectionListeners.clear(); // screens of earlier tests in this sandbox
+        Logger.serviceListeners.clear();
         PrideVexApplication.getPrefs().edit().putBoolean(StringConstants.KEY_CUSTOM_DNS_ENABLED, true).apply();
         PrideVexApplication.getDefaultPrefs().edit().putString(StringConstants.KEY_CUSTOM_DNS, "127.0.0.53").apply();
         Logger.warn(ConnectionState.CONNECTED.name(), ""); // a session is up
+    }
+
+    @After
+    public void tearDown() {
+        Logger.warn("", "");
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
