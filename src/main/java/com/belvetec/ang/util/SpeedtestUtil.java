@@ -2,16 +2,13 @@ package com.belvetec.ang.util;
 
 import android.content.Context;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
 
 import unnamed.Logger;
+import unnamed.VpnSettings;
 
 public class SpeedtestUtil {
-
-    public static final String TEST_URL = "https://www.gstatic.com/generate_204";
 
     // Time in ms of a TCP connect to host ("host" or "host:port", port 80 by default); -1 on failure.
     // timeoutSeconds bounds the wait (10 s when it is not a positive number).
@@ -36,27 +33,12 @@ public class SpeedtestUtil {
         }
     }
 
-    // When connected, times an HTTP request through the tunnel in the background and logs the delay
+    // When connected, times a connection to the selected server in the background and logs the delay
     public static void testConnection(Context context, boolean connected) {
         if (!connected) {
             return;
         }
-        new Thread(() -> {
-            long start = System.currentTimeMillis();
-            HttpURLConnection connection = null;
-            try {
-                connection = (HttpURLConnection) new URL(TEST_URL).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                int code = connection.getResponseCode();
-                Logger.info("HTTP " + code + ", " + (System.currentTimeMillis() - start) + " ms");
-            } catch (Exception e) {
-                Logger.logError("connection test failed: " + e.getMessage());
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-        }).start();
+        String host = VpnSettings.getInstance(context).getServerAddress();
+        new Thread(() -> Logger.info(host + ": " + getPing(host, "10") + " ms")).start();
     }
 }
