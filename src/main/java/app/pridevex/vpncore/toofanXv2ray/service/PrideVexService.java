@@ -586,6 +586,9 @@ public class PrideVexService
                 Logger.stateToStringRes(Logger.getState()));
 
         showDetailedStatus = state.equals(ConnectionState.CONNECTED);
+        if (showDetailedStatus && !TrafficMonitor.getInstance().getStats().isStarted()) {
+            TrafficMonitor.getInstance().getStats().start(); // the session's time counts from here
+        }
         updateNotification(message, state);
     }
 

@@ -30,6 +30,7 @@ import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.toofanXv2ray.TestSetup;
 import unnamed.ConnectionState;
 import unnamed.Logger;
+import unnamed.TrafficMonitor;
 import unnamed.StringConstants;
 import unnamed.VpnSettings;
 
@@ -72,6 +73,8 @@ public class PrideVexServiceTest {
         assertEquals(123, shadowOf(service).getLastForegroundNotificationId());
         assertTrue(Logger.connectionListeners.contains(service) && Logger.serviceListeners.contains(service));
         assertTrue(PrideVexService.isRunning);
+        Logger.warn(ConnectionState.CONNECTED.name(), ""); // the session's time counts from the connection
+        assertTrue(TrafficMonitor.getInstance().getStats().isStarted());
         // routeStartMode stops at isServiceActive(): its own hidden state is the idle one. Its v2ray step:
         service.handleMessage(Message.obtain(null, service.MSG_V2RAY));
         Intent tunnel = shadowOf(app).getNextStartedService();
