@@ -36,6 +36,7 @@ import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.toofanXv2ray.TestSetup;
 import app.pridevex.vpncore.toofanXv2ray.service.PrideVexService;
 import app.pridevex.vpncore.toofanXv2ray.utils.dnsUtil.dnsActivity;
+import app.pridevex.vpncore.toofanXv2ray.adapter.ConfigSpinnerAdapter;
 import com.belvetec.ang.util.PrideVexAppManager;
 import net.openvpn.openvpn.OpenVPNPrefs;
 import org.polaric.md_colorfragment.ColorChooserFragment;
@@ -135,5 +136,18 @@ public class MainScreenTest {
         activity.onDrawerMenuItem(new RoboMenuItem(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void panelsOpenTheListsAndBackAsksToExit() {
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        for (int panel : new int[]{ViewIds.leftPanel, ViewIds.advancedLayout}) {
+            activity.findViewById(panel).performClick();
+            Intent started;
+            do started = shadowOf(activity).getNextStartedActivity(); while (started.getComponent() == null);
+            assertEquals(ConfigSpinnerAdapter.class.getName(), started.getComponent().getClassName());
+        }
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.dialog.isShowing() && activity.dialog.findViewById(ViewIds.lyt_ok) != null);
     }
 }
