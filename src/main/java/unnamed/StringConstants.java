@@ -132,8 +132,8 @@ public interface StringConstants {
     String UPDATE_TOKEN_KEY = "update_token_key";
     String UPDATE_URL_KEY = "update_url_key";
     String valueConstant01 = "valueconstant01";
-    String valueConstant05 = "valueconstant05";
-    String valueConstant06 = "valueconstant06";
+    String valueConstant05 = KEY_PROTOCOL_POSITION;
+    String valueConstant06 = KEY_MODE_POSITION;
     String valueConstant100 = KEY_CONFIG_POSITION;
     String valueConstant101 = KEY_NETWORK_POSITION;
     String valueConstant57x0 = "valueconstant57x0";

@@ -150,4 +150,13 @@ public class MainScreenTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.dialog.isShowing() && activity.dialog.findViewById(ViewIds.lyt_ok) != null);
     }
+
+    @Test
+    public void protocolChoiceIsKeptForTheNextStart() {
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        activity.protocolSpinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        OpenVPNClient next = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        assertEquals(1, next.protocolSpinner.getSelectedItemPosition());
+    }
 }
