@@ -180,7 +180,7 @@ public interface StringConstants {
     String KEY_PERMISSION_REQUIRED = "key_permission_required";
     String KEY_DRAG_SERVER = "key_drag_server";
     String KEY_WEB_URL = "key_web_url";
-    String KEY_TUNNEL_TYPE = "key_tunnel_type";
+    String KEY_TUNNEL_TYPE = KEY_NETWORK_TYPE;
     String KEY_CONNECTION_METHOD = "key_connection_method";
     String KEY_CUSTOM_DNS_ENABLED = "key_custom_dns_enabled";
     String KEY_LOCAL_PORT = "key_local_port";
