@@ -87,7 +87,6 @@ public interface StringConstants {
     String KEY_SECRET = "key_secret";
     String KEY_SECURE_DATA = "key_secure_data";
     String KEY_SELECTED_ITEM = "key_selected_item";
-    String KEY_SELECTED_POSITION = "key_selected_position";
     String KEY_SELECTED_SERVER = "key_selected_server";
     String KEY_SELECTED_TAG = "key_selected_tag";
     String KEY_SERVER_HOST = "key_server_host";

@@ -1251,10 +1251,6 @@ public class VpnSettings implements StringConstants {
         return defaultPrefs.getString(StringConstants.KEY_STATS_VALUE, "0");
     }
 
-    public String getSelectedId() {
-        return appPrefs.getString(StringConstants.KEY_SELECTED_ITEM, "");
-    }
-
     public String getAppMode() {
         return defaultPrefs.getString(StringConstants.KEY_APP_MODE, "");
     }

@@ -184,8 +184,7 @@ public class OpenVPNClientBase extends BaseActivity implements PrideVexService.O
     }
 
     public void loadSavedConfig() {
-        loadServerArrayDragaPosition();
-        loadNetworkArrayDragaPosition();
+        reLoad_Configs();
     }
 
     public void refreshViews() {

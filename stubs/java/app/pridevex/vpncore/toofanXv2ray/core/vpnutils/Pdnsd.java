@@ -22,9 +22,7 @@ public class Pdnsd extends Thread {
     @Override
     public void run() {
         try {
-            while (!isInterrupted()) {
-                Thread.sleep(1000);
-            }
+            Thread.sleep(Long.MAX_VALUE); // until interrupted
         } catch (InterruptedException ignored) {
         }
     }

@@ -32,9 +32,7 @@ public class Tun2Socks extends Thread {
     @Override
     public void run() {
         try {
-            while (!isInterrupted()) {
-                Thread.sleep(1000);
-            }
+            Thread.sleep(Long.MAX_VALUE); // until interrupted
         } catch (InterruptedException ignored) {
         }
     }
