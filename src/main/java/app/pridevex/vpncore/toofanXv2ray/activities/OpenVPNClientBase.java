@@ -68,7 +68,7 @@ public class OpenVPNClientBase extends BaseActivity implements PrideVexService.O
         }
 
         public void saveData(String name, String json) {
-            getEditor().putString(name, json).apply();
+            getEditor().putString(key, json).apply();
         }
     }
 

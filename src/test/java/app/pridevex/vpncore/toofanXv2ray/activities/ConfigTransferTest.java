@@ -40,13 +40,14 @@ import unnamed.VpnSettings;
 
 /**
  * Config import, download and the remote checks. Every JSON name that the code reads is a hidden string (empty
- * here), so the JSON holds its values under "" and one list stands for all. The fetchers set request headers with
- * hidden names, which OkHttp refuses before any request leaves: under the tests each fetch ends in its error path,
- * and the step after the answer is given the page directly.
+ * here), so the JSON holds its values under "" and one list stands for all. The fetchers reach a server on this
+ * machine (ShadowRequestBuilder leaves out the hidden header names); where the answer's step is what a test checks,
+ * it is given the page directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTransferTest {
     private static final String LIST = "[{\"\":\"imported\"}]";
+    private static final String TWICE = "[{\"\":\"imported\"},{\"\":\"imported\"}]";
     private static final String ADDRESS = "http://127.0.0.1:8080/config";
     private final Application app = RuntimeEnvironment.getApplication();
     private final String notice = "{\"\":\"notice\",\"" + app.getPackageName() + "\":{\"\":true}}";
@@ -85,7 +86,8 @@ public class ConfigTransferTest {
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(file));
 
         assertTrue(activity.dialog != before && shows(activity.dialog));
-        assertEquals(LIST, activity.getPref().getString(StringConstants.CONFIG_NAME, ""));
+        assertEquals(LIST, activity.serverArrayDragaPosition().toString());
+        assertEquals(TWICE, activity.networkArrayDragaPosition().toString()); // two JSON names, both read ""
         assertEquals(LIST, activity.getPref().getString(StringConstants.PREF_HOSTNAME_V2RAY, ""));
     }
 
@@ -98,11 +100,11 @@ public class ConfigTransferTest {
         await(() -> !activity.fetchInProgress); // RemoteFetcher's answer (DeliverError/DeliverResult) on the main thread
         assertFalse(activity.fetchInProgress);
 
-        // the answer step: both lists are saved under their hidden name, the network list last (the served list
-        // twice, as two JSON names both read "")
+        // the answer step: the lists that the main screen reads are the served ones
         activity.downloadConfig();
         OpenVPNClient.getVpnManager(activity).listener.onSuccess(AppUtils2.encryptSetting("{\"\":" + LIST + "}"));
-        assertEquals("[{\"\":\"imported\"},{\"\":\"imported\"}]", activity.getPref().getString("", ""));
+        assertEquals(LIST, activity.serverArrayDragaPosition().toString());
+        assertEquals(TWICE, activity.networkArrayDragaPosition().toString());
     }
 
     @Test
