@@ -169,6 +169,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public Spinner protocolSpinner;
     public Spinner modeSpinner;
     public RadioGroup modeGroup;
+    public RadioGroup providerGroup;
     public Runnable pendingRunnable;
     public RecyclerView recyclerView;
     public ImageView flagImage;
@@ -1193,21 +1194,21 @@ public class OpenVPNClient extends OpenVPNClientBase
 
             // --- Mode Radio Group Setup ---
             if (connName.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.radioButtonx3xx);
+                providerGroup.check(ViewIds.radioButtonx3xx);
             } else if (connName.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.radioButtonx2xx);
+                providerGroup.check(ViewIds.radioButtonx2xx);
             } else if (connName.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.radioButton3xx);
+                providerGroup.check(ViewIds.radioButton3xx);
             } else {
                 // Fallback by type
                 switch (item.getInt(StringDecoder.decode("", ""))) {
                     case 2:
                     case 3:
-                        modeGroup.check(ViewIds.radioButtonx1);
+                        providerGroup.check(ViewIds.radioButtonx1);
                         ((TextView) findViewById(ViewIds.titleTextView7)).setText(StringDecoder.decode("", ""));
                         break;
                     default:
-                        modeGroup.check(ViewIds.radioButtonx0);
+                        providerGroup.check(ViewIds.radioButtonx0);
                         ((TextView) findViewById(ViewIds.titleTextView7)).setText(StringDecoder.decode("", ""));
                         break;
                 }
@@ -3015,6 +3016,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         modeGroup = findViewById(ViewIds.mode_group);
         modeGroup.check(new int[]{ViewIds.mode_first, ViewIds.mode_second, ViewIds.mode_third, ViewIds.mode_fourth, ViewIds.mode_fifth}[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         modeGroup.setOnCheckedChangeListener(this::onRadioGroupChanged);
+        providerGroup = findViewById(ViewIds.provider_group);
 
         getEditor().putInt(SERVER_POSITION, getPref().getInt(SERVER_POSITION,
                 0)).apply();
@@ -3323,23 +3325,23 @@ public class OpenVPNClient extends OpenVPNClientBase
             getEditor().putString(StringConstants.KEY_NETWORK_TYPE, spinn).apply();
 
             if (spinn.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.provider_p_type);
+                providerGroup.check(ViewIds.provider_p_type);
             } else if (spinn.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.provider_v_type);
+                providerGroup.check(ViewIds.provider_v_type);
             } else if (spinn.equals(StringDecoder.decode("", ""))) {
-                modeGroup.check(ViewIds.provider_h_type);
+                providerGroup.check(ViewIds.provider_h_type);
             } else if (obj.getInt(StringDecoder.decode("", "")) != 2 && obj.getInt(StringDecoder.decode("", "")) != 3) {
                 ((TextView) findViewById(ViewIds.open_vpn_cl_details)).setText(StringDecoder.decode("", ""));
-                modeGroup.check(ViewIds.provider_c_type);
+                providerGroup.check(ViewIds.provider_c_type);
             } else {
-                modeGroup.check(ViewIds.provider_switch_type);
+                providerGroup.check(ViewIds.provider_switch_type);
                 ((TextView) findViewById(ViewIds.open_vpn_cl_details)).setText(StringDecoder.decode("", ""));
             }
 
         } catch (JSONException e) {
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
-            modeGroup.check(ViewIds.provider_c_type);
+            providerGroup.check(ViewIds.provider_c_type);
         }
 
         reLoad_Configs();
@@ -3419,10 +3421,10 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void onSwitchToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
-            modeGroup.check(ViewIds.provider_switch_type);
+            providerGroup.check(ViewIds.provider_switch_type);
         } else {
             getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
-            modeGroup.check(ViewIds.provider_c_type);
+            providerGroup.check(ViewIds.provider_c_type);
         }
     }
 

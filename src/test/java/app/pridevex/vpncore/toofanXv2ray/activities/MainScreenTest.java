@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.toofanXv2ray.TestSetup;
+import app.pridevex.vpncore.toofanXv2ray.TypedPrefsApp;
 import app.pridevex.vpncore.toofanXv2ray.service.PrideVexService;
 import app.pridevex.vpncore.toofanXv2ray.utils.dnsUtil.dnsActivity;
 import app.pridevex.vpncore.toofanXv2ray.adapter.ConfigSpinnerAdapter;
@@ -50,6 +52,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        TypedPrefsApp.VALUES.clear();
         TestSetup.mainScreen();
         PrideVexApplication.getPrefs().edit().putString(StringConstants.valueConstant81x, "0")
                 .putString(StringConstants.KEY_CONFIG_LIST, "[{\"name\":\"one\"}]").apply();
@@ -158,5 +161,15 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         OpenVPNClient next = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         assertEquals(1, next.protocolSpinner.getSelectedItemPosition());
+    }
+
+    @Test
+    @Config(application = TypedPrefsApp.class) // the mode's index and flags share one hidden key
+    public void modeChoiceIsKeptForTheNextStart() {
+        PrideVexApplication.getPrefs().edit().putString(StringConstants.KEY_NETWORKS, "[{\"\":0}]").apply();
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        activity.findViewById(ViewIds.mode_third).performClick();
+        OpenVPNClient next = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        assertEquals(ViewIds.mode_third, next.modeGroup.getCheckedRadioButtonId());
     }
 }
