@@ -23,7 +23,7 @@ public class ClientHandler extends Thread {
         try (Socket in = client) {
             InputStream fromClient = in.getInputStream();
             String head = readHead(fromClient);
-            String[] request = head.split(" ", 3);
+            String[] request = head.split("\r\n", 2)[0].split(" ", 3);
             if (request.length < 3) {
                 return;
             }

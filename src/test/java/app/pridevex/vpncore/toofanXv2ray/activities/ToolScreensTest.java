@@ -133,9 +133,11 @@ public class ToolScreensTest {
     @Test
     public void tetheringProxyRelaysHttpAndConnectUntilStopped() throws Exception {
         HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        web.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 5);
-            exchange.getResponseBody().write("hello".getBytes());
+        web.createContext("/", exchange -> { // a POST is answered with its header's values and its body
+            byte[] body = (exchange.getRequestMethod().equals("POST") ? exchange.getRequestHeaders().get("X-Test")
+                    + new String(exchange.getRequestBody().readAllBytes()) : "hello").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         web.start();
@@ -160,6 +162,11 @@ public class ToolScreensTest {
             try (Socket plain = new Socket("127.0.0.1", port)) { // a request without header lines
                 plain.getOutputStream().write(("GET " + page + " HTTP/1.0\r\n\r\n").getBytes());
                 assertTrue(new String(plain.getInputStream().readAllBytes()).endsWith("hello"));
+            }
+            try (Socket post = new Socket("127.0.0.1", port)) { // each header once, then the body
+                post.getOutputStream().write(("POST " + page + " HTTP/1.0\r\nX-Test: one\r\nContent-Length: 4\r\n\r\nbody").getBytes());
+                String got = new String(post.getInputStream().readAllBytes());
+                assertTrue(got, got.endsWith("\r\n\r\n[one]body"));
             }
             try (Socket tunnel = new Socket("127.0.0.1", port)) {
                 tunnel.getOutputStream().write(("CONNECT 127.0.0.1:" + web.getAddress().getPort()
