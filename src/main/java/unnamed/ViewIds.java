@@ -150,6 +150,7 @@ public final class ViewIds {
     public static final int idInput = R.id.idInput;
     public static final int idLayout = R.id.idLayout;
     public static final int imageView91x = R.id.imageView91x;
+    public static final int importConfig = R.id.importConfig;
     public static final int inputEdit0 = R.id.inputEdit0;
     public static final int inputEdit1 = R.id.inputEdit1;
     public static final int inputEdit2 = R.id.inputEdit2;

@@ -2042,6 +2042,10 @@ public class OpenVPNClient extends OpenVPNClientBase
             scheduleStatusCheck();
             downloadProfile();
 
+        } else if (id == ViewIds.importConfig) {
+            closeDrawer();
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), 2);
+
         } else if (id == ViewIds.layout) {
             closeDrawer();
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,20 +76,35 @@ public class ConfigTransferTest {
     }
 
     @Test
-    public void importsAFileThatTheAppEncrypted() throws Exception {
+    public void importsAFileThatTheAppEncryptedFromTheDrawer() throws Exception {
         OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         Uri file = Uri.parse("content://files/config.pvx");
+        Uri bad = Uri.parse("content://files/other.txt");
         String sealed = AppUtils2.encryptSetting("{\"\":" + LIST + "}");
         shadowOf(app.getContentResolver()).registerInputStream(file,
                 new ByteArrayInputStream(sealed.getBytes(StandardCharsets.UTF_8)));
+        shadowOf(app.getContentResolver()).registerInputStream(bad,
+                new ByteArrayInputStream("not sealed".getBytes(StandardCharsets.UTF_8)));
         AlertDialog before = activity.dialog;
 
-        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(file));
+        activity.navigationView.getMenu().performIdentifierAction(ViewIds.importConfig, 0);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
 
         assertTrue(activity.dialog != before && shows(activity.dialog));
         assertEquals(LIST, activity.serverArrayDragaPosition().toString());
         assertEquals(TWICE, activity.networkArrayDragaPosition().toString()); // two JSON names, both read ""
         assertEquals(LIST, activity.getPref().getString(StringConstants.PREF_HOSTNAME_V2RAY, ""));
+
+        // a file that the app did not seal: the parse error's message, and the lists stay
+        shadowOf(Looper.getMainLooper()).idle();
+        int toasts = ShadowToast.shownToastCount();
+        activity.navigationView.getMenu().performIdentifierAction(ViewIds.importConfig, 0);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(bad));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(LIST, activity.serverArrayDragaPosition().toString());
     }
 
     @Test
