@@ -37,7 +37,7 @@ import unnamed.AppUtils2;
 import unnamed.Logger;
 import unnamed.MonitorThread;
 import unnamed.ProxyClient;
-import unnamed.ProxyRelayThread;
+import unnamed.XrayProcessThread;
 import unnamed.RetryThread;
 import unnamed.VpnSettings;
 import unnamed.StringConstants;
@@ -65,7 +65,7 @@ public class PrideVexService
 
     public Thread pingThread;
     public RetryThread retryThread;
-    public ProxyRelayThread watchdogThread;
+    public XrayProcessThread watchdogThread;
     public MonitorThread monitorThread;
     public ProxyClient updater;
     public int MSG_OPEN_VPN = 0,
@@ -254,7 +254,7 @@ public class PrideVexService
             watchdogThread = null;
         }
 
-        watchdogThread = new ProxyRelayThread(this, this::stopTunnelAction);
+        watchdogThread = new XrayProcessThread(this, this::stopTunnelAction);
         watchdogThread.start();
     }
 

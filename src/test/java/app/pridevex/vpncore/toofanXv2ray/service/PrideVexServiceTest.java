@@ -83,6 +83,16 @@ public class PrideVexServiceTest {
     }
 
     @Test
+    public void watchdogStepRunsTheCoreProcessWhoseFailureEndsTheSession() throws Exception {
+        PrideVexService service = start();
+        // the step that routeStartMode takes for the modes with options 3 and 4, and after the OpenVPN engine starts
+        service.handleMessage(Message.obtain(null, service.MSG_WATCHDOG));
+        service.watchdogThread.join(5000); // the binary's name is hidden: its start fails, and onFailure stops
+        assertFalse(PrideVexService.isRunning);
+        assertEquals(VPNTunnelService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void stopEndsTheTunnelAndTheNotification() throws Exception {
         PrideVexService service = start();
         assertEquals(1, notifications.getActiveNotifications().length);
