@@ -1,5 +1,5 @@
 // Stand-in for OpenVPNService, the service of the OpenVPN engine (a separate native program).
-// It accepts the connect/disconnect/reload intents: reload adds the named profile to its list; no tunnel is made.
+// It accepts the connect/stop/reload intents: reload adds the named profile to its list; no tunnel is made.
 package app.pridevex.vpncore.toofanXv2ray.service;
 
 import android.app.Service;
@@ -10,7 +10,6 @@ import java.util.ArrayList;
 
 public class OpenVPNService extends Service {
     public static final String ACTION_CONNECT = "connect";
-    public static final String ACTION_DISCONNECT = "disconnect";
     public static final String ACTION_RELOAD = "reload";
     public static final String EXTRA_PROFILE = "profile";
     public static final String EXTRA_SERVER = "server";

@@ -281,7 +281,7 @@ public class OpenVPNClientBase extends BaseActivity implements PrideVexService.O
     }
 
     public void submitDisconnectIntent() {
-        startService(new Intent(this, OpenVPNService.class).setAction(OpenVPNService.ACTION_DISCONNECT));
+        startService(new Intent(this, PrideVexService.class).setAction(PrideVexService.ACTION_STOP));
     }
 
     public void submitReloadProfileIntent(String content) {

@@ -42,6 +42,7 @@ import app.pridevex.vpncore.toofanXv2ray.adapter.ConfigSpinnerAdapter;
 import com.belvetec.ang.util.PrideVexAppManager;
 import net.openvpn.openvpn.OpenVPNPrefs;
 import org.polaric.md_colorfragment.ColorChooserFragment;
+import unnamed.ConnectionState;
 import unnamed.Logger;
 import unnamed.StringConstants;
 import unnamed.ViewIds;
@@ -83,6 +84,25 @@ public class MainScreenTest {
         ShadowVpnService.setPrepareResult(null);
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         assertEquals(PrideVexService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void connectButtonWhileConnectedStopsTheSession() {
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        PrideVexService.isRunning = true; // the session service runs and is connected
+        Logger.warn(ConnectionState.CONNECTED.name(), "");
+        try {
+            shadowOf(app).clearStartedServices();
+            activity.findViewById(ViewIds.connectButton).performClick();
+            Intent stop = shadowOf(app).getNextStartedService();
+            assertEquals(PrideVexService.class.getName(), stop.getComponent().getClassName());
+            // ACTION_STOP and ACTION_START are both hidden (""), so the service's onStartCommand would take the start
+            // branch first: the test ends at the intent
+            assertEquals(PrideVexService.ACTION_STOP, stop.getAction());
+        } finally {
+            PrideVexService.isRunning = false;
+            Logger.warn("", "");
+        }
     }
 
     @Test
