@@ -1192,7 +1192,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             findViewById(ViewIds.rootView).setVisibility(View.GONE);
             findViewById(ViewIds.titleTextView7).setVisibility(View.GONE);
 
-            // --- Mode Radio Group Setup ---
+            // --- Provider Radio Group Setup ---
             if (connName.equals(StringDecoder.decode("", ""))) {
                 providerGroup.check(ViewIds.radioButtonx3xx);
             } else if (connName.equals(StringDecoder.decode("", ""))) {
