@@ -432,7 +432,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showTypedMessage(TextView paramTextView, String paramString) {
         try {
-            paramTextView.setText(paramString.substring(0, messageCharIndex + 1));
+            paramTextView.setText(paramString.substring(0, Math.min(messageCharIndex + 1, paramString.length())));
         } catch (Exception localException1) {
         }
     }
@@ -553,7 +553,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showTypedTitle(TextView paramTextView, String paramString) {
         try {
-            paramTextView.setText(paramString.substring(0, titleCharIndex + 1));
+            paramTextView.setText(paramString.substring(0, Math.min(titleCharIndex + 1, paramString.length())));
         } catch (Exception localException1) {
         }
     }
@@ -694,7 +694,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     } else if (state.equals(ConnectionState.DISCONNECTED)) {
       statusText.setTextColor(ContextCompat.getColor(this, ResourceIds.disconnectedColor));
       loadingView.setColor(ContextCompat.getColor(this, ResourceIds.disconnectedColor));
-      progressBar.setColor(connectionState);
+      progressBar.setColor(ContextCompat.getColor(this, ResourceIds.disconnectedColor));
       resetUi(true);
 
     } else if (state.equals(ConnectionState.CONNECTING)) {
@@ -1314,6 +1314,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             InputStream flagStream = getAssets().open(StringDecoder.decode("", "")
                     + item.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
             Drawable flag = Drawable.createFromStream(flagStream, null);
+            flagStream.close();
             ImageView flagImage = findViewById(ViewIds.flagImageViewx);
             flagImage.setImageDrawable(flag);
 
@@ -1432,7 +1433,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 showInfoDialog2(titleC75C, messageC75C);
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
@@ -1571,8 +1572,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             actionLabel.setEnabled(false);
             actionLabel.setText(StringDecoder.decode("", ""));
 
-            // Probes the endpoint through an HTTP proxy and reports the outcome in the dialog.
-            new Handler().postDelayed(() -> {
+            // Probes the endpoint through an HTTP proxy off the main thread and reports the outcome in the dialog.
+            new Handler().postDelayed(() -> new Thread(() -> {
                 URL myURL;
                 try {
                     myURL = new URL(StringDecoder.decode("", ""));
@@ -1590,10 +1591,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                     HttpURLConnection myURLConnection = (HttpURLConnection) myURL.openConnection(myProxy);
                     String headType = StringDecoder.decode("", "");
                     myURLConnection.setRequestMethod(headType);
+                    myURLConnection.setConnectTimeout(3 * 1000);
                     myURLConnection.connect();
                     myURLConnection.getContentLength();
 
-                    myURLConnection.setConnectTimeout(3 * 1000);
 
                     int i;
                     InputStream myStream = myURLConnection.getInputStream();
@@ -1604,27 +1605,37 @@ public class OpenVPNClient extends OpenVPNClientBase
                     }
                     myStream.markSupported();
                     if (bytesRead == 333) {
-                        dialogMessage.setText(message);
-                        actionLabel.setText(StringDecoder.decode("", ""));
-                        actionLabel.setEnabled(true);
-                    } else {
-                        if (myURLConnection.getResponseCode() == 200) {
+                        runOnUiThread(() -> {
                             dialogMessage.setText(message);
                             actionLabel.setText(StringDecoder.decode("", ""));
                             actionLabel.setEnabled(true);
+                        });
+                    } else {
+                        if (myURLConnection.getResponseCode() == 200) {
+                            runOnUiThread(() -> {
+                                dialogMessage.setText(message);
+                                actionLabel.setText(StringDecoder.decode("", ""));
+                                actionLabel.setEnabled(true);
+                            });
                         } else {
                             myStream.close();
-                            dialogMessage.setText(message2);
-                            actionLabel.setText(StringDecoder.decode("", ""));
-                            actionLabel.setEnabled(true);
+                            runOnUiThread(() -> {
+                                dialogMessage.setText(message2);
+                                actionLabel.setText(StringDecoder.decode("", ""));
+                                actionLabel.setEnabled(true);
+                            });
                         }
                     }
+                    myStream.close();
+                    myURLConnection.disconnect();
                 } catch (IOException exception4) {
-                    actionLabel.setText(StringDecoder.decode("", ""));
-                    actionLabel.setEnabled(true);
-                    dialogMessage.setText(message2);
+                    runOnUiThread(() -> {
+                        actionLabel.setText(StringDecoder.decode("", ""));
+                        actionLabel.setEnabled(true);
+                        dialogMessage.setText(message2);
+                    });
                 }
-            }, 1000);
+            }).start(), 1000);
         });
 
         dismissButton.setOnClickListener(v -> dismissDialog(v));
@@ -1681,7 +1692,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             String extraKey = StringConstants.valueConstant80;
             ProfileWriter.write(preferences.getString(extraKey, ""), getPref().getString(StringConstants.valueConstant81, ""), getConfig().getProfileTarget());
             configLoading = false;
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            Logger.log(e.toString());
         }
     }
 
@@ -1806,7 +1818,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                                 triggerShowDialogOnUiThread(OpenVPNClient.this, messageId, warningText);
                             }
 
-                        } catch (Exception ignore) {
+                        } catch (Exception e) {
+                            Logger.log(e.toString());
                             setReconnecting(OpenVPNClient.this, false);
                         }
                     }
@@ -1836,11 +1849,11 @@ public class OpenVPNClient extends OpenVPNClientBase
                     url.openConnection(new Proxy(Proxy.Type.HTTP,
                             new InetSocketAddress(StringDecoder.decode("", ""), 80)));
             hc.setRequestMethod(StringDecoder.decode("", ""));
+            hc.setConnectTimeout(3000);
             hc.connect();
 
             // --- Read the body and count its bytes ---
             hc.getContentLength();
-            hc.setConnectTimeout(3000);
 
 
             InputStream inputStream = hc.getInputStream();
@@ -1855,28 +1868,38 @@ public class OpenVPNClient extends OpenVPNClientBase
 
             if (byteCount == 333) {
                 // --- Healthy: dismiss dialog and start VPN ---
-                dlg.dismiss();
-                startV2rayService();
+                runOnUiThread(() -> {
+                    dlg.dismiss();
+                    startV2rayService();
+                });
             } else {
                 if (hc.getResponseCode() == 200) {
                     // --- Treat as healthy: dismiss dialog and start VPN ---
-                    dlg.dismiss();
-                    startV2rayService();
+                    runOnUiThread(() -> {
+                        dlg.dismiss();
+                        startV2rayService();
+                    });
                 } else {
                     inputStream.close();
 
                     // --- Unhealthy: show message and re-enable OK button ---
-                    serverMessageTextView.setText(checkString);
-                    serverOkButton.setText(StringDecoder.decode("", ""));
-                    serverOkButton.setEnabled(true);
+                    runOnUiThread(() -> {
+                        serverMessageTextView.setText(checkString);
+                        serverOkButton.setText(StringDecoder.decode("", ""));
+                        serverOkButton.setEnabled(true);
+                    });
 
                 }
             }
+            inputStream.close();
+            hc.disconnect();
         } catch (IOException e) {
             // --- Any error: show message and re-enable OK button ---
-            serverOkButton.setText(StringDecoder.decode("", ""));
-            serverOkButton.setEnabled(true);
-            serverMessageTextView.setText(checkString);
+            runOnUiThread(() -> {
+                serverOkButton.setText(StringDecoder.decode("", ""));
+                serverOkButton.setEnabled(true);
+                serverMessageTextView.setText(checkString);
+            });
         }
     }
 
@@ -1889,8 +1912,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         serverOkButton.setText(StringDecoder.decode("", ""));
 
 
-        // --- Delay 1s then run network check ---
-        new Handler().postDelayed(() -> checkServerStatus(dlg, serverMessageTextView, serverOkButton),
+        // --- Delay 1s then run network check off the main thread ---
+        new Handler().postDelayed(() -> new Thread(() -> checkServerStatus(dlg, serverMessageTextView, serverOkButton)).start(),
                 1000L /* millis */);
     }
 
@@ -2107,6 +2130,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 downloadConfig();
             }
         } catch (Exception e) {                                  // guard against crashes in this path
+            Logger.log(e.toString());
         }
     }
 
@@ -2205,6 +2229,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
 
         } catch (Exception e) {
+            Logger.log(e.toString());
 
         }
 
@@ -3036,8 +3061,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         showUpdateNoticeIfNeeded();
         getEditor().putString(DEVICE_ID, AppUtils.getDeviceId(this)).apply();
-        new Handler(Looper.getMainLooper()).postDelayed(this::mergeListsAsync, 2500);
-        new Handler(Looper.getMainLooper()).postDelayed(this::showConnectionCheck, 15000);
+        delayHandler.postDelayed(this::mergeListsAsync, 2500);
+        delayHandler.postDelayed(this::showConnectionCheck, 15000);
     }
 
     public final void scheduleRetry() {
@@ -3059,6 +3084,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public void onDestroy() {
         super.onDestroy();
         cancelDelayedRun();
+        delayHandler.removeCallbacksAndMessages(null);
         releaseService();
     }
 
@@ -3390,7 +3416,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
 
         View view = LayoutInflater.from(this).inflate(LayoutIds.layout_dialog, null);
-        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog = new AlertDialog.Builder(this).create();
 
         TextView titleTextView = view.findViewById(ViewIds.contform_title);
         TextView messageTextView = view.findViewById(ViewIds.contform_msg);
@@ -3508,7 +3534,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             try {
                 startActivityForResult(vpnServiceIntent,
                         1); // Prepare the VPN service
-            } catch (ActivityNotFoundException ignored) {
+            } catch (ActivityNotFoundException e) {
+                Logger.log(e.toString());
             }
             return;
         }
@@ -3657,6 +3684,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     submitReloadProfileIntent(pref.getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
 
                 } catch (Exception e) {
+                    Logger.log(e.toString());
                     setReconnecting(OpenVPNClient.this,false);
 
                 } finally {
@@ -3677,7 +3705,12 @@ public class OpenVPNClient extends OpenVPNClientBase
         getEditor().putString(StringDecoder.decode("",""), userIn.getText().toString().trim()).apply();
         getEditor().putString(StringDecoder.decode("",""), passIn.getText().toString().trim()).apply();
 
-        getConfig().setLimit(Integer.parseInt(maxP.isEmpty() ? StringDecoder.decode("","") : maxP));
+        try {
+            getConfig().setLimit(Integer.parseInt(maxP.isEmpty() ? StringDecoder.decode("","") : maxP));
+        } catch (NumberFormatException e) {
+            bc.requestFocus();
+            return;
+        }
 
         aDialog.dismiss();
     }

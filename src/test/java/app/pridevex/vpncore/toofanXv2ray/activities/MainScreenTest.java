@@ -175,6 +175,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void malformedNumbersNeitherStopTheStartNorCloseTheForm() {
+        PrideVexApplication.getPrefs().edit().putString(StringConstants.valueConstant81x, "x").apply(); // the update code
+        OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        activity.navigationView.getMenu().performIdentifierAction(ViewIds.v_server, 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(ViewIds.linkEditText_2)).setText("99999999999");
+        form.findViewById(ViewIds.lyt_ok0).performClick();
+        assertTrue(form.isShowing()); // kept open for the number to be mended
+    }
+
+    @Test
     public void protocolChoiceIsKeptForTheNextStart() {
         OpenVPNClient activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         activity.protocolSpinner.setSelection(1);
