@@ -202,7 +202,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         final TextView tvButton= findViewById(ViewIds.loadingText);
         tvButton.setText(StringDecoder.decode("", ""));
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-        Animation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, 0.37f, Animation.RELATIVE_TO_PARENT, 0.37f);
+        Animation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(2000);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
@@ -323,8 +323,10 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
             public void run() {
                 handler.sendEmptyMessage(1);//Show loading
                 appList = findViewById(ViewIds.appList);
-                if (!adapterReady) {
-                    initAdapter();
+                synchronized (PrideVexAppManager.this) { // one thread loads the apps when resumes overlap
+                    if (!adapterReady) {
+                        initAdapter();
+                    }
                 }
                 handler.sendEmptyMessage(2);
             }

@@ -233,7 +233,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String port = getEditTexts(advanceSettings.this)[5].getText().toString().trim();
-                    getConfig().setPort(Integer.parseInt(port.isEmpty() ? StringDecoder.decode("","") :port));
+                    try {
+                        getConfig().setPort(Integer.parseInt(port.isEmpty() ? StringDecoder.decode("","") :port));
+                    } catch (NumberFormatException e) {
+                        // not a whole number: the stored port stays
+                    }
                 }
 
                 @Override
@@ -287,7 +291,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String timeOut = getEditTexts(advanceSettings.this)[8].getText().toString().trim();
-                    getConfig().setTimeout(Integer.parseInt(timeOut.isEmpty() ? StringDecoder.decode("","") :timeOut));
+                    try {
+                        getConfig().setTimeout(Integer.parseInt(timeOut.isEmpty() ? StringDecoder.decode("","") :timeOut));
+                    } catch (NumberFormatException e) {
+                        // not a whole number: the stored timeout stays
+                    }
                 }
 
                 @Override

@@ -81,6 +81,12 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         backPressCount++;
         if (backPressCount == 2) {
@@ -144,7 +150,7 @@ public class webActivity extends OpenVPNClientBase {
         webView.setWebChromeClient(new ChromeClient());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setUserAgentString(settings.getUserAgentString() + StringDecoder.decode("", "") + getAppVersion(this.context));
+        settings.setUserAgentString(WebSettings.getDefaultUserAgent(this) + StringDecoder.decode("", "") + getAppVersion(this.context));
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
@@ -157,7 +163,7 @@ public class webActivity extends OpenVPNClientBase {
         settings.setDefaultTextEncodingName(StringDecoder.decode("", ""));
         settings.setDomStorageEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String url = getPref().getString(StringDecoder.decode("", ""), "").replace(" ", "").trim();
         if (AppUtils.isNetworkAvailable(this)) {
             if (!isWebUrl(url)) {
@@ -361,7 +367,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     private void startLoading() {
-        spinAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_PARENT, 0.37f, Animation.RELATIVE_TO_PARENT, 0.37f);
+        spinAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         spinAnimation.setDuration(2000);
         spinAnimation.setRepeatCount(Animation.INFINITE);
         spinAnimation.setRepeatMode(Animation.RESTART);
@@ -490,8 +496,11 @@ public class webActivity extends OpenVPNClientBase {
                 }
                 if (i != null) {
                     limitToBrowsable(i);
-                    context.startActivity(i);
-                    return true;
+                    try {
+                        context.startActivity(i);
+                        return true;
+                    } catch (Exception ex) {
+                    }
                 }
             }
             return false;

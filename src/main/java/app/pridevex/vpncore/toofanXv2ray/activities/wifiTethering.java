@@ -187,6 +187,9 @@ public class wifiTethering extends OpenVPNClientBase {
             boolean isPortFree = new PortCheckTask().execute(p).get();
             if (!isPortFree){
                 refreshButton.setVisibility(View.GONE);
+                statusText.setText(StringDecoder.decode("", ""));
+                addressText.setText("");
+                return;
             }
         }catch (ExecutionException | InterruptedException e){
             e.printStackTrace();

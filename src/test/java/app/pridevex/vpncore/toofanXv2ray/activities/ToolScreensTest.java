@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,6 +45,7 @@ import org.minidns.source.NetworkDataSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,9 +198,11 @@ public class ToolScreensTest {
     public void browserLoadsTheUrlAndGoesBack() {
         VpnSettings.getInstance(app);
         String first = "http://127.0.0.1:1/first";
-        webActivity screen = Robolectric.buildActivity(Browser.class,
-                new Intent(app, Browser.class).putExtra("", first)).setup().get();
+        ActivityController<Browser> browser = Robolectric.buildActivity(Browser.class,
+                new Intent(app, Browser.class).putExtra("", first)).setup();
+        webActivity screen = browser.get();
         assertEquals(first, shadowOf(screen.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, screen.webView.getSettings().getMixedContentMode());
         shadowOf(screen.webView).pushEntryToHistory(first); // the stand-in WebView keeps no history of its own
 
         screen.urlField.setText("http://127.0.0.1:1/second");
@@ -208,6 +212,8 @@ public class ToolScreensTest {
         screen.onBackPressed();
         assertEquals(first, screen.webView.getUrl());
         assertFalse(screen.isFinishing());
+        browser.destroy(); // the back-press timer ends with the screen
+        assertTrue(screen.scheduler.isShutdown());
     }
 
     @Test
@@ -238,6 +244,8 @@ public class ToolScreensTest {
         advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
         screen.editTexts[0].setText("sni.test");
         screen.editTexts[5].setText("8443");
+        screen.editTexts[5].setText("8443x"); // not a number: the stored port stays
+        screen.editTexts[8].setText("99999999999"); // too large for a timeout
         screen.findViewById(ViewIds.optionRow1).performClick();
         VpnSettings settings = VpnSettings.getInstance(app);
         assertEquals("sni.test", settings.getSni());
