@@ -113,7 +113,13 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
-                storeEntry(itemAdapter.exportConfigsJson(), toPosition);
+                // the selected entry stays selected: its position moves with it, or shifts as rows move past it
+                int selected = Objects.equals(configGroup, StringDecoder.decode("", ""))
+                        ? prefs.getInt(StringConstants.KEY_CONFIG_POSITION, 0) : getNetworkPositionN();
+                if (selected == fromPosition) selected = toPosition;
+                else if (fromPosition < selected && selected <= toPosition) selected--;
+                else if (toPosition <= selected && selected < fromPosition) selected++;
+                storeEntry(itemAdapter.exportConfigsJson(), selected);
             }
         });
 

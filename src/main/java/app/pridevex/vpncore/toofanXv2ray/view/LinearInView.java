@@ -176,7 +176,7 @@ public class LinearInView extends View {
             }
         }
         stepX = bounds.width() / (maxValues - 1);
-        scaleY = bounds.height() / (maxValue - minValue);
+        scaleY = maxValue > minValue ? bounds.height() / (maxValue - minValue) : 0;
     }
 
     public void reset() {

@@ -130,6 +130,7 @@ public class ConfigListTest {
 
     @Test
     public void dragStoresTheNewOrder() throws Exception {
+        TypedPrefsApp.VALUES.put("Integer:" + StringConstants.KEY_CONFIG_POSITION, 1); // "b" is selected
         ConfigList list = open();
         RecyclerView rows = list.dragListView.getRecyclerView();
         View handle = rows.getChildAt(0).findViewById(ViewIds.drag_handle);
@@ -144,6 +145,18 @@ public class ConfigListTest {
         list.dragListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals("bca", tags(stored()));
+        assertEquals(0, TypedPrefsApp.VALUES.get("Integer:" + StringConstants.KEY_CONFIG_POSITION)); // "b" stays selected
+    }
+
+    @Test
+    public void reboundRowShowsOnlyItsOwnRemark() {
+        ConfigList list = open(); // the entries' one hidden field is also their remark
+        RecyclerView rows = list.dragListView.getRecyclerView();
+        RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(0));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(ViewIds.remarkText).getVisibility());
+        list.itemAdapter.getItemList().add(new androidx.core.util.Pair<>(3L, "{\"\":\"\"}")); // no remark
+        list.itemAdapter.onBindViewHolder(row, 3); // the row recycled for it
+        assertEquals(View.GONE, row.itemView.findViewById(ViewIds.remarkText).getVisibility());
     }
 
     @Test

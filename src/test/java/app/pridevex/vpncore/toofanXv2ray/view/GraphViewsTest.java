@@ -62,4 +62,22 @@ public class GraphViewsTest {
         assertTrue(line > 0);
         assertEquals(50000f, graph.maxValue, 0f);
     }
+
+    @Test
+    public void downloadGraphDrawsASteadyInput() {
+        LinearInView graph = new LinearInView(context);
+        graph.setScaleMode(1);
+        draw(graph, 200, 100);
+        graph.addValue(0f); // the same as the flat fill it starts with
+        Bitmap bitmap = draw(graph, 200, 100);
+        int line = 0;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    line++;
+                }
+            }
+        }
+        assertTrue(line > 0);
+    }
 }

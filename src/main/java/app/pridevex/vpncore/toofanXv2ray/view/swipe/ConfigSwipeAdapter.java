@@ -515,6 +515,8 @@ public class ConfigSwipeAdapter extends DragItemAdapter implements StringConstan
                     holder.remarkText
                             .setText(config.getString(StringDecoder.decode("", "")));
                     holder.remarkText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.remarkText.setVisibility(View.GONE);
                 }
                 if (config.has(StringDecoder.decode("", ""))) {
                     Animation blinkAnimation = AnimationUtils.loadAnimation(
@@ -559,6 +561,8 @@ public class ConfigSwipeAdapter extends DragItemAdapter implements StringConstan
                     holder.remarkText
                             .setText(config.getString(StringDecoder.decode("", "")));
                     holder.remarkText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.remarkText.setVisibility(View.GONE);
                 }
                 imageStream = context.getAssets().open(StringDecoder.decode("",
                         "") + config.getString(StringDecoder.decode("", "")) +
