@@ -78,20 +78,25 @@ public class ProxyService extends Service {
         startForeground(1, localNotification);
 
         new Thread(this::startServer).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT; // a restart after the system ends the service gets the port's intent again
     }
 
     public final void startServer() {
         server = new ServerThread(port);
         server.setDaemon(true);
+        running = true; // before the thread runs, whose failed bind clears it
         server.start();
-        running = true;
     }
 
     public final void stopServer() {
+        if (server == null) {
+            return;
+        }
         server.interrupt();
         try {
-            server.serverSocket.close();
+            if (server.serverSocket != null) { // not yet bound: the thread sees the interrupt and closes it
+                server.serverSocket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -101,7 +106,7 @@ public class ProxyService extends Service {
 
         public final int port;
 
-        public ServerSocket serverSocket;
+        public volatile ServerSocket serverSocket;
 
         public ServerThread(final int port) {
             this.port = port;
@@ -117,8 +122,10 @@ public class ProxyService extends Service {
                     System.out.println(StringDecoder.decode("", ""));
                     new ClientHandler(client).start();
                 }
+                serverSocket.close();
             } catch (final IOException e) {
                 e.printStackTrace();
+                running = false;
             }
         }
     }

@@ -181,6 +181,12 @@ public class ToolScreensTest {
             assertEquals(ProxyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
             service.destroy();
             waitFor(() -> !listening(port));
+
+            ProxyService busy = Robolectric.buildService(ProxyService.class).create().get(); // the web server's port
+            busy.port = web.getAddress().getPort();
+            busy.startServer();
+            busy.server.join(2000);
+            assertFalse(ProxyService.running);
         } finally {
             web.stop(0);
         }
