@@ -25,6 +25,7 @@ import app.pridevex.vpncore.toofanXv2ray.core.vpnutils.VpnUtils;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -158,7 +159,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         }
     }
 
-    public final void stopTunnel() {
+    public final synchronized void stopTunnel() { // waits for a start under way (establishVpn), then ends it
         boolean server = settings.getTunnelType().equals(StringDecoder.decode("", ""));
 
         try {
@@ -206,7 +207,8 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         if (settings.isCustomDnsEnabled()) {
             return settings.getCustomDnsServers().toArray(new String[0]);
         } else {
-            return new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
+            List servers = VpnUtils.getNetworkDnsServer(this); // empty while no network is up
+            return servers.isEmpty() ? new String[0] : new String[]{(String) servers.get(0)};
         }
     }
 
@@ -242,7 +244,10 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         startForeground(12121, buildNotification());
     }
 
-    public final void establishVpn(boolean useDnsDaemon, String[] dnsAddresses, String routeVpnViaNic, boolean useAppList, boolean bypassListedApps, Set appList, boolean usingLanConnections, boolean isServerMode) throws Exception {
+    public final synchronized void establishVpn(boolean useDnsDaemon, String[] dnsAddresses, String routeVpnViaNic, boolean useAppList, boolean bypassListedApps, Set appList, boolean usingLanConnections, boolean isServerMode) throws Exception {
+        if (Thread.currentThread().isInterrupted()) {
+            return; // stopTunnel came first: this start is over
+        }
         String vpnName = StringDecoder.decode("", "") + settings.getLocalPort();
         String ovpnRelay = null;
 
@@ -440,6 +445,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     }
 
     public final void startVpnThread() {
+        stopTunnel(); // a tunnel from an earlier start ends first
         if (vpnThread != null) {
             vpnThread.interrupt();
             vpnThread = null;
@@ -452,10 +458,9 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         boolean useDnsDaemon = settings.isCustomDnsEnabled();
 
         String[] dnsAddresses = getDnsServers();
-        String routeVpnViaNic = resolveServerAddress();
         Set appList = settings.getSavedSet();
 
-        vpnThread = new Thread(() -> startTunnelSafely(useDnsDaemon, dnsAddresses, routeVpnViaNic, useAppList, bypassListedApps, appList, usingLanConnections, isServerMode));
+        vpnThread = new Thread(() -> startTunnelSafely(useDnsDaemon, dnsAddresses, resolveServerAddress(), useAppList, bypassListedApps, appList, usingLanConnections, isServerMode));
         vpnThread.start();
     }
 

@@ -109,4 +109,35 @@ public class VPNTunnelServiceTest {
         assertFalse(tun.getFileDescriptor().valid());
         assertTrue(shadowOf(vts).isForegroundStopped());
     }
+
+    // START_ACTION while a tunnel runs ends its engines and tun device first; a stop (STOP_ACTION's step, whose
+    // hidden name is START_ACTION's) that comes while a start's thread waits to establish leaves nothing established
+    @Test
+    public void startAgainAndStopEndTheEarlierStart() throws Exception {
+        ServiceController<VPNTunnelService> controller = Robolectric.buildService(VPNTunnelService.class,
+                new Intent(app, VPNTunnelService.class).setAction(VPNTunnelService.START_ACTION));
+        VPNTunnelService vts = controller.create().get();
+        vts.privateAddress = VpnUtils.selectPrivateAddress();
+        ParcelFileDescriptor tun = ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE);
+        vts.tunDescriptor.set(tun);
+        assertTrue(vts.startNativeTunnel("vpn", new String[]{"127.0.0.53"}, true, null, true));
+        Tun2Socks tun2socks = vts.tun2socks;
+        Pdnsd pdnsd = vts.dnsDaemon;
+        controller.startCommand(0, 0);
+        assertFalse(tun.getFileDescriptor().valid()); // before the new start's thread gets anywhere
+        tun2socks.join(2000);
+        pdnsd.join(2000);
+        assertFalse(tun2socks.isAlive() || pdnsd.isAlive());
+        await(() -> vts.vpnThread == null); // the new start ends at the hidden route literals
+        assertEquals(1, ShadowVpnBuilder.addresses.size());
+
+        Thread start;
+        synchronized (vts) { // the start's thread is on its way to establishVpn
+            vts.startVpnThread();
+            start = vts.vpnThread;
+            vts.stopTunnel();
+        }
+        start.join(2000);
+        assertEquals(1, ShadowVpnBuilder.addresses.size());
+    }
 }
