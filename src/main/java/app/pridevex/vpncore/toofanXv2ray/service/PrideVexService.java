@@ -611,6 +611,7 @@ public class PrideVexService
             try {
                 Utils.startV2RayService(this);
             } catch (Exception e) {
+                stopTunnel(); // no tunnel service started: the session ends
             }
             return false;
 
