@@ -43,6 +43,7 @@ public final class ConfigFetcher {
    public final OkHttpClient httpClient;
    public final CoroutineScope scope;
    public Job fetchJob;
+   public Call fetchCall;
    public ConfigListener listener;
    public final VpnSettings urlCallback;
 
@@ -82,6 +83,10 @@ public final class ConfigFetcher {
       if (job != null) {
          job.cancel((CancellationException) null);
       }
+      Call call = this.fetchCall;
+      if (call != null) {
+         call.cancel();
+      }
    }
 
    public final void fetchConfig() {
@@ -94,7 +99,8 @@ public final class ConfigFetcher {
               .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
               .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
               .build();
-       httpClient.newCall(request).enqueue(new Callback() {
+       fetchCall = httpClient.newCall(request);
+       fetchCall.enqueue(new Callback() {
            @Override
            public void onResponse(Call call, Response response) throws IOException {
                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
@@ -142,7 +148,9 @@ public final class ConfigFetcher {
            public void onFailure(Call call, IOException e) {
                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
                Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
-               ConfigFetcher.onError(ConfigFetcher.this, "Failed to fetch data: " + e.getMessage());
+               if (!call.isCanceled()) {
+                  ConfigFetcher.onError(ConfigFetcher.this, "Failed to fetch data: " + e.getMessage());
+               }
            }
        });
    }
@@ -197,7 +205,7 @@ public final class ConfigFetcher {
             ConfigListener cfgListener = this.listener;
             if (cfgListener != null) {
                Intrinsics.checkNotNull(dns);
-               cfgListener.onConfig(requiresIp, dns, cdn, port, mainPath, hasTunnel, subto);
+               mainHandler.post(() -> cfgListener.onConfig(requiresIp, dns, cdn, port, mainPath, hasTunnel, subto));
             }
          } catch (Exception e) {
             postError("Failed to parse data: " + e.getMessage());

@@ -42,6 +42,7 @@ public final class ConfigFetcher2 {
     public final CoroutineScope scope;
     public final OkHttpClient client;
     public Job fetchJob;
+    public Call fetchCall;
     public ConfigListener listener;
     public final VpnSettings prefs;
     public final Context context;
@@ -104,6 +105,10 @@ public final class ConfigFetcher2 {
         if (job != null) {
             job.cancel((CancellationException) null);
         }
+        Call call = this.fetchCall;
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     public final void fetchConfig() {
@@ -111,7 +116,8 @@ public final class ConfigFetcher2 {
         Intrinsics.checkNotNull(url);
         Request request = new Request.Builder().url(url).header(StringDecoder.decode("", ""), buildUserAgent()).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
 
-        this.client.newCall(request).enqueue(new Callback() {
+        this.fetchCall = this.client.newCall(request);
+        this.fetchCall.enqueue(new Callback() {
 
 
             @Override
@@ -159,7 +165,9 @@ public final class ConfigFetcher2 {
             public void onFailure(Call call, IOException iOException) {
                 Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
                 Intrinsics.checkNotNullParameter(iOException, StringDecoder.decode("", ""));
-                postError("Failed to fetch data: " + iOException.getMessage());
+                if (!call.isCanceled()) {
+                    postError("Failed to fetch data: " + iOException.getMessage());
+                }
             }
 
             @SuppressWarnings("unchecked")
@@ -211,7 +219,8 @@ public final class ConfigFetcher2 {
                     );
                     if (this.listener != null) {
                         Intrinsics.checkNotNull(appData);
-                        this.listener.onResult(shouldShowAd, appData);
+                        ConfigListener listener = this.listener;
+                        handler.post(() -> listener.onResult(shouldShowAd, appData));
                     }
                 } else {
                     postError(StringDecoder.decode("", ""));

@@ -26,6 +26,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
@@ -126,8 +131,18 @@ public class ConfigTransferTest {
     @Test
     public void remoteChecksTakeTheirAddressesFromTheNativeLibraryAndReadTheAnswer() throws Exception {
         String[] served = {null};
+        CountDownLatch[] held = {null};
+        CountDownLatch release = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
+            if (held[0] != null) {
+                held[0].countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            }
             byte[] body = served[0] == null ? new byte[0] : served[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(served[0] == null ? 500 : 200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
@@ -158,7 +173,50 @@ public class ConfigTransferTest {
             activity.fetchRemoteConfig();
             await(() -> !activity.checkingConfig);
             assertFalse(activity.checkingConfig);
+
+            // each fetcher gives its answer on the main thread; a fetch cancelled while its request is out gives none
+            List<String> told = new CopyOnWriteArrayList<>();
+            ConfigFetcher first = new ConfigFetcher(app, "", false, settings);
+            first.setListener(new ConfigFetcher.ConfigListener() {
+                @Override
+                public void onConfig(boolean ip, String dns, String cdn, String port, String path, boolean tunnel, String to) {
+                    told.add("config " + (Looper.myLooper() == Looper.getMainLooper()));
+                }
+
+                @Override
+                public void onError(String message) {
+                    told.add(message);
+                }
+            });
+            ConfigFetcher2 second = new ConfigFetcher2(app, "", false, settings);
+            second.setListener(new ConfigFetcher2.ConfigListener() {
+                @Override
+                public void onResult(boolean show, String url) {
+                    told.add("result " + (Looper.myLooper() == Looper.getMainLooper()));
+                }
+
+                @Override
+                public void onError(String message) {
+                    told.add(message);
+                }
+            });
+            served[0] = notice;
+            first.startFetchIfConnected();
+            second.startFetch();
+            await(() -> told.size() == 2);
+            assertTrue(told.toString(), told.contains("config true") && told.contains("result true"));
+            told.clear();
+            held[0] = new CountDownLatch(2);
+            first.startFetchIfConnected();
+            second.startFetch();
+            assertTrue(held[0].await(10, TimeUnit.SECONDS));
+            first.cancelFetch();
+            second.cancelFetch();
+            release.countDown();
+            await(() -> !told.isEmpty());
+            assertEquals("[]", told.toString());
         } finally {
+            release.countDown();
             System.clearProperty("vpn.server.url");
             System.clearProperty("vpn.k1.url");
             server.stop(0);
