@@ -69,6 +69,9 @@ public final class ProcessRunner {
                     StringDecoder.decode("", "");
                     process = null;
                 }
+                byte[] output = new byte[8192]; // drained, so a full pipe never blocks the process
+                while (process.getInputStream().read(output) != -1) {
+                }
                 process.waitFor();
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");

@@ -171,7 +171,7 @@ public class TrafficMonitor {
 
         public final void appendBuckets(long deltaTime, long bucketSize, ArrayList buckets) {
             long bucketsToAdd = deltaTime / bucketSize;
-            for (int i = 0; i < bucketsToAdd + 1; i++) {
+            for (int i = 0; i < bucketsToAdd; i++) {
                 buckets.add(buckets.size(), new Bucket());
                 if (buckets.size() >= 288) {
                     buckets.remove(0);

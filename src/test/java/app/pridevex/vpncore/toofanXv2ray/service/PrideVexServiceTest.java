@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import app.pridevex.vpncore.toofanXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.toofanXv2ray.TestSetup;
 import unnamed.ConnectionState;
 import unnamed.Logger;
+import unnamed.ProcessRunner;
 import unnamed.TrafficMonitor;
 import unnamed.StringConstants;
 import unnamed.VpnSettings;
@@ -142,5 +145,23 @@ public class PrideVexServiceTest {
         assertTrue(PrideVexService.isRunning);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(PrideVexService.isRunning);
+    }
+
+    @Test
+    public void trafficTakesOneNewBucketForEachPeriodPassed() {
+        TrafficMonitor.TrafficSnapshot stats = TrafficMonitor.getInstance().getStats();
+        stats.reset();
+        stats.addUplink(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        stats.addUplink(7);
+        assertEquals(7, ((TrafficMonitor.TrafficSnapshot.Bucket) stats.secondBuckets.get(287)).uplink);
+        assertEquals(5, ((TrafficMonitor.TrafficSnapshot.Bucket) stats.secondBuckets.get(286)).uplink);
+    }
+
+    @Test
+    public void aCommandThatWritesMoreThanAPipeHoldsRunsToItsEnd() throws Exception {
+        ProcessRunner runner = new ProcessRunner();
+        runner.start2(app, Arrays.asList("sh", "-c", "head -c 200000 /dev/zero"));
+        assertTrue(runner.process.waitFor(10, TimeUnit.SECONDS));
     }
 }
