@@ -43,8 +43,8 @@ public class CheckedTextViewTintHelper {
 
         try {
             boolean checkMarkLoaded = false;
-            if (a.hasValue(StyleableAttrs.checkMark)) {
-                int checkMarkResId = a.getResourceId(StyleableAttrs.checkMark, 0);
+            if (a.hasValue(StyleableAttrs.checkMarkCompat)) {
+                int checkMarkResId = a.getResourceId(StyleableAttrs.checkMarkCompat, 0);
                 if (checkMarkResId != 0) {
                     try {
                         CheckedTextView view2 = this.view;
@@ -55,8 +55,8 @@ public class CheckedTextViewTintHelper {
                 }
             }
             // Only consulted when no check mark was loaded above
-            if (!checkMarkLoaded && a.hasValue(StyleableAttrs.checkMarkCompat)) {
-                int checkMarkResId = a.getResourceId(StyleableAttrs.checkMarkCompat, 0);
+            if (!checkMarkLoaded && a.hasValue(StyleableAttrs.checkMark)) {
+                int checkMarkResId = a.getResourceId(StyleableAttrs.checkMark, 0);
                 if (checkMarkResId != 0) {
                     CheckedTextView view2 = this.view;
                     view2.setCheckMarkDrawable(AppCompatResources.getDrawable(view2.getContext(), checkMarkResId));

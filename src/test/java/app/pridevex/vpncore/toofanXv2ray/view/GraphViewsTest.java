@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.CheckedTextView;
 
 
 import org.junit.Test;
@@ -14,9 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import app.pridevex.vpncore.toofanXv2ray.R;
+import unnamed.CheckedTextViewTintHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphViewsTest {
@@ -79,5 +84,14 @@ public class GraphViewsTest {
             }
         }
         assertTrue(line > 0);
+    }
+
+    @Test
+    public void checkMarkTakesTheCompatAttributeBeforeThePlatformOne() {
+        CheckedTextView view = new CheckedTextView(context);
+        new CheckedTextViewTintHelper(view).loadFromAttributes(Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.checkMark, "@drawable/ic_apply_off")
+                .addAttribute(androidx.appcompat.R.attr.checkMarkCompat, "@drawable/ic_apply_on").build(), 0);
+        assertEquals(R.drawable.ic_apply_on, Shadows.shadowOf(view.getCheckMarkDrawable()).getCreatedFromResId());
     }
 }
