@@ -238,7 +238,7 @@ public class ConfigDialog implements StringConstants {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 formView.findViewById(ViewIds.thirdSectionTitle).setVisibility(View.VISIBLE);
                 formView.findViewById(ViewIds.addressLayout).setVisibility(View.VISIBLE);
-                formView.findViewById(ViewIds.pathInput).setVisibility(View.VISIBLE);
+                formView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
                 autoCheck.setVisibility(View.GONE);
                 formView.findViewById(ViewIds.hostLayout).setVisibility(View.VISIBLE);
                 formView.findViewById(ViewIds.tokenLayout).setVisibility(View.GONE);
@@ -491,39 +491,39 @@ public class ConfigDialog implements StringConstants {
         expiryCheck.setOnClickListener(v -> onExpiryChanged(v));
         try {
             loaded = json.has((StringDecoder.decode("", "")));
-            nameField.setText(json.getString((StringDecoder.decode("", ""))));
-            hostInput.setText(json.getBoolean((StringDecoder.decode("", ""))) ?
-                    AppUtils2.decryptWithKey(json.getString((StringDecoder.decode("", "")))) : "");
-            portInput.setText(json.getBoolean((StringDecoder.decode("", ""))) ?
-                    AppUtils2.decryptWithKey(json.getString((StringDecoder.decode("", "")))) : "");
-            addressInput.setText(json.getString((StringDecoder.decode("", ""))));
-            pathInput.setText(json.getString((StringDecoder.decode("", ""))));
+            nameField.setText(json.optString((StringDecoder.decode("", ""))));
+            hostInput.setText(json.optBoolean((StringDecoder.decode("", ""))) ?
+                    AppUtils2.decryptWithKey(json.optString((StringDecoder.decode("", "")))) : "");
+            portInput.setText(json.optBoolean((StringDecoder.decode("", ""))) ?
+                    AppUtils2.decryptWithKey(json.optString((StringDecoder.decode("", "")))) : "");
+            addressInput.setText(json.optString((StringDecoder.decode("", ""))));
+            pathInput.setText(json.optString((StringDecoder.decode("", ""))));
             remarkInput.setText(json.has((StringDecoder.decode("", ""))) &&
                     json.getBoolean((StringDecoder.decode("", ""))) ?
-                    AppUtils2.decryptWithKey(json.getString((StringDecoder.decode("", "")))) : "");
+                    AppUtils2.decryptWithKey(json.optString((StringDecoder.decode("", "")))) : "");
             noteInput.setText(json.has((StringDecoder.decode("", ""))) ?
                     json.getString((StringDecoder.decode("", ""))) : "");
             tokenInput.setText(json.has((StringDecoder.decode("", ""))) &&
                     json.getBoolean((StringDecoder.decode("", ""))) ?
-                    AppUtils2.decryptWithKey(json.getString((StringDecoder.decode("", "")))) : "");
+                    AppUtils2.decryptWithKey(json.optString((StringDecoder.decode("", "")))) : "");
             autoCheck.setChecked(json.has((StringDecoder.decode("", ""))) ?
                     json.getBoolean((StringDecoder.decode("", ""))) : false);
-            extraCheck.setChecked(json.getBoolean((StringDecoder.decode("", ""))));
+            extraCheck.setChecked(json.optBoolean((StringDecoder.decode("", ""))));
             String[] assetFiles = context.getAssets().list((StringDecoder.decode("", "")));
             for (int i = 0; i < assetFiles.length; i++) {
                 if (assetFiles[i].replace((StringDecoder.decode("", "")), "")
                         .replace((StringDecoder.decode("", "")), "")
-                        .equals(json.getString((StringDecoder.decode("", ""))))) {
+                        .equals(json.optString((StringDecoder.decode("", ""))))) {
                     fileSpinner.setSelection(i);
                 }
             }
             nameInput.setText(json.has((StringDecoder.decode("", ""))) ?
                     json.getString((StringDecoder.decode("", ""))) : "");
-            protocolSpinner.setSelection(json.getInt((StringDecoder.decode("", ""))));
-            modeSpinner.setSelection(json.getInt((StringDecoder.decode("", ""))));
-            levelSpinner.setSelection(json.getInt((StringDecoder.decode("", ""))));
-            formView.findViewById(ViewIds.extraSection).setVisibility(json.getBoolean((StringDecoder.decode("", ""))) ? View.VISIBLE : View.GONE);
-            if (json.getInt((StringDecoder.decode("", ""))) == 0 &&
+            protocolSpinner.setSelection(json.optInt((StringDecoder.decode("", ""))));
+            modeSpinner.setSelection(json.optInt((StringDecoder.decode("", ""))));
+            levelSpinner.setSelection(json.optInt((StringDecoder.decode("", ""))));
+            formView.findViewById(ViewIds.extraSection).setVisibility(json.optBoolean((StringDecoder.decode("", ""))) ? View.VISIBLE : View.GONE);
+            if (json.optInt((StringDecoder.decode("", ""))) == 0 &&
                     json.has((StringDecoder.decode("", "")))) {
                 formView.findViewById(ViewIds.tokenLayout)
                         .setVisibility(json.getBoolean((StringDecoder.decode("", ""))) ?
@@ -556,6 +556,7 @@ public class ConfigDialog implements StringConstants {
                 dateText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            AppUtils.log((StringDecoder.decode("", "")), e.getMessage());
         }
         dialog.setView(formView);
     }
@@ -591,6 +592,7 @@ public class ConfigDialog implements StringConstants {
             showDatePicker(context);
         } else {
             dateLayout.setVisibility(View.GONE);
+            dateText.setVisibility(View.GONE);
             selectedDateMillis = 0;
         }
     }

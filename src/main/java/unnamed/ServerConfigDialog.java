@@ -189,6 +189,7 @@ public class ServerConfigDialog implements StringConstants {
                     secondDialog.dismiss();
                 } catch (Exception ewc) {
                     AppUtils.log(StringDecoder.decode("", ""), ewc.getMessage());
+                    Toast.makeText(context, ewc.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             formView.findViewById(ViewIds.cancelButton).setOnClickListener(addButton -> secondDialog.dismiss());
@@ -354,6 +355,7 @@ public class ServerConfigDialog implements StringConstants {
                     secondDialog.dismiss();
                 } catch (Exception e) {
                     AppUtils.log(StringDecoder.decode("", ""), e.getMessage());
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             formView.findViewById(ViewIds.cancelButton).setOnClickListener(cancelButton -> secondDialog.dismiss());
@@ -393,6 +395,7 @@ public class ServerConfigDialog implements StringConstants {
             levelSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             hostField.setText(json.getString(StringDecoder.decode("", "")));
             previewView.setText(json.getBoolean(StringDecoder.decode("", "")) ? AppUtils2.decryptWithKey(json.getString(StringDecoder.decode("", ""))) : "");
+            encodedField.setText(AppUtils2.decryptWithKey(json.optString(StringDecoder.decode("", ""))));
             tagField.setText(json.getString(StringDecoder.decode("", "")));
             randomCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
             autoCheckBox.setChecked(json.has(StringDecoder.decode("", "")) ? json.getBoolean(StringDecoder.decode("", "")) : false);
@@ -414,6 +417,7 @@ public class ServerConfigDialog implements StringConstants {
                 randomField.setEnabled(false);
             } else {
                 randomField.setEnabled(true);
+                randomField.setText(AppUtils2.decryptWithKey(json.getString(StringDecoder.decode("", ""))));
             }
         } catch (Exception e) {
             AppUtils.log(StringDecoder.decode("", ""), e.getMessage());

@@ -173,7 +173,15 @@ public class ConfigListTest {
         ConfigList list = open();
         list.findViewById(ViewIds.menu_button).performClick();
         pick(1);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.saveButton).performClick();
+        android.app.Dialog form = ShadowDialog.getLatestDialog();
+        // protocol 4 hides the path field; picking another protocol shows it again
+        android.widget.Spinner protocol = form.findViewById(ViewIds.protocolSpinner);
+        for (int position : new int[]{4, 2}) {
+            protocol.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(View.VISIBLE, form.findViewById(ViewIds.pathLayout).getVisibility());
+        form.findViewById(ViewIds.saveButton).performClick();
         assertEquals(4, stored().length());
     }
 
