@@ -176,6 +176,7 @@ public class AppUtils2 {
             while ((len = input.read(buf, 0, buf.length)) > 0) {
                 content.append(buf, 0, len);
             }
+            input.close();
             text = decryptSetting(content.toString());
         } catch (Exception e) {
             String prefix = StringDecoder.decode("", "");

@@ -23,9 +23,9 @@ public class ResolveTask extends AsyncTask<String, String, String> {
     public String doInBackground(String... params) {
         try {
             return resolve(params);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            return e.toString();
         }
-        return null;
     }
 
     public String resolve(String[] params) {
