@@ -3074,7 +3074,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void typeText(TextView view, String message) {
         try {
-            view.setText(message.substring(0, retryCount + 1));
+            view.setText(message.substring(0, Math.min(retryCount + 1, message.length())));
         } catch (Exception ignored) {
         }
 
