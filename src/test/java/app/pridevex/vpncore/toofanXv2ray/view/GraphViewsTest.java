@@ -37,6 +37,17 @@ public class GraphViewsTest {
         return bitmap;
     }
 
+    private static boolean inked(Bitmap bitmap) { // a line was drawn somewhere
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void progressRingDrawsTheGivenShare() {
         CircleProgressBar ring = new CircleProgressBar(context, Robolectric.buildAttributeSet().build());
@@ -56,15 +67,7 @@ public class GraphViewsTest {
         graph.update(1000f);
         graph.update(50000f);
         Bitmap bitmap = draw(graph, 200, 100);
-        int line = 0;
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 100; y++) {
-                if (bitmap.getPixel(x, y) != 0) {
-                    line++;
-                }
-            }
-        }
-        assertTrue(line > 0);
+        assertTrue(inked(bitmap));
         assertEquals(50000f, graph.maxValue, 0f);
     }
 
@@ -75,15 +78,7 @@ public class GraphViewsTest {
         draw(graph, 200, 100);
         graph.addValue(0f); // the same as the flat fill it starts with
         Bitmap bitmap = draw(graph, 200, 100);
-        int line = 0;
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 100; y++) {
-                if (bitmap.getPixel(x, y) != 0) {
-                    line++;
-                }
-            }
-        }
-        assertTrue(line > 0);
+        assertTrue(inked(bitmap));
     }
 
     @Test
