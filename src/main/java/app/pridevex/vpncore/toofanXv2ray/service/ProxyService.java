@@ -61,7 +61,7 @@ public class ProxyService extends Service {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String channelId = getPackageName();
             String channelName = StringDecoder.decode("", "");
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, 0);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));

@@ -207,8 +207,8 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         if (settings.isCustomDnsEnabled()) {
             return settings.getCustomDnsServers().toArray(new String[0]);
         } else {
-            List servers = VpnUtils.getNetworkDnsServer(this); // empty while no network is up
-            return servers.isEmpty() ? new String[0] : new String[]{(String) servers.get(0)};
+            List<String> servers = VpnUtils.getNetworkDnsServer(this); // empty while no network is up
+            return servers.isEmpty() ? new String[0] : new String[]{servers.get(0)};
         }
     }
 
@@ -311,7 +311,6 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                 }
             }
 
-            String release = Build.VERSION.RELEASE;
             builder.setMtu(mtu);
 
             for (NetworkSpace.ipAddress route : routes.getNetworks(true)) {
