@@ -466,7 +466,7 @@ public class PrideVexService
                 .setOnlyAlertOnce(true)
                 .setShowWhen(true)
                 .setWhen(new Date().getTime())
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         addNotificationActions(notificationBuilder);
         configureNotification(notificationBuilder);
         setNotificationDefaults(notificationBuilder);

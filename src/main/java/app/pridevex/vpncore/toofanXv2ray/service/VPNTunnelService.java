@@ -87,7 +87,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                 .setContentTitle(StringDecoder.decode("", ""))
                 .setContentText(getStatusText())
                 .setSmallIcon(DrawableIds.ic_notification)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setShowWhen(false)
                 .setOnlyAlertOnce(true)
@@ -98,7 +98,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     }
 
     public final void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(StringDecoder.decode("", ""));
             notificationManager.createNotificationChannel(channel);
