@@ -81,8 +81,8 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     }
 
     public final Notification buildNotification() {
-        Intent ix = new Intent(this, OpenVPNClient.class);
-        PendingIntent pis = PendingIntent.getActivity(this, 0, ix, PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(this, OpenVPNClient.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(StringDecoder.decode("", ""))
                 .setContentText(getStatusText())
@@ -91,7 +91,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
                 .setOngoing(true)
                 .setShowWhen(false)
                 .setOnlyAlertOnce(true)
-                .setContentIntent(pis);
+                .setContentIntent(pendingIntent);
 
         createNotificationChannel();
         return notificationBuilder.build();
