@@ -561,16 +561,16 @@ public class PrideVexService
     @Override
     public void onTrafficUpdate(long down,
                                 long up,
-                                long totalDown,
-                                long totalUp) {
+                                long diffDown,
+                                long diffUp) {
         if (showDetailedStatus) {
             String message = String.format(
                     getResources().getString(
                             StringIds.STRING_TRAFFIC_FORMAT,
                             VpnSettings.formatBytes(down, false),
-                            VpnSettings.formatBytes(totalDown, true),
+                            VpnSettings.formatBytes(diffDown, true),
                             VpnSettings.formatBytes(up, false),
-                            VpnSettings.formatBytes(totalUp, true)
+                            VpnSettings.formatBytes(diffUp, true)
                     )
             );
             updateNotification(message, ConnectionState.CONNECTED);
@@ -578,9 +578,9 @@ public class PrideVexService
     }
 
     @Override
-    public void onConnectionState(String username,
-                                  String status,
-                                  int flags,
+    public void onConnectionState(String stateName,
+                                  String stateMessage,
+                                  int resId,
                                   ConnectionState state) {
         String message = getString(
                 Logger.stateToStringRes(Logger.getState()));
