@@ -154,7 +154,7 @@ public class PrideVexService
             return;
         }
 
-        startTunnel(false);
+        sendTunnelAction(false);
 
         if (!AppUtils.isNetworkAvailable(this)) {
             Logger.warn(StringDecoder.decode("", ""),
@@ -427,10 +427,10 @@ public class PrideVexService
         monitorThread.start();
     }
 
-    public void startTunnel(boolean foreground) {
+    public void sendTunnelAction(boolean start) {
         try {
             Intent intent = new Intent(getApplicationContext(), VPNTunnelService.class);
-            if (foreground) {
+            if (start) {
                 intent.setAction(StringDecoder.decode("", ""));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(getApplicationContext(), intent);
@@ -859,7 +859,7 @@ public class PrideVexService
         TrafficMonitor manager = TrafficMonitor.getInstance();
         manager.getStats().reset();
 
-        startTunnel(false);
+        sendTunnelAction(false);
 
         if (currentMode.equals(StringDecoder.decode("", ""))) {
             try {
