@@ -69,7 +69,7 @@ public class PrideVexService
     public MonitorThread monitorThread;
     public ProxyClient updater;
     public int MSG_OPEN_VPN = 0,
-            MSG_PING = 1,
+            MSG_RETRY = 1,
             MSG_V2RAY = 2,
             MSG_MONITOR = 3,
             MSG_WATCHDOG = 4;
@@ -368,13 +368,13 @@ public class PrideVexService
         if ((!currentMode.equals(StringDecoder.decode("", "")) || settings.getMode() != 3) && (!currentMode.equals(StringDecoder.decode("", "")) || settings.getMode() != 4)) {
             if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
-                handler.sendEmptyMessage(MSG_PING);
+                handler.sendEmptyMessage(MSG_RETRY);
             } else if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
                 if (settings.getMode() == 6) {
                     handler.postDelayed(this::startWatchdog, 300);
                 } else {
-                    handler.sendEmptyMessage(MSG_PING);
+                    handler.sendEmptyMessage(MSG_RETRY);
                 }
             } else if (currentMode.equals(StringDecoder.decode("", ""))) {
                 logMessage(getResources().getString(StringIds.STRING_STARTING));
@@ -604,7 +604,7 @@ public class PrideVexService
             openVpnListener.startOpenVPN();
             return false;
 
-        } else if (what == MSG_PING) {
+        } else if (what == MSG_RETRY) {
             startRetryThread();
             return false;
         } else if (what == MSG_V2RAY) {
