@@ -195,7 +195,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         tunnelActive.set(false);
     }
 
-    public final void startTunnelSafely(boolean useDnsDaemon, String[] dnsAddresses, String routeVpnViaNic, boolean useAppList, boolean bypassListedApps, Set appList, boolean usingLanConnections, boolean isServerMode) {
+    public final void startTunnelSafely(boolean useDnsDaemon, String[] dnsAddresses, String routeVpnViaNic, boolean useAppList, boolean bypassListedApps, Set<String> appList, boolean usingLanConnections, boolean isServerMode) {
         try {
             establishVpn(useDnsDaemon, dnsAddresses, routeVpnViaNic, useAppList, bypassListedApps, appList, usingLanConnections, isServerMode);
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         startForeground(12121, buildNotification());
     }
 
-    public final synchronized void establishVpn(boolean useDnsDaemon, String[] dnsAddresses, String routeVpnViaNic, boolean useAppList, boolean bypassListedApps, Set appList, boolean usingLanConnections, boolean isServerMode) throws Exception {
+    public final synchronized void establishVpn(boolean useDnsDaemon, String[] dnsAddresses, String routeVpnViaNic, boolean useAppList, boolean bypassListedApps, Set<String> appList, boolean usingLanConnections, boolean isServerMode) throws Exception {
         if (Thread.currentThread().isInterrupted()) {
             return; // stopTunnel came first: this start is over
         }
@@ -352,7 +352,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
             }
 
             if (useAppList) {
-                for (String packageName : (Set<String>) appList) {
+                for (String packageName : appList) {
                     try {
                         if (bypassListedApps) {
                             builder.addDisallowedApplication(packageName);
@@ -457,7 +457,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         boolean useDnsDaemon = settings.isCustomDnsEnabled();
 
         String[] dnsAddresses = getDnsServers();
-        Set appList = settings.getSavedSet();
+        Set<String> appList = settings.getSavedSet();
 
         vpnThread = new Thread(() -> startTunnelSafely(useDnsDaemon, dnsAddresses, resolveServerAddress(), useAppList, bypassListedApps, appList, usingLanConnections, isServerMode));
         vpnThread.start();
