@@ -48,7 +48,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     public NotificationManager notificationManager;
     public VpnUtils.PrivateAddress privateAddress;
     public NetworkSpace routes;
-    public AtomicReference tunDescriptor;
+    public AtomicReference<ParcelFileDescriptor> tunDescriptor;
     public int mtu = 1500;
     public Pdnsd dnsDaemon;
     public Tun2Socks tun2socks;
@@ -177,7 +177,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         } catch (Exception e) { /* ignore */ }
 
         try {
-            ParcelFileDescriptor pfd = (ParcelFileDescriptor) tunDescriptor.getAndSet(null);
+            ParcelFileDescriptor pfd = tunDescriptor.getAndSet(null);
             if (pfd != null) {
                 pfd.close();
             }
@@ -218,7 +218,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
             return false;
         }
 
-        ParcelFileDescriptor pfd = (ParcelFileDescriptor) tunDescriptor.get();
+        ParcelFileDescriptor pfd = tunDescriptor.get();
         if (pfd == null) {
             handleFailure();
             return false;
@@ -406,7 +406,7 @@ public class VPNTunnelService extends VpnService implements StringConstants {
         super.onCreate();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         settings = VpnSettings.getInstance(this);
-        tunDescriptor = new AtomicReference();
+        tunDescriptor = new AtomicReference<>();
         connecting = new AtomicBoolean(false);
         routes = new NetworkSpace();
 
