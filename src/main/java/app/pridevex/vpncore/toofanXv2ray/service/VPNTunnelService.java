@@ -57,12 +57,12 @@ public class VPNTunnelService extends VpnService implements StringConstants {
     public final AtomicBoolean tunnelActive = new AtomicBoolean(false);
 
     private void logMessage(String msg) {
-        String skipMsg = settings.getString(StringConstants.KEY_SERVER_HOST);
-        String skipIp = settings.getString(StringConstants.KEY_ALTERNATE_HOST);
-        String skipClient = settings.getString(StringConstants.KEY_HIDDEN_VALUE);
+        String serverHost = settings.getString(StringConstants.KEY_SERVER_HOST);
+        String alternateHost = settings.getString(StringConstants.KEY_ALTERNATE_HOST);
+        String hiddenValue = settings.getString(StringConstants.KEY_HIDDEN_VALUE);
 
         // Messages containing all three configured values are not logged
-        if (!(msg.contains(skipMsg) && msg.contains(skipIp) && msg.contains(skipClient))) {
+        if (!(msg.contains(serverHost) && msg.contains(alternateHost) && msg.contains(hiddenValue))) {
             Logger.log(msg);
         }
     }
