@@ -62,10 +62,10 @@ public class ConfigSwipeAdapter extends DragItemAdapter implements StringConstan
     public final int mode;
     public SelectionListener listener;
     public final int layoutRes;
-    public final int columns;
-    public final boolean swipeEnabled;
+    public final int handleResId;
+    public final boolean dragOnLongPress;
 
-    public ConfigSwipeAdapter(Context context, ArrayList dataset, int layoutRes, int columns, int mode) {
+    public ConfigSwipeAdapter(Context context, ArrayList dataset, int layoutRes, int handleResId, int mode) {
         this.context = context;
         prefs = PrideVexApplication.getPrefs();
         prefsEditor = prefs.edit();
@@ -73,8 +73,8 @@ public class ConfigSwipeAdapter extends DragItemAdapter implements StringConstan
         this.allItems = new ArrayList();
         this.mode = mode;
         this.layoutRes = layoutRes;
-        this.columns = columns;
-        this.swipeEnabled = false;
+        this.handleResId = handleResId;
+        this.dragOnLongPress = false;
         this.visibleItems = dataset;
         allItems.addAll(dataset);
         setItemList(dataset);
@@ -100,7 +100,7 @@ public class ConfigSwipeAdapter extends DragItemAdapter implements StringConstan
         public RelativeLayout actionContainer;
 
         public ConfigViewHolder(View itemView) {
-            super(itemView, columns, swipeEnabled);
+            super(itemView, handleResId, dragOnLongPress);
             cardLayout = itemView.findViewById(ViewIds.cardLayout);
             accentBar = itemView.findViewById(ViewIds.accentBar);
             titleText = itemView.findViewById(ViewIds.titleText);
