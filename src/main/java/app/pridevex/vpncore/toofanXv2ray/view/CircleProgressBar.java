@@ -107,8 +107,8 @@ public class CircleProgressBar extends View {
 
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        final int viewWidth = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-        final int viewHeight = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        final int viewHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        final int viewWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 
         final int min = Math.min(viewHeight, viewWidth);
 
