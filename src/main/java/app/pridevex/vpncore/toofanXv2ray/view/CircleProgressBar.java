@@ -135,8 +135,8 @@ public class CircleProgressBar extends View {
     }
 
     public void animateProgress(float newProgress, int duration) {
-        ObjectAnimator anim = ObjectAnimator.ofFloat(this, StringDecoder.decode("", ""), new float[]{newProgress});
-        anim.setDuration((long) duration);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(this, StringDecoder.decode("", ""), newProgress);
+        anim.setDuration(duration);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.start();
     }
@@ -157,7 +157,7 @@ public class CircleProgressBar extends View {
     public void setProgressWithAnimation(float newProgress) {
         int duration = 1500;
         ObjectAnimator anim = ObjectAnimator.ofFloat(this, StringDecoder.decode("", ""), newProgress);
-        anim.setDuration((long) duration);
+        anim.setDuration(duration);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.start();
     }
