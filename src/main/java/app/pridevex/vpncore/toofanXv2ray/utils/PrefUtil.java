@@ -88,9 +88,8 @@ public class PrefUtil {
      *
      * @param keyName name of the key to use
      */
-    public final String buildKey(final String keyName, final String id) {
-        final String key = String.format(StringDecoder.decode("", ""), id, keyName);
-        return key;
+    public final String buildKey(final String id, final String keyName) {
+        return String.format(StringDecoder.decode("", ""), keyName, id);
     }
 
     public void putBoolean(final String id, final boolean val) {
