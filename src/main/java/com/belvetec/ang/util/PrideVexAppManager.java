@@ -155,7 +155,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
 
         View sheet = findViewById(ViewIds.bottomSheet);
         loadingIcon = findViewById(ViewIds.loadingIcon);
-        bottomSheet = (BottomSheetBehavior) BottomSheetBehavior.from(sheet);
+        bottomSheet = BottomSheetBehavior.from(sheet);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);//Hide
         findViewById(ViewIds.bottomSheetContent).setBackgroundColor(getConfig().getSizeIcon());
         loadingIcon.setColorFilter(getConfig().getDefaultInt(), PorterDuff.Mode.SRC_IN);
