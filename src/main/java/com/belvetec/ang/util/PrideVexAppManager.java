@@ -61,8 +61,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     public PrideVexAppManager clickListener;
     public Set selectedPackages = new HashSet();
 
-    public final void updateVpnStatus(boolean z) {
-        if (z) {
+    public final void updateVpnStatus(boolean enabled) {
+        if (enabled) {
             TextView tvStatus =vpnStatusText;
             tvStatus.setText(StringDecoder.decode("", ""));
             actionButton.setVisibility(View.GONE);
@@ -73,8 +73,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         actionButton.setVisibility(View.VISIBLE);
     }
 
-    public final void updateRoutingStatus(boolean z) {
-        if (z) {
+    public final void updateRoutingStatus(boolean enabled) {
+        if (enabled) {
 
             TextView tvStatus = routingStatusText;
             tvStatus.setText(StringDecoder.decode("", ""));
@@ -148,8 +148,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         vpnStatusText = findViewById(ViewIds.vpnStatusText);
 
         routingStatusText = findViewById(ViewIds.routingStatusText);
-        final SwitchCompat switchA = findViewById(ViewIds.vpnSwitch);
-        final SwitchCompat switchB = findViewById(ViewIds.routingSwitch);
+        final SwitchCompat vpnSwitch = findViewById(ViewIds.vpnSwitch);
+        final SwitchCompat routingSwitch = findViewById(ViewIds.routingSwitch);
 
         sectionLetterView = findViewById(ViewIds.sectionLetter);
 
@@ -167,17 +167,17 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
             hideLoading();
             PrideVexAppManager.this.finish();});
 
-        switchA.setOnCheckedChangeListener((buttonView, isChecked) -> onVpnSwitchChanged(settings, buttonView, isChecked));
-        switchB.setOnCheckedChangeListener((buttonView, isChecked) -> onRoutingSwitchChanged(settings, buttonView, isChecked));
+        vpnSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onVpnSwitchChanged(settings, buttonView, isChecked));
+        routingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onRoutingSwitchChanged(settings, buttonView, isChecked));
 
-        switchA.setChecked(getConfig().isAppFilterEnabled());
-        switchB.setChecked(getConfig().isAppFilterBypass());
+        vpnSwitch.setChecked(getConfig().isAppFilterEnabled());
+        routingSwitch.setChecked(getConfig().isAppFilterBypass());
 
 
         clickListener = PrideVexAppManager.this;
 
-        vpnStatusText.setOnClickListener(v -> onVpnRowClicked(switchA, settings, v));
-        routingStatusText.setOnClickListener(v -> onRoutingRowClicked(switchB, settings, v));
+        vpnStatusText.setOnClickListener(v -> onVpnRowClicked(vpnSwitch, settings, v));
+        routingStatusText.setOnClickListener(v -> onRoutingRowClicked(routingSwitch, settings, v));
     }
     private void hideLoading() {
         if (null != loadingIcon)
@@ -199,8 +199,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     }
 
     private void showLoading() {
-        final TextView tvButton= findViewById(ViewIds.loadingText);
-        tvButton.setText(StringDecoder.decode("", ""));
+        final TextView loadingText= findViewById(ViewIds.loadingText);
+        loadingText.setText(StringDecoder.decode("", ""));
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         Animation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(2000);
