@@ -478,20 +478,20 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
     public final void storeEntry(String jsonString, int index) {
         try {
             if (Objects.equals(configGroup, StringDecoder.decode("", ""))) {
-                String selectedGuid = (StringDecoder.decode("", ""));
+                String listKey = StringDecoder.decode("", "");
                 prefsEditor.putInt(StringConstants.KEY_CONFIG_POSITION, index).apply();
                 if (prefs.getInt(StringDecoder.decode("", ""), 0) == 0) {
-                    selectedGuid = (StringDecoder.decode("", ""));
+                    listKey = StringDecoder.decode("", "");
                 } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 4) {
-                    selectedGuid = (StringDecoder.decode("", ""));
+                    listKey = StringDecoder.decode("", "");
                 } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 1) {
-                    selectedGuid = (StringDecoder.decode("", ""));
+                    listKey = StringDecoder.decode("", "");
                 } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 2) {
-                    selectedGuid = (StringDecoder.decode("", ""));
+                    listKey = StringDecoder.decode("", "");
                 } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 3) {
-                    selectedGuid = (StringDecoder.decode("", ""));
+                    listKey = StringDecoder.decode("", "");
                 }
-                prefsEditor.putString(selectedGuid, jsonString).apply();
+                prefsEditor.putString(listKey, jsonString).apply();
             } else if (Objects.equals(configGroup, StringDecoder.decode("", ""))) {
                 prefsEditor.putInt(StringConstants.KEY_NETWORK_POSITION, index).apply();
                 prefsEditor.putString(StringConstants.KEY_NETWORKS, jsonString).apply();
