@@ -895,7 +895,7 @@ public class ConfigSwipeAdapter extends DragItemAdapter implements StringConstan
     public interface SelectionListener {
         void onItemSelected(int position);
 
-        void onItemAction(String action);
+        void onItemAction(String guid);
     }
 
     public void setListener(SelectionListener callback) {
