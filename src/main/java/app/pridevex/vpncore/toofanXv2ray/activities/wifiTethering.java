@@ -147,18 +147,18 @@ public class wifiTethering extends OpenVPNClientBase {
         View view = LayoutInflater.from(this).inflate(LayoutIds.dialogInfo,null);
         AlertDialog dialog = new AlertDialog.Builder(this).create();
 
-        RelativeLayout header = view.findViewById(ViewIds.dialogButton);
+        RelativeLayout okButton = view.findViewById(ViewIds.dialogButton);
         TextView mTitle = view.findViewById(ViewIds.dialogTitle);
         TextView mMessage = view.findViewById(ViewIds.dialogMessage);
         TextView mOk = view.findViewById(ViewIds.dialogButtonText);
         mMessage.setTextColor(getConfig().getTextColor());
         view.findViewById(ViewIds.dialogTopBar).setBackgroundColor(getConfig().getDefaultInt());
-        header.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
+        okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
 
         mTitle.setText(title);
         mOk.setText(StringDecoder.decode("", ""));
         view.findViewById(ViewIds.dialogSecondaryButton).setVisibility(View.GONE);
-        header.setOnClickListener(v -> dialog.dismiss());
+        okButton.setOnClickListener(v -> dialog.dismiss());
         mMessage.setText(Html.fromHtml(message.replace("\n",StringDecoder.decode("", ""))));
 
         dialog.setView(view);
