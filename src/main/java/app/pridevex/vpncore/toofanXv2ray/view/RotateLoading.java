@@ -3,6 +3,7 @@ package app.pridevex.vpncore.toofanXv2ray.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -26,7 +27,7 @@ public class RotateLoading extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(6 * getResources().getDisplayMetrics().density);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
