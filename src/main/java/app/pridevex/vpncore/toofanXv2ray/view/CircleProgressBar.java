@@ -110,10 +110,10 @@ public class CircleProgressBar extends View {
         final int viewHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         final int viewWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 
-        final int min = Math.min(viewHeight, viewWidth);
+        final int size = Math.min(viewHeight, viewWidth);
 
-        setMeasuredDimension(min, min);
-        oval.set(0f + strokeWidth / 2, 0f + strokeWidth / 2, min - strokeWidth / 2, min - strokeWidth / 2);
+        setMeasuredDimension(size, size);
+        oval.set(0f + strokeWidth / 2, 0f + strokeWidth / 2, size - strokeWidth / 2, size - strokeWidth / 2);
     }
 
     public void setColor(final int color) {
