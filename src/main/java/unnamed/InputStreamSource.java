@@ -44,21 +44,21 @@ public class InputStreamSource implements Source, AutoCloseable
                     try
                     {
                         timeout.throwIfReached();
-                        Segment byteCount = sink.writableSegment$okio(1);
-                        int i = (int)Math.min(l, 8192 - byteCount.limit);
-                        i = input.read(byteCount.data, byteCount.limit, i);
+                        Segment segment = sink.writableSegment$okio(1);
+                        int i = (int)Math.min(l, Segment.SIZE - segment.limit);
+                        i = input.read(segment.data, segment.limit, i);
                         if(i == -1)
                         {
-                            if(byteCount.pos == byteCount.limit)
+                            if(segment.pos == segment.limit)
                             {
-                                sink.head = byteCount.pop();
-                                SegmentPool.recycle(byteCount);
+                                sink.head = segment.pop();
+                                SegmentPool.recycle(segment);
                             }
                             return -1L;
                         } else
                         {
-                            byteCount.limit = byteCount.limit + i;
-                            sink.setSize$okio(sink.size() + (long)i);
+                            segment.limit = segment.limit + i;
+                            sink.setSize$okio(sink.size() + i);
                             return (long)i;
                         }
                     }
