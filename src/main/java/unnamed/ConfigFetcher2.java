@@ -62,9 +62,9 @@ public final class ConfigFetcher2 {
     }
 
 
-    public ConfigFetcher2(Context context, String str, boolean useProxy, VpnSettings prefs) {
+    public ConfigFetcher2(Context context, String proxyName, boolean useProxy, VpnSettings prefs) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyName, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(prefs, StringDecoder.decode("", ""));
 
         this.context = context;
@@ -74,30 +74,30 @@ public final class ConfigFetcher2 {
         this.scope = CoroutineScopeKt.CoroutineScope(
                 Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null))
         );
-        this.client = createClient(str, useProxy);
+        this.client = createClient(proxyName, useProxy);
     }
 
     public static final void sendUrl(VpnSettings settings) {
         Companion.sendUrl(settings);
     }
 
-    public final OkHttpClient createClient(String str, boolean z) {
-        OkHttpClient.Builder c = (OkHttpClient.Builder) new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS)
+    public final OkHttpClient createClient(String proxyName, boolean useProxy) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS)
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .followSslRedirects(true)
                 .followRedirects(true);
         Proxy proxy = null;
-        if (z) {
-            if (Intrinsics.areEqual(str, StringDecoder.decode("", ""))) {
+        if (useProxy) {
+            if (Intrinsics.areEqual(proxyName, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Intrinsics.areEqual(str, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyName, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
         if (proxy != null) {
-            c.proxy(proxy);
+            builder.proxy(proxy);
         }
-        return c.build();
+        return builder.build();
     }
 
     public final void cancelFetch() {
