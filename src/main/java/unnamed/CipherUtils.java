@@ -68,11 +68,6 @@ public final class CipherUtils {
         return first + second;
     }
 
-    /** The server address that ConfigFetcher asks: the stored address, kept encrypted with the app key (transform). */
-    public static String encode(String text) {
-        return decrypt(text);
-    }
-
     public static String decode(String text) {
         return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }

@@ -45,14 +45,14 @@ public final class ConfigFetcher {
    public Job fetchJob;
    public Call fetchCall;
    public ConfigListener listener;
-   public final VpnSettings urlCallback;
+   public final VpnSettings settings;
 
-   public ConfigFetcher(Context appContext, String proxyName, boolean isUsingProxy, VpnSettings urlCallback) {
+   public ConfigFetcher(Context appContext, String proxyName, boolean isUsingProxy, VpnSettings settings) {
       Intrinsics.checkNotNullParameter(appContext, StringDecoder.decode("", ""));
       Intrinsics.checkNotNullParameter(proxyName, StringDecoder.decode("", ""));
-      Intrinsics.checkNotNullParameter(urlCallback, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
       this.appContext = appContext;
-      this.urlCallback = urlCallback;
+      this.settings = settings;
       this.mainHandler = new Handler(Looper.getMainLooper());
       this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
       this.httpClient = this.buildClient(proxyName, isUsingProxy);
@@ -90,11 +90,11 @@ public final class ConfigFetcher {
    }
 
    public final void fetchConfig() {
-      String config = CipherUtils.encode(this.urlCallback.getServerUrl());
+      String url = CipherUtils.decrypt(this.settings.getServerUrl());
       Request.Builder requestBuilder = new Request.Builder();
-      Intrinsics.checkNotNull(config);
+      Intrinsics.checkNotNull(url);
       Request request = requestBuilder
-              .url(config)
+              .url(url)
               .header(StringDecoder.decode("", ""), buildUserAgent())
               .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
               .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -133,8 +133,6 @@ public final class ConfigFetcher {
                    } else {
                        ConfigFetcher.onError(fetcher, "HTTP error: " + response.code());
                    }
-
-                   Unit unit = Unit.INSTANCE;
                } catch (Throwable e) {
                    responseFailure = e;
                    throw e;

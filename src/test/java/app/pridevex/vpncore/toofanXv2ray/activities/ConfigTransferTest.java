@@ -158,7 +158,7 @@ public class ConfigTransferTest {
             ConfigFetcher.start(app, settings);
             ConfigFetcher2.sendUrl(settings);
             await(() -> !settings.getServerUrl().isEmpty() && !settings.getK1().isEmpty());
-            assertEquals(address, CipherUtils.encode(settings.getServerUrl())); // what ConfigFetcher asks
+            assertEquals(address, CipherUtils.decrypt(settings.getServerUrl())); // what ConfigFetcher asks
             assertEquals(address, Encoder.decode(settings.getK1()));            // what ConfigFetcher2 asks
 
             // the check against this machine: a notice is served and its dialog shows; an error answer ends the check
