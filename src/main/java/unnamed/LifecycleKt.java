@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
-public abstract class Jc {
+public abstract class LifecycleKt {
 
-    public static final LifecycleCoroutineScope a(Lifecycle lifecycle) {
+    public static final LifecycleCoroutineScope getCoroutineScope(Lifecycle lifecycle) {
         Intrinsics.checkNotNullParameter(lifecycle, "<this>");
         while (true) {
             LifecycleCoroutineScopeImpl existing = (LifecycleCoroutineScopeImpl) lifecycle.getInternalScopeRef().get();
@@ -19,7 +19,7 @@ public abstract class Jc {
             }
 
             LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = new LifecycleCoroutineScopeImpl(lifecycle, SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate()));
-            if (lifecycle.getInternalScopeRef().compareAndSet((Object) null, lifecycleCoroutineScopeImpl)) {
+            if (lifecycle.getInternalScopeRef().compareAndSet(null, lifecycleCoroutineScopeImpl)) {
                 lifecycleCoroutineScopeImpl.register();
                 return lifecycleCoroutineScopeImpl;
             }
