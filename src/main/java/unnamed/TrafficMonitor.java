@@ -94,10 +94,10 @@ public class TrafficMonitor {
         }
 
         public String formatDuration(long tailLengthMs) {
-            long tailLengthMinutes = TimeUnit.MILLISECONDS.toHours(tailLengthMs);
-            long tailLengthSeconds = TimeUnit.MILLISECONDS.toMinutes(tailLengthMs - TimeUnit.HOURS.toMillis(tailLengthMinutes));
-            long tailLengthOther = TimeUnit.MILLISECONDS.toSeconds(tailLengthMs - TimeUnit.HOURS.toMillis(tailLengthMinutes) - TimeUnit.MINUTES.toMillis(tailLengthSeconds));
-            return String.format(StringDecoder.decode("", ""), tailLengthMinutes, tailLengthSeconds, tailLengthOther);
+            long hours = TimeUnit.MILLISECONDS.toHours(tailLengthMs);
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(tailLengthMs - TimeUnit.HOURS.toMillis(hours));
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(tailLengthMs - TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(minutes));
+            return String.format(StringDecoder.decode("", ""), hours, minutes, seconds);
         }
 
         public synchronized long getRxDelta() {
