@@ -21,7 +21,7 @@ public final class ProcessRunner {
     public Process process;
     public final String label = StringDecoder.decode("", "");
 
-    public final void start2(Context context, List command) {
+    public final void start(Context context, List command) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(command, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");

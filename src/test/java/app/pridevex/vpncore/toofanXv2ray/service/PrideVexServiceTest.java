@@ -161,7 +161,7 @@ public class PrideVexServiceTest {
     @Test
     public void aCommandThatWritesMoreThanAPipeHoldsRunsToItsEnd() throws Exception {
         ProcessRunner runner = new ProcessRunner();
-        runner.start2(app, Arrays.asList("sh", "-c", "head -c 200000 /dev/zero"));
+        runner.start(app, Arrays.asList("sh", "-c", "head -c 200000 /dev/zero"));
         assertTrue(runner.process.waitFor(10, TimeUnit.SECONDS));
     }
 }
