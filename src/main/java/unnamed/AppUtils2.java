@@ -189,8 +189,8 @@ public class AppUtils2 {
     public static String decryptSetting(String data) {
         try {
             if (!data.isEmpty() && !settings.isDecryptionDisabled()) {
-                String key = encryptWithK(data);
-                String secret = AesHelper.decrypt(key, getSecret());
+                String opened = decryptWithK(data);
+                String secret = AesHelper.decrypt(opened, getSecret());
                 return transformWithCipher(secret);
             } else {
                 return "";
@@ -321,11 +321,11 @@ public class AppUtils2 {
         }
     }
 
-    public static String encryptWithK(String text) {
+    public static String decryptWithK(String text) {
         if (text == null || text.isEmpty()) {
             return "";
         }
-        return CipherUtils.encryptK(settings.getUsernameEncoded(), text);
+        return CipherUtils.decryptK(settings.getUsernameEncoded(), text);
     }
 
     public static class LengthLimitException extends IOException {

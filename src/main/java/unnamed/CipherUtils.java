@@ -109,10 +109,10 @@ public final class CipherUtils {
     }
 
     /**
-     * The first step of AppUtils2.decryptSetting (through encryptWithK): opens the outer layer that
+     * The first step of AppUtils2.decryptSetting (through decryptWithK): opens the outer layer that
      * AppUtils2.encryptSetting sealed with this key; "" when the text was not sealed with it.
      */
-    public static String encryptK(String keyText, String text) {
+    public static String decryptK(String keyText, String text) {
         try {
             return decrypt(keyText, text);
         } catch (Exception e) {
