@@ -57,7 +57,7 @@ public class ConfigDialog implements StringConstants {
         this.context = context;
         settings = VpnSettings.getInstance(context);
         prefs = PrideVexApplication.getPrefs();
-        dialog = new AlertDialog.Builder(context, settings.getNotificationIcon()).create();
+        dialog = new AlertDialog.Builder(context, settings.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 

@@ -37,7 +37,7 @@ public class DetailDialog {
     public DetailDialog(Context context) {
         this.context = context;
         settings = VpnSettings.getInstance(context);
-        dialog = new AlertDialog.Builder(context, settings.getNotificationIcon()).create();
+        dialog = new AlertDialog.Builder(context, settings.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 

@@ -46,7 +46,7 @@ public class ServerConfigDialog implements StringConstants {
         this.context = context;
         theme = VpnSettings.getInstance(context);
         prefs = PrideVexApplication.getPrefs();
-        dialog = new AlertDialog.Builder(context, theme.getNotificationIcon()).create();
+        dialog = new AlertDialog.Builder(context, theme.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 
@@ -152,7 +152,7 @@ public class ServerConfigDialog implements StringConstants {
             }
         });
         qrButton.setOnClickListener(v -> {
-            AlertDialog secondDialog = new AlertDialog.Builder(context, theme.getNotificationColor()).create();
+            AlertDialog secondDialog = new AlertDialog.Builder(context, theme.getDialogTheme()).create();
             View formView = LayoutInflater.from(context).inflate(LayoutIds.customConfigDialog, null);
             EditText ipField = formView.findViewById(ViewIds.ipInput);
             EditText portField = formView.findViewById(ViewIds.portInput);
@@ -316,7 +316,7 @@ public class ServerConfigDialog implements StringConstants {
             }
         });
         qrButton.setOnClickListener(v -> {
-            AlertDialog secondDialog = new AlertDialog.Builder(context, theme.getNotificationColor()).create();
+            AlertDialog secondDialog = new AlertDialog.Builder(context, theme.getDialogTheme()).create();
             View formView = LayoutInflater.from(context).inflate(LayoutIds.customConfigDialog, null);
             EditText ipField = formView.findViewById(ViewIds.ipInput);
             EditText portField = formView.findViewById(ViewIds.portInput);

@@ -140,14 +140,6 @@ public class VpnSettings implements StringConstants {
         return Integer.signum(parts.length - otherParts.length) > 0;
     }
 
-    public int getNotificationColor() {
-        if (isNightMode()) {
-            return AnimationRes.iconNight;
-        } else {
-            return AnimationRes.iconDay;
-        }
-    }
-
     public boolean isAutoStartEnabled() {
         return appPrefs.getBoolean(StringConstants.KEY_AUTO_START, false);
     }
@@ -549,7 +541,7 @@ public class VpnSettings implements StringConstants {
         defaultEditor.putString(StringConstants.KEY_JSON_OVERRIDE, value).apply();
     }
 
-    public int getNotificationIcon() {
+    public int getDialogTheme() {
         if (isNightMode()) {
             return AnimationRes.iconNight;
         } else {
