@@ -167,7 +167,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListen
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int v) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View v2 = layoutInflater.inflate(LayoutIds.logItem, parent, false);
         v2.setOnTouchListener(this);

@@ -6,8 +6,8 @@ import kotlinx.coroutines.AbstractCoroutine;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 public class LoggingErrorHandler extends AbstractCoroutine<Unit> {
-    public LoggingErrorHandler(CoroutineContext parent, boolean propagate) {
-        super(parent, true, propagate);
+    public LoggingErrorHandler(CoroutineContext parent, boolean active) {
+        super(parent, true, active);
     }
 
     @Override

@@ -187,9 +187,9 @@ public class ServerConfigDialog implements StringConstants {
                     previewView.setText(String.format(StringDecoder.decode("", ""), addr, ps, path, port, alterId, time, mode, host, path1,
                             Boolean.TRUE, Boolean.TRUE, "", maxUp, maxDown));
                     secondDialog.dismiss();
-                } catch (Exception ewc) {
-                    AppUtils.log(StringDecoder.decode("", ""), ewc.getMessage());
-                    Toast.makeText(context, ewc.getMessage(), Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    AppUtils.log(StringDecoder.decode("", ""), e.getMessage());
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             formView.findViewById(ViewIds.cancelButton).setOnClickListener(addButton -> secondDialog.dismiss());
