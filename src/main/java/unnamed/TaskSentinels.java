@@ -19,7 +19,7 @@ public abstract class TaskSentinels {
         if (l <= 0L)
             return 0L;
         if (l >= 9223372036854L)
-            return 0x7fffffffffffffffL;
+            return Long.MAX_VALUE;
         else
             return l * 1000000L;
     }
