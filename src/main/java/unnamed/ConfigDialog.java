@@ -161,7 +161,6 @@ public class ConfigDialog implements StringConstants {
         ((TextView) formView.findViewById(ViewIds.titleText)).setTextColor(settings.getDefaultInt());
         formView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultInt()));
         nameField = formView.findViewById(ViewIds.nameField);
-        nameField = formView.findViewById(ViewIds.nameField);
         keyField = formView.findViewById(ViewIds.keyField);
         fileSpinner = formView.findViewById(ViewIds.fileSpinner);
         modeSpinner = formView.findViewById(ViewIds.modeSpinner);
