@@ -12,9 +12,9 @@ public final class DeliverError extends SuspendLambda implements Function2<Objec
     public final RemoteFetcher fetcher;
     public int state;
 
-    public DeliverError(RemoteFetcher RemoteFetcher, Continuation continuation) {
+    public DeliverError(RemoteFetcher fetcher, Continuation continuation) {
         super(2, continuation);
-        this.fetcher = RemoteFetcher;
+        this.fetcher = fetcher;
     }
 
     @Override

@@ -14,10 +14,10 @@ public final class DeliverResult extends SuspendLambda implements Function2<Obje
     public int state;
     public final RemoteFetcher fetcher;
 
-    public DeliverResult(String str, RemoteFetcher RemoteFetcher, Continuation continuation) {
+    public DeliverResult(String html, RemoteFetcher fetcher, Continuation continuation) {
         super(2, continuation);
-        this.html = str;
-        this.fetcher = RemoteFetcher;
+        this.html = html;
+        this.fetcher = fetcher;
     }
 
     @Override
