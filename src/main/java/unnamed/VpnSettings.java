@@ -281,7 +281,7 @@ public class VpnSettings implements StringConstants {
         defaultEditor.putString(StringConstants.KEY_PROXY_HOST, value).apply();
     }
 
-    public int getStatusIcon() {
+    public int getStatusColor() {
         if (isNightMode()) {
             return ContextCompat.getColor(context, ResourceIds.statusNight);
         } else {
@@ -489,7 +489,7 @@ public class VpnSettings implements StringConstants {
         return defaultPrefs.getString(StringConstants.KEY_DESCRIPTION, "");
     }
 
-    public int getSizeIcon() {
+    public int getSizeColor() {
         if (isNightMode())
             return ContextCompat.getColor(context, ResourceIds.sizeNight);
         return ContextCompat.getColor(context, ResourceIds.sizeDay);
@@ -503,7 +503,7 @@ public class VpnSettings implements StringConstants {
         appEditor.putBoolean(StringConstants.KEY_STRICT_MODE, enabled).apply();
     }
 
-    public int getBaseIcon() {
+    public int getBaseColor() {
         if (isNightMode())
             return ContextCompat.getColor(context, ResourceIds.colorDark);
         return ContextCompat.getColor(context, ResourceIds.colorLight);
@@ -888,7 +888,7 @@ public class VpnSettings implements StringConstants {
         return StringDecoder.decode("", "") + className;
     }
 
-    public int getTypeIcon() {
+    public int getTypeColor() {
         if (isNightMode())
             return ContextCompat.getColor(context, ResourceIds.colorLight);
         return ContextCompat.getColor(context, ResourceIds.colorDark);

@@ -157,7 +157,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         loadingIcon = findViewById(ViewIds.loadingIcon);
         bottomSheet = BottomSheetBehavior.from(sheet);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);//Hide
-        findViewById(ViewIds.bottomSheetContent).setBackgroundColor(getConfig().getSizeIcon());
+        findViewById(ViewIds.bottomSheetContent).setBackgroundColor(getConfig().getSizeColor());
         loadingIcon.setColorFilter(getConfig().getDefaultInt(), PorterDuff.Mode.SRC_IN);
         sectionLetterView.setBackgroundColor(getConfig().getDefaultInt());
 
