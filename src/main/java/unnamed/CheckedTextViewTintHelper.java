@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.CheckedTextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -37,7 +36,6 @@ public class CheckedTextViewTintHelper {
         TintTypedArray a = TintTypedArray.obtainStyledAttributes(
                 view.getContext(), attrs, StyleableAttrs.CheckedTextView, defStyleAttr, 0);
 
-        final View view = this.view;
         ViewCompat.saveAttributeDataForStyleable(view,
                 view.getContext(), StyleableAttrs.CheckedTextView, attrs, a.getWrappedTypeArray(), defStyleAttr, 0);
 
@@ -47,8 +45,7 @@ public class CheckedTextViewTintHelper {
                 int checkMarkResId = a.getResourceId(StyleableAttrs.checkMarkCompat, 0);
                 if (checkMarkResId != 0) {
                     try {
-                        CheckedTextView view2 = this.view;
-                        view2.setCheckMarkDrawable(AppCompatResources.getDrawable(view2.getContext(), checkMarkResId));
+                        view.setCheckMarkDrawable(AppCompatResources.getDrawable(view.getContext(), checkMarkResId));
                         checkMarkLoaded = true;
                     } catch (Resources.NotFoundException ignored) {
                     }
@@ -58,8 +55,7 @@ public class CheckedTextViewTintHelper {
             if (!checkMarkLoaded && a.hasValue(StyleableAttrs.checkMark)) {
                 int checkMarkResId = a.getResourceId(StyleableAttrs.checkMark, 0);
                 if (checkMarkResId != 0) {
-                    CheckedTextView view2 = this.view;
-                    view2.setCheckMarkDrawable(AppCompatResources.getDrawable(view2.getContext(), checkMarkResId));
+                    view.setCheckMarkDrawable(AppCompatResources.getDrawable(view.getContext(), checkMarkResId));
                 }
             }
 
