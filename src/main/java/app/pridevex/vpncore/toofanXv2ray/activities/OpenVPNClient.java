@@ -736,7 +736,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
   public final void collapseArrow() {
     if (expandArrow != null) expandArrow.clearAnimation();
-    logSheetBehavior.setState(5);
+    logSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
   }
 
   // Applies the current palette to the whole screen so colors stay consistent with the selected
@@ -936,7 +936,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     expandArrow = (ImageView) findViewById(ViewIds.expandArrow);
     bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
     logSheetBehavior = BottomSheetBehavior.from(logSheet);
-    logSheetBehavior.setState(5);
+    logSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     logoImage = (ImageView) findViewById(ViewIds.logoImage);
 
     arrowIcon = findViewById(ViewIds.arrowIcon);
@@ -3011,7 +3011,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         new AppUtils2(this);
         ConfigFetcher.start(this, getConfig()); // the server addresses from the native library
         ConfigFetcher2.sendUrl(getConfig());
-        new PrefUtil(PrideVexApplication.getDefaultPrefs());
         loadingAnimation = AnimationUtils.loadAnimation(this,
                 AnimIds.loading);
         /** service **/
@@ -3137,8 +3136,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             reloadV2RAY();
         }
 
-        if (bottomSheetBehavior.getState() == bottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.setState(bottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         if (!configLoading)
             scheduleRetry();
