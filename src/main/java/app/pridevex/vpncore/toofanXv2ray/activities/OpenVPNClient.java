@@ -262,7 +262,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         return openVPNClient.dialog;
     }
 
-    public static RemoteFetcher getVpnManager(OpenVPNClient input) {
+    public static RemoteFetcher getRemoteFetcher(OpenVPNClient input) {
         return input.statusHelper;
     }
 
@@ -3572,7 +3572,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     setReconnecting(OpenVPNClient.this,false);
                 } finally {
 
-                    getVpnManager(OpenVPNClient.this).cancel();
+                    getRemoteFetcher(OpenVPNClient.this).cancel();
                 }
             }
 
@@ -3687,7 +3687,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     setReconnecting(OpenVPNClient.this,false);
 
                 } finally {
-                    getVpnManager(OpenVPNClient.this).cancel();
+                    getRemoteFetcher(OpenVPNClient.this).cancel();
                 }
             }
         });

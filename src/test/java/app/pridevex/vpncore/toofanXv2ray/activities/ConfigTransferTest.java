@@ -123,7 +123,7 @@ public class ConfigTransferTest {
 
         // the answer step: the lists that the main screen reads are the served ones
         activity.downloadConfig();
-        OpenVPNClient.getVpnManager(activity).listener.onSuccess(AppUtils2.encryptSetting("{\"\":" + LIST + "}"));
+        OpenVPNClient.getRemoteFetcher(activity).listener.onSuccess(AppUtils2.encryptSetting("{\"\":" + LIST + "}"));
         assertEquals(LIST, activity.serverArrayDragaPosition().toString());
         assertEquals(TWICE, activity.networkArrayDragaPosition().toString());
     }
