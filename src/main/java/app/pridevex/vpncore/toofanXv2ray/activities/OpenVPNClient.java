@@ -408,7 +408,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     private void releaseService() {
         v2rayRegisterUnregisterReceiver(false);
-        setupHelpers();
+        unregisterListeners();
         doUnbindService();
     }
 
@@ -2015,7 +2015,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         startV2rayService();
     }
 
-    public void closeStartDrawer() {
+    public void openStartDrawer() {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 
@@ -2478,7 +2478,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void onRetryClick(View v) {
         collapseArrow();
 
-        closeStartDrawer();
+        openStartDrawer();
     }
 
     public final void showInfoDialog2(String message, String link) {
@@ -3841,7 +3841,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialog.dismiss();
     }
 
-    public final void setupHelpers() {
+    public final void unregisterListeners() {
         Logger.unregisterConnectionListener(this);
         Logger.unregisterServiceListener(this);
     }
