@@ -999,7 +999,7 @@ public class OpenVPNClient extends OpenVPNClientBase
           @Override
           public void onSlide(View bottomSheet, float slideOffset) {}
         });
-    flagImage.setOnClickListener(v -> onRetryClick(v));
+    flagImage.setOnClickListener(v -> onMenuIconClick(v));
     findViewById(ViewIds.overflowButton).setOnClickListener(v -> showOverflowMenu(v));
   }
 
@@ -2373,7 +2373,7 @@ public class OpenVPNClient extends OpenVPNClientBase
      * @param menuItem Selected menu item.
      * @return always true.
      */
-    public final boolean onDrawerMenuItem(MenuItem menuItem) {
+    public final boolean onLogMenuItem(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case 1:
                 adapter.pauseLogging();
@@ -2413,7 +2413,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         popup.getMenu().add(2, 2, 2, StringDecoder.decode("",
                 ""));
 
-        popup.setOnMenuItemClickListener(this::onDrawerMenuItem);
+        popup.setOnMenuItemClickListener(this::onLogMenuItem);
 
         popup.show();
     }
@@ -2475,7 +2475,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
     }
 
-    public final void onRetryClick(View v) {
+    public final void onMenuIconClick(View v) {
         collapseArrow();
 
         openStartDrawer();

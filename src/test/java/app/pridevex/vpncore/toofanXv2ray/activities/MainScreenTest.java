@@ -154,9 +154,9 @@ public class MainScreenTest {
         Logger.log("first line");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, activity.adapter.getItemCount());
-        activity.onDrawerMenuItem(new RoboMenuItem(1)); // the sheet menu's pause
+        activity.onLogMenuItem(new RoboMenuItem(1)); // the sheet menu's pause
         Logger.log("not shown");
-        activity.onDrawerMenuItem(new RoboMenuItem(1));
+        activity.onLogMenuItem(new RoboMenuItem(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, activity.adapter.getItemCount());
     }
