@@ -503,7 +503,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         localTextView2.setTextColor(getConfig().getTextColor());
         localView.findViewById(ViewIds.dialogHeader).setBackgroundColor(getConfig().getDefaultInt());
         localRelativeLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultInt()));
-        localTextView3.setTextColor(getConfig().isLightTheme() ? -16777216 : -1);
+        localTextView3.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         localTextView1.setText(paramString1);
         localTextView3.setText(StringDecoder.decode("", ""));
 
