@@ -2855,7 +2855,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public LinearOutView linearOutView;
     public ImageView statusImage;
     public float slideOffset = 0.0F;
-    public int retryCount = 0;
+    public int typedCharIndex = 0;
 
 
     @Override
@@ -3073,7 +3073,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void typeText(TextView view, String message) {
         try {
-            view.setText(message.substring(0, Math.min(retryCount + 1, message.length())));
+            view.setText(message.substring(0, Math.min(typedCharIndex + 1, message.length())));
         } catch (Exception ignored) {
         }
 
@@ -3272,7 +3272,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void typeText(final String str, final TextView textView) {
         // 30ms 간격으로 한 글자씩 표시
-        for (retryCount = 0; retryCount < str.length(); retryCount++) {
+        for (typedCharIndex = 0; typedCharIndex < str.length(); typedCharIndex++) {
             handler.post(() -> typeText(textView, str));
             try {
                 Thread.sleep(30);
