@@ -3344,22 +3344,22 @@ public class OpenVPNClient extends OpenVPNClientBase
         getPref().getBoolean(StringDecoder.decode("", ""), false);
 
         try {
-            JSONObject obj = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
+            JSONObject network = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
 
-            String spinn = describeType(obj);
-            if (!getPref().getString(StringConstants.KEY_NETWORK_TYPE, "").equals(spinn)) {
+            String networkType = describeType(network);
+            if (!getPref().getString(StringConstants.KEY_NETWORK_TYPE, "").equals(networkType)) {
                 getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
             }
 
-            getEditor().putString(StringConstants.KEY_NETWORK_TYPE, spinn).apply();
+            getEditor().putString(StringConstants.KEY_NETWORK_TYPE, networkType).apply();
 
-            if (spinn.equals(StringDecoder.decode("", ""))) {
+            if (networkType.equals(StringDecoder.decode("", ""))) {
                 providerGroup.check(ViewIds.provider_p_type);
-            } else if (spinn.equals(StringDecoder.decode("", ""))) {
+            } else if (networkType.equals(StringDecoder.decode("", ""))) {
                 providerGroup.check(ViewIds.provider_v_type);
-            } else if (spinn.equals(StringDecoder.decode("", ""))) {
+            } else if (networkType.equals(StringDecoder.decode("", ""))) {
                 providerGroup.check(ViewIds.provider_h_type);
-            } else if (obj.getInt(StringDecoder.decode("", "")) != 2 && obj.getInt(StringDecoder.decode("", "")) != 3) {
+            } else if (network.getInt(StringDecoder.decode("", "")) != 2 && network.getInt(StringDecoder.decode("", "")) != 3) {
                 ((TextView) findViewById(ViewIds.open_vpn_cl_details)).setText(StringDecoder.decode("", ""));
                 providerGroup.check(ViewIds.provider_c_type);
             } else {
