@@ -350,7 +350,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         input.checkingConfig = input2;
     }
 
-    public static void setReconnecting(OpenVPNClient input, boolean input2) {
+    public static void setFetchInProgress(OpenVPNClient input, boolean input2) {
         input.fetchInProgress = input2;
     }
 
@@ -1713,7 +1713,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 new RemoteFetcher.Callback() {
                     @Override
                     public void onError(String result) {
-                        setReconnecting(OpenVPNClient.this, false);
+                        setFetchInProgress(OpenVPNClient.this, false);
                         triggerCollapseArrow(OpenVPNClient.this);
 
                         AppUtils.showMessage(CipherUtils.processString(StringDecoder.decode("", "")),
@@ -1723,7 +1723,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                     @Override
                     public void onSuccess(String response) {
-                        setReconnecting(OpenVPNClient.this, false);
+                        setFetchInProgress(OpenVPNClient.this, false);
                         String path2 = AppUtils2.decryptSetting(response);
                         triggerCollapseArrow(OpenVPNClient.this);
                         try {
@@ -1820,7 +1820,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                         } catch (Exception e) {
                             Logger.log(e.toString());
-                            setReconnecting(OpenVPNClient.this, false);
+                            setFetchInProgress(OpenVPNClient.this, false);
                         }
                     }
                 });
@@ -3569,7 +3569,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onError(String result) {
                 try {
-                    setReconnecting(OpenVPNClient.this,false);
+                    setFetchInProgress(OpenVPNClient.this,false);
                 } finally {
 
                     getRemoteFetcher(OpenVPNClient.this).cancel();
@@ -3579,7 +3579,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onSuccess(String response) {
                 try {
-                    setReconnecting(OpenVPNClient.this,false);
+                    setFetchInProgress(OpenVPNClient.this,false);
 
                     String decrpt = AppUtils2.decryptSetting(response);
 
@@ -3684,7 +3684,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                 } catch (Exception e) {
                     Logger.log(e.toString());
-                    setReconnecting(OpenVPNClient.this,false);
+                    setFetchInProgress(OpenVPNClient.this,false);
 
                 } finally {
                     getRemoteFetcher(OpenVPNClient.this).cancel();
