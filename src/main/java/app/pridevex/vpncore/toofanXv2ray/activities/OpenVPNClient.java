@@ -477,17 +477,17 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
     }
 
-    public final void startConnection(String paramString) {
-        String str1 = StringDecoder.decode("", "");
+    public final void startConnection(String alias) {
+        String guiName = StringDecoder.decode("", "");
         prefUtil.putString(StringDecoder.decode("", ""), getConfig().getSetting(StringConstants.KEY_PRIMARY_HOST));
-        String str2 = getConfig().getSetting(StringConstants.KEY_PRIMARY_HOST);
-        String str3 = getConfig().getSetting(StringConstants.KEY_SECONDARY_HOST);
-        String str4 = getConfig().getProfileName();
-        String str5 = prefUtil.getString(StringDecoder.decode("", ""));
-        String str6 = prefUtil.getString(StringDecoder.decode("", ""));
-        String str7 = prefUtil.getString(StringDecoder.decode("", ""));
-        String str8 = prefUtil.getString(StringDecoder.decode("", ""));
-        submitConnectIntent(str4, null, str5, str8, str6, str2, str3, false, null, null, paramString, str7, null, null, null, true, get_gui_version(str1));
+        String primaryHost = getConfig().getSetting(StringConstants.KEY_PRIMARY_HOST);
+        String secondaryHost = getConfig().getSetting(StringConstants.KEY_SECONDARY_HOST);
+        String profile = getConfig().getProfileName();
+        String proto = prefUtil.getString(StringDecoder.decode("", ""));
+        String timeout = prefUtil.getString(StringDecoder.decode("", ""));
+        String compression = prefUtil.getString(StringDecoder.decode("", ""));
+        String ipv6 = prefUtil.getString(StringDecoder.decode("", ""));
+        submitConnectIntent(profile, null, proto, ipv6, timeout, primaryHost, secondaryHost, false, null, null, alias, compression, null, null, null, true, get_gui_version(guiName));
     }
 
     public final void showInfoDialog(String paramString1, String paramString2) {
