@@ -1423,14 +1423,14 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showUpdateNoticeIfNeeded() {
         try {
-            String updateCodeC75C = getPref().getString(valueConstant81x, StringDecoder.decode("", ""));
-            int serverVersionC124C = Integer.parseInt(updateCodeC75C.isEmpty() ? StringDecoder.decode("", "") : updateCodeC75C);
-            int currentVersionC124C = 106;
+            String updateCode = getPref().getString(valueConstant81x, StringDecoder.decode("", ""));
+            int serverVersion = Integer.parseInt(updateCode.isEmpty() ? StringDecoder.decode("", "") : updateCode);
+            int currentVersion = 106;
 
-            if (currentVersionC124C < serverVersionC124C) {
-                String titleC75C = getPref().getString(valueConstant81y, StringDecoder.decode("", ""));
-                String messageC75C = getPref().getString(valueConstant81z, "");
-                showInfoDialog2(titleC75C, messageC75C);
+            if (currentVersion < serverVersion) {
+                String title = getPref().getString(valueConstant81y, StringDecoder.decode("", ""));
+                String message = getPref().getString(valueConstant81z, "");
+                showInfoDialog2(title, message);
             }
         } catch (Exception e) {
             e.printStackTrace();
