@@ -134,7 +134,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public NavigationView navigationView;
     public CheckBox checkBox;
     public RelativeLayout contentLayout;
-    public int connectionState;
+    public int chosenColor;
     public TextView ipText;
     public TextView lastUpdateText;
     public TextView latencyText;
@@ -2986,7 +2986,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     @Override
     public void onColorSelection(int code) {
-        connectionState = code;
+        chosenColor = code;
         applyTheme(code);
     }
 
@@ -3090,8 +3090,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onFragmentDone(String tag) {
         if (tag.equals(StringDecoder.decode("", ""))) {
-            getConfig().setSavedColor(connectionState);
-            applyTheme(connectionState);
+            getConfig().setSavedColor(chosenColor);
+            applyTheme(chosenColor);
         } else {
             applyTheme(
                     getConfig().getDefaultInt());
