@@ -346,7 +346,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         input.defaultProfileName = input2;
     }
 
-    public static void setShowDialog(OpenVPNClient input, boolean input2) {
+    public static void setCheckingConfig(OpenVPNClient input, boolean input2) {
         input.checkingConfig = input2;
     }
 
@@ -1246,7 +1246,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void onConfig(boolean connected, String ovpn, String user, String pass, String ovpnFlag,
                                  boolean vpnDragaServer, String xray) {
                 try {
-                    OpenVPNClient.setShowDialog(OpenVPNClient.this, false);
+                    OpenVPNClient.setCheckingConfig(OpenVPNClient.this, false);
                     OpenVPNClient.this.getConfig().setVpnDragaServer(vpnDragaServer);
 
                     if (!pass.isEmpty() && !pass.equals(getPref().getString(valueConstant80, ""))) {
@@ -1271,7 +1271,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onError(String msg) {
                 try {
-                    OpenVPNClient.setShowDialog(OpenVPNClient.this, false);
+                    OpenVPNClient.setCheckingConfig(OpenVPNClient.this, false);
                 } finally {
                     fetcher.cancelFetch();
                 }
