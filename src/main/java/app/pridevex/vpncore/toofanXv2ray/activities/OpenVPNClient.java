@@ -3210,8 +3210,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             init_default_preferences(prefUtil, getDEditor());
 
             try {
-                final String isJson = AppUtils2.readFileOrAsset(this, StringDecoder.decode("", ""));
-                final JSONObject rootObject = new JSONObject(isJson);
+                final String configJson = AppUtils2.readFileOrAsset(this, StringDecoder.decode("", ""));
+                final JSONObject rootObject = new JSONObject(configJson);
 
                 final JSONArray serversmergeArray = new JSONArray();
 
